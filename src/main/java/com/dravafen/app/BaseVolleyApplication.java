@@ -2,11 +2,11 @@ package com.dravafen.app;
 
 import android.text.TextUtils;
 
-import com.android.framework.volley.Request;
-import com.android.framework.volley.RequestQueue;
-import com.android.framework.volley.toolbox.ImageLoader;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.framework.volley.toolbox.LruBitmapCache;
-import com.android.framework.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 class BaseVolleyApplication extends BaseBleApplication {
 	

@@ -1,6 +1,6 @@
 package com.dravafen.app;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.util.TimeZoneUtils;
 
 import java.text.ParseException;

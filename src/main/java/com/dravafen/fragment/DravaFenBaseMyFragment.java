@@ -35,7 +35,7 @@ import com.android.framework.customview.swipemuenulistview.SwipeMenuItem;
 import com.android.framework.customview.swipemuenulistview.SwipeMenuListView;
 import com.android.framework.viewpager.BounceBackViewPager;
 import com.android.framework.viewpagerindicator.TabPageIndicator;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;

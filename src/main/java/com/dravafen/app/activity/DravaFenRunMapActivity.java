@@ -26,7 +26,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;

@@ -3,7 +3,7 @@ package com.dravafen.app.communication;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.dfu.BleAckCallBack;
 import com.dravafen.app.dfu.BleProxy;
 import com.dravafen.app.dfu.RequestIndicator;

@@ -3,7 +3,7 @@ package com.dravafen.app.dfu;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.alert.DravaFenAlertModule;
 import com.dravafen.app.ble.BleTag;
 import com.dravafen.app.communication.ClipProtocol;

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.broadcastCenter.BroadcastNotifier;
 import com.dravafen.device.DeviceUtil;

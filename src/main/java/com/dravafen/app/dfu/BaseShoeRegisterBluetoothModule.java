@@ -3,7 +3,7 @@ package com.dravafen.app.dfu;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.activity.shoe.DravaFenShoeBindDetailActivity;
 import com.dravafen.app.communication.SendProtocol;
 import com.dravafen.app.model.Account;

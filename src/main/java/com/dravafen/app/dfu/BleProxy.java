@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.communication.PackageBlock;
 import com.dravafen.app.communication.SendProtocol;

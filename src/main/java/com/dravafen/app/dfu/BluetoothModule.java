@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.ble.BleTag;
 import com.dravafen.app.ble.DeviceInfo;
 import com.dravafen.app.communication.ClipProtocol;

@@ -2,7 +2,7 @@ package com.dravafen.app.download;
 
 import android.net.Uri;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.util.FileUtilities;
 import com.dravafen.app.util.IOUtilities;
 import com.dravafen.app.util.WebManager;

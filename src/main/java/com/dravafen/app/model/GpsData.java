@@ -2,7 +2,7 @@ package com.dravafen.app.model;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.DravaFenFile;
 import com.dravafen.app.service.GpsCorrect;
 import com.dravafen.app.service.GpsOriginal;

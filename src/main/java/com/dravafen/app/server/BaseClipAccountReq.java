@@ -1,11 +1,11 @@
 package com.dravafen.app.server;
 
-import com.android.framework.volley.DefaultRetryPolicy;
-import com.android.framework.volley.Request.Method;
-import com.android.framework.volley.Response.ErrorListener;
-import com.android.framework.volley.Response.Listener;
-import com.android.framework.volley.VolleyError;
-import com.android.framework.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request.Method;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.ble.DeviceInfo;
 import com.dravafen.app.model.Account;

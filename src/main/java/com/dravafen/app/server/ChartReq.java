@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
 import android.util.SparseArray;
 
-import com.android.framework.volley.Response;
-import com.android.framework.volley.VolleyError;
-import com.android.framework.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.model.AverageDesc;

@@ -2,10 +2,10 @@ package com.dravafen.app.server;
 
 import android.util.SparseArray;
 
-import com.android.framework.volley.AuthFailureError;
-import com.android.framework.volley.Response;
-import com.android.framework.volley.VolleyError;
-import com.android.framework.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.model.SportDetailData;
 import com.dravafen.app.model.SportDetailPackage;

@@ -1,9 +1,9 @@
 package com.dravafen.app.server;
 
-import com.android.framework.volley.Request;
-import com.android.framework.volley.Response;
-import com.android.framework.volley.VolleyError;
-import com.android.framework.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.storage.DataManager;

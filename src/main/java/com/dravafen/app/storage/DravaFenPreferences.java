@@ -3,7 +3,7 @@ package com.dravafen.app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.model.Account;

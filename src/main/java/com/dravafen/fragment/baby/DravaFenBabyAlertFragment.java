@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.alert.DravaFenAlertModule;

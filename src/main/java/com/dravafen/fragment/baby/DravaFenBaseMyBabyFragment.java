@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.framework.customview.smoothprogressbar.SmoothProgressBar;
 import com.android.framework.viewpager.BounceBackViewPager;
 import com.android.framework.viewpagerindicator.TabPageIndicator;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.R;
 import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.ReceiveProtocol;

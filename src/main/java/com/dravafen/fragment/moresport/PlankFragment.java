@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.ab.network.toolbox.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.common.util.FontUtils;
 import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.ab.network.toolbox.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;

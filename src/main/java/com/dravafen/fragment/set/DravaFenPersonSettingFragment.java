@@ -32,7 +32,7 @@ import com.ab.view.wheel.AbStringWheelAdapter;
 import com.ab.view.wheel.AbWheelAdapter;
 import com.ab.view.wheel.AbWheelUtil;
 import com.ab.view.wheel.AbWheelView;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.bumptech.glide.Glide;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;

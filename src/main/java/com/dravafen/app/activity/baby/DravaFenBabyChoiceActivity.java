@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.activity.DravaFenCheckActivity;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.android.framework.customview.arcmenu.FloatingActionButton;
 import com.android.framework.customview.arcmenu.FloatingActionMenu;
 import com.android.framework.customview.arcmenu.SubActionButton;
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;

@@ -1,6 +1,6 @@
 package com.dravafen.app.communication.baby;
 
-import com.android.framework.volley.VolleyLog;
+import com.android.volley.VolleyLog;
 import com.dravafen.app.DravaFenFile;
 import com.dravafen.app.ble.BleUtil;
 import com.dravafen.app.ble.DeviceInfo;
