@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 //DfuService通知栏点击时打开的Activity
-class NotificationActivity extends Activity
+public class NotificationActivity extends Activity
 {
 	  /**
 	   * Does nothing beyond the base setup; it exists only as the notification target.
