@@ -47,7 +47,7 @@ public class BaseShoeUploadReq extends BaseUploadReq {
         final String uid = account.getUid();
         // At 50 or more stored records the database is not read here, and only the file upload is
         // started.
-        long count = dataManager.getBabyUpLoadItemCount(uid);
+        long count = dataManager.getShoeUpLoadItemCount(uid);
         //在本地最多存放50条记录
         if(count >= 50){
             //不用校正了 开启文件上传
