@@ -194,7 +194,7 @@ public class DravaFenRunMapActivity extends BaseRunActivity implements AMap.OnMa
     @Override
     public void onMapScreenShot(Bitmap bitmap) {
         try {
-            File dirFile = FileCacheUtil.getDirCache("/dravafen");
+            File dirFile = new File(FileCacheUtil.getDirCache("/dravafen"));
             File mCapturePhotoFile = new File(dirFile + File.separator
                     + "screenshot.png");
             FileOutputStream out = new FileOutputStream(mCapturePhotoFile);

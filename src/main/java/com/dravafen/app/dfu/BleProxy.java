@@ -13,7 +13,7 @@ import com.dravafen.app.communication.SendProtocol;
 import com.dravafen.app.communication.ThPackage;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.storage.database.AlarmItem;
-import com.dravafen.app.util.HexTo;
+import com.zaldeto.utils.DigitalUtil;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class BleProxy extends BaseBleProxy {
 	public synchronized boolean startLeaningdata() {
 		mReceiveProtocol.sendAckTimeOut(5, 0);
 		byte[] data = SendProtocol.getLeaningData();
-		Log.e("hu", HexTo.bytesToHexString(data) + "-----");
+		Log.e("hu", DigitalUtil.bytesToHexString(data) + "-----");
 		return mBluetoothModule.sendClientCmd(data, "01021925-9E06-A079-2E3F");
 	}
 
