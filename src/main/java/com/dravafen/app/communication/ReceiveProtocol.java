@@ -173,9 +173,6 @@ public class ReceiveProtocol extends ReceiveBabyProtocol {
         } else {
             if (header != RequestHeader.RegisterType)
             {if (header == RequestHeader.ConnectionType) {
-                // initConnected runs once unconditionally and a second time when the ack check
-                // passes, so a valid ack repeats the whole connection sync.
-                initConnected();
                 if (BleUtil.ackData(mClipdata)) {
                     initConnected();
                 } else {
