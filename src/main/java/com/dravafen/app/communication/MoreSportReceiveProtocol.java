@@ -26,6 +26,16 @@ abstract class MoreSportReceiveProtocol extends BaseReceiveProtocol {
     }
 
     /**
+     * Writes the cached walk and run summaries, or, with none cached, uploads what is queued.
+     */
+    @Override
+    public void refreshLocalToServer() {
+        if (!clearStack()) {
+            mUploadReq.startUpload();
+        }
+    }
+
+    /**
      * True while a workout screen runs a session.
      */
     public boolean isMoreSport() {

@@ -46,6 +46,7 @@ public class BleDeviceTest {
             + "\\\"birth_month\\\":3,\\\"birth_day\\\":7,\\\"height\\\":165,\\\"weight\\\":55,\\\"h_unit\\\":\\\"cm\\\","
             + "\\\"w_unit\\\":\\\"kg\\\",\\\"default_lang\\\":\\\"en\\\",\\\"sleep_from\\\":\\\"22:00\\\","
             + "\\\"sleep_to\\\":\\\"07:00\\\",\\\"is_on_posture_alert\\\":1,\\\"sensitivity\\\":20,"
+            + "\\\"bad_posture_alert_start_time\\\":\\\"09:00\\\",\\\"bad_posture_alert_end_time\\\":\\\"18:00\\\","
             + "\\\"bad_posture_alert_start_time_1\\\":\\\"09:00\\\",\\\"bad_posture_alert_end_time_1\\\":\\\"12:00\\\","
             + "\\\"bad_posture_alert_start_time_2\\\":\\\"14:00\\\",\\\"bad_posture_alert_end_time_2\\\":\\\"18:00\\\"}\"}";
 
