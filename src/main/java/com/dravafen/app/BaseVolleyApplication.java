@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.framework.volley.toolbox.LruBitmapCache;
 import com.android.volley.toolbox.Volley;
+import com.dravafen.app.server.ServerUrl;
 
 class BaseVolleyApplication extends BaseBleApplication {
 	
@@ -22,12 +24,12 @@ class BaseVolleyApplication extends BaseBleApplication {
 	public void onCreate() {
 		super.onCreate();
 		// Creates the queue eagerly; getRequestQueue also creates it lazily if it is still null.
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(this, new HurlStack(ServerUrl::rewrite));
 	}
 
 	public RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(ServerUrl::rewrite));
 		}
 		return mRequestQueue;
 	}

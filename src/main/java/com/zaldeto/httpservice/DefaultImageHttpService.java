@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.dravafen.app.server.ServerUrl;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -27,7 +29,7 @@ public class DefaultImageHttpService extends AbstractHttpService {
 	protected HttpServiceMsg doInBackground(HttpRequest request) {
 		DefaultHttpClient httpclient;
 		String url = request.getUrl();
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(ServerUrl.rewrite(url));
 		HttpResponse response;
 		ImageHttpServiceSuccessfulMsg successfulMsg = null;
 		int statusCode = 0;

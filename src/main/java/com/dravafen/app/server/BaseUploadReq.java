@@ -152,7 +152,7 @@ public abstract class BaseUploadReq {
         OkHttpClient build = new OkHttpClient.Builder().build();
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         RequestBody requestBody =  new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(filelable, filelable, fileBody).build();
-        Request build1 = new Request.Builder().url(url).addHeader("Authorization", "Bearer " + mAccountReq.getmAcceessToken()).post(requestBody).build();
+        Request build1 = new Request.Builder().url(ServerUrl.rewrite(url)).addHeader("Authorization", "Bearer " + mAccountReq.getmAcceessToken()).post(requestBody).build();
         Call call = build.newCall(build1);
         okhttp3.Response response = call.execute();
         // statusCode and inputContent are shared fields, so concurrent calls overwrite each

@@ -2,6 +2,8 @@ package com.dravafen.app.util;
 
 import android.util.Xml;
 
+import com.dravafen.app.server.ServerUrl;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ public class WebManager {
     }
 
     public final HttpURLConnection createGetConn(URL url) throws IOException {
-        httpURLConn = (HttpURLConnection) url.openConnection();
+        httpURLConn = (HttpURLConnection) new URL(ServerUrl.rewrite(url.toString())).openConnection();
         httpURLConn.setReadTimeout(TIME_READ);
         httpURLConn.setConnectTimeout(TIME_CONNECT);
         httpURLConn.setRequestMethod("GET");
@@ -54,7 +56,7 @@ public class WebManager {
     }
 
     public final HttpURLConnection createPostConn(String url) throws IOException {
-        URL myURL = new URL(url);
+        URL myURL = new URL(ServerUrl.rewrite(url));
 
         httpURLConn = (HttpURLConnection) myURL.openConnection();
         httpURLConn.setReadTimeout(TIME_READ);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;
 import com.dravafen.app.server.RequestManager;
+import com.dravafen.app.server.ServerUrl;
 
 public class HealthKitAdFragment extends Fragment {
 
@@ -94,7 +95,7 @@ public class HealthKitAdFragment extends Fragment {
                     tv_load.setText(R.string.load_error);
                 }
             });
-            mWebView.loadUrl(_url);
+            mWebView.loadUrl(ServerUrl.rewrite(_url));
         }
         return _ret;
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;
+import com.dravafen.app.server.ServerUrl;
 import com.dravafen.fragment.CommonTitleFragment;
 
 /**
@@ -36,7 +37,7 @@ public class DravaFenBuySettingFragment extends CommonTitleFragment  implements 
 		// The address is a fixed constant, so this check passes on every call and the page always
 		// loads.
 		if (URLUtil.isNetworkUrl("https://m.shop.example/store/index")) {
-			webView.loadUrl("https://m.shop.example/store/index");
+			webView.loadUrl(ServerUrl.rewrite("https://m.shop.example/store/index"));
 		}
 		
 		return rootView;
