@@ -337,6 +337,11 @@ public abstract class BaseGpsService extends Service implements
 	 */
 	@Subscriber(tag = "GpsSwitch")
 	private void gpsListener(GpsTag.GpsControl action) {
+		if (action == GpsTag.GpsControl.Open) {
+			resumeLocation();
+		} else {
+			stopLocation();
+		}
 	}
 
 	/**

@@ -1,10 +1,13 @@
 package com.dravafen.app.service;
 
 /**
- * Wraps native methods; a native library providing them must be loaded before any call, or an
- * UnsatisfiedLinkError is thrown.
+ * Wraps native methods, provided by libgpscorrect (src/main/c), which the class loads itself.
  */
 public class GpsCorrect {
+
+    static {
+        System.loadLibrary("gpscorrect");
+    }
 
     public GpsCorrect() {
     }
