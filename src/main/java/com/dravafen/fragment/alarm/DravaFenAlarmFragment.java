@@ -140,7 +140,8 @@ public class DravaFenAlarmFragment extends CommonTitleFragment {
      */
     public void refreshAdapter() {
         mAlarmItems.clear();
-        List<AlarmItem> items = mDataManager.getAlarmItems(getUid());
+        String uid = getUid();
+        List<AlarmItem> items = uid == null ? null : mDataManager.getAlarmItems(uid);
         if (items != null) {
             mAlarmItems.addAll(items);
         }
