@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class DravaFenThBabySleepChatFragment extends CommonTitleFragment implements ThObserver {
 
-	protected View getFragmentlistView(LayoutInflater inflater, Bundle bundle) {
+	protected View getFragmentlistView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View vChat = inflater.inflate(R.layout.fragment_uthsleep, null);
 		mListView = (ListView) vChat.findViewById(R.id.mListView);
 		mLinearLoad = (LinearLayout) vChat.findViewById(R.id.ll_load);
