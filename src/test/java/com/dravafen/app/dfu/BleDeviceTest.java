@@ -9,7 +9,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 
-import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.JoggingPackage;
 import com.dravafen.app.communication.ReceiveProtocol;
@@ -105,7 +104,8 @@ public class BleDeviceTest {
         bindAndPair();
         assertTrue(clip.walk(false, 60, 120, 450, 350, 0, 0));
         SportDao sports = dm.getSportDao();
-        await(() -> sports.queryBuilder().where(SportDao.Properties.Uid.eq(UID)).list().size() == 1);
+        await(() -> sports.queryBuilder().where(SportDao.Properties.Uid.eq(UID)).list().size() == 1
+                && !dm.getUpLoadList(UID).isEmpty());
         Sport walk = sports.queryBuilder().where(SportDao.Properties.Uid.eq(UID)).list().get(0);
         assertEquals(3, walk.getSport_item_id());
         assertEquals(120, walk.getSteps().intValue());
@@ -139,45 +139,8 @@ public class BleDeviceTest {
         assertEquals(4.5f, p.getWalk_calories(), 0.001f);
     }
 
-    /** What the clip's bind screen, then the main screen, do with a scanned device. */
     private void bindAndPair() throws Exception {
-        BleProxy proxy = BleProxy.getInstance();
-        BluetoothModule module = proxy.getmBluetoothModule();
-        ScanObserver bind = (device, rssi) -> {
-            if (proxy.isAllowBindNewDevice() && rssi >= -90) {
-                proxy.stopScan();
-                start(module, "startBind", device.getAddress());
-            }
-        };
-        proxy.initBind();
-        proxy.registerScanObserver(bind);
-        proxy.startScan(false);
-        await(module::isScan);
-        clip.advertise(-50);
-        await(() -> events.contains("bindsucc") && !clip.isConnected());
-        proxy.UnregisterScanObserver(bind);
-
-        ScanObserver pair = (device, rssi) -> {
-            if (!module.isIsPaired() && !module.isPairing() && module.isTargetDevice(device.getAddress())) {
-                module.stopScan("pair");
-                start(module, "startPair", device.getAddress());
-            }
-        };
-        proxy.initPair();
-        proxy.registerScanObserver(pair);
-        proxy.startScan(false);
-        await(module::isScan);
-        clip.advertise(-50);
-        await(proxy::isPaired);
-        proxy.UnregisterScanObserver(pair);
-    }
-
-    private static void start(BluetoothModule module, String method, String address) {
-        try {
-            DravaFenApplication.executeMethodOn(0, module, method, address);
-        } catch (NoSuchMethodException e) {
-            throw new AssertionError(e);
-        }
+        Devices.bindAndPair(clip, () -> events.contains("bindsucc"));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
