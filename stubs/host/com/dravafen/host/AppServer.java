@@ -401,7 +401,7 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		User user = new User(String.valueOf(10000 + users.size() + 1), identifier, p.get("password"));
+		User user = new User(String.valueOf(1000000000000000L + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

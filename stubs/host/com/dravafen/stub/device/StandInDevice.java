@@ -21,6 +21,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,7 @@ public class StandInDevice {
     private final BluetoothGattCharacteristic mCommand;
     private final byte[] mCode;
     private byte[] mOwner = new byte[16], mCandidate;
+    private final Map<Integer, byte[]> mWritten = new HashMap<>();
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -181,8 +184,16 @@ public class StandInDevice {
         shadowOf(gatt).notifyConnection(mAddress);
     }
 
-    /** What the device does with a command written to it. */
+    /** The last frame written with that command byte (0xF4 alarms, 0xF5 profile...), null if none. */
+    public synchronized byte[] written(int command) {
+        return mWritten.get(command);
+    }
+
+    /** What the device does with a command written to it; it keeps the last frame of each command. */
     private void received(byte[] cmd) {
+        synchronized (this) {
+            mWritten.put(cmd[0] & 0xFF, cmd.clone());
+        }
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
                 mCandidate = Arrays.copyOfRange(cmd, 1, 17);

@@ -36,8 +36,10 @@ import org.simple.eventbus.Subscriber;
 public class DravaFenFunctionSitSettingFragment extends CommonTitleFragment implements View.OnClickListener {
 
     /**
-     * Sensitivity runs from -SENSITIVITY_RANGE to +SENSITIVITY_RANGE degrees.
+     * Sensitivity, in degrees, runs SENSITIVITY_RANGE either side of the clip's default; it is
+     * shown as the difference from that default.
      */
+    private static final int SENSITIVITY_DEFAULT = 20;
     private static final int SENSITIVITY_RANGE = 10;
     /**
      * The duration picker's entries, in hours; the stored duration is the entry's index.
@@ -55,7 +57,7 @@ public class DravaFenFunctionSitSettingFragment extends CommonTitleFragment impl
     private TextView tv_repeat;
 
     private int mOn;
-    private int mSensitivity;
+    private int mSensitivity = SENSITIVITY_DEFAULT;
     private String[] mStarts = new String[3];
     private String[] mEnds = new String[3];
     private int mDuration;
@@ -118,7 +120,7 @@ public class DravaFenFunctionSitSettingFragment extends CommonTitleFragment impl
             try {
                 mSensitivity = Integer.parseInt(params.getSensitivity());
             } catch (NumberFormatException e) {
-                mSensitivity = 0;
+                mSensitivity = SENSITIVITY_DEFAULT;
             }
             mStarts[0] = params.getBad_posture_alert_start_time();
             mEnds[0] = params.getBad_posture_alert_end_time();
@@ -129,13 +131,14 @@ public class DravaFenFunctionSitSettingFragment extends CommonTitleFragment impl
             mDuration = params.getBad_posture_alert_duration();
             mRepeat = params.getBad_posture_alert_repeat();
         }
-        mSensitivity = Math.max(-SENSITIVITY_RANGE, Math.min(SENSITIVITY_RANGE, mSensitivity));
+        int offset = Math.max(-SENSITIVITY_RANGE, Math.min(SENSITIVITY_RANGE, mSensitivity - SENSITIVITY_DEFAULT));
+        mSensitivity = SENSITIVITY_DEFAULT + offset;
         seekbar.setMax(2 * SENSITIVITY_RANGE);
-        seekbar.setProgress(mSensitivity + SENSITIVITY_RANGE);
+        seekbar.setProgress(offset + SENSITIVITY_RANGE);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSensitivity = progress - SENSITIVITY_RANGE;
+                mSensitivity = SENSITIVITY_DEFAULT + progress - SENSITIVITY_RANGE;
                 refreshViews();
             }
 
@@ -153,7 +156,7 @@ public class DravaFenFunctionSitSettingFragment extends CommonTitleFragment impl
 
     private void refreshViews() {
         imgv_sit_switch.setImageResource(mOn == 1 ? R.drawable.me_realtime_alarm_on_2 : R.drawable.me_realtime_alarm_off);
-        tv_sensitivity.setText(SpannableResources.longProgressWarnshowinfo(mSensitivity,
+        tv_sensitivity.setText(SpannableResources.longProgressWarnshowinfo(mSensitivity - SENSITIVITY_DEFAULT,
                 getResources().getColor(R.color.sense_sit)));
         for (int i = 0; i < tv_windows.length; i++) {
             if (mStarts[i] == null || mEnds[i] == null) {

@@ -1,0 +1,97 @@
+package com.dravafen.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dravafen.app.DravaFenJson;
+import com.dravafen.app.activity.DravaFenCommonTabActivity;
+import com.dravafen.app.dfu.Devices;
+import com.dravafen.app.model.ProductType;
+import com.dravafen.app.server.AccountReq;
+import com.dravafen.app.server.ServerSession;
+import com.dravafen.app.util.SPUtil;
+import com.dravafen.host.AppHost;
+import com.dravafen.stub.device.StandInDevice;
+
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/** Test helper: a signed-in user with a paired stand-in device, on the product's main screen. */
+public final class Screens {
+    private final CopyOnWriteArrayList<String> binds = new CopyOnWriteArrayList<>();
+
+    private Screens() {
+    }
+
+    @Subscriber(tag = "bind_notify")
+    private void bound(String result) {
+        binds.add(result);
+    }
+
+    /** Signs the user in on the stand-in server, binds and pairs the device, opens the main screen. */
+    public static <T extends DravaFenCommonTabActivity> T open(Class<T> main, int product, String user,
+            StandInDevice device) throws Exception {
+        AppHost.reset();
+        AppHost.server();
+        AppHost.grant();
+        ProductType.mCurreentProductType = product;
+        AccountReq accountReq = ServerSession.signIn(user);
+        // The profile a new user fills in before reaching the main screen.
+        if (product == ProductType.BabyCare) {
+            accountReq.updatebabyProfile(DravaFenJson.getInfoBabyMap("Mia", "f", "2026-06-01", 5, 60, "M"));
+            ServerSession.await(() -> accountReq.getAccount().getmProfileForBaby() != null);
+        } else {
+            Map<String, String> info = DravaFenJson.getInfoMap("Ann", "f", "1990-03-07", 55, 165, "kg", "cm");
+            // and the posture reminder the clip is set up with
+            String[] sit = { "is_on_posture_alert", "1", "sensitivity", "20", "bad_posture_alert_start_time", "09:00",
+                    "bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "09:00",
+                    "bad_posture_alert_end_time_1", "12:00", "bad_posture_alert_start_time_2", "14:00",
+                    "bad_posture_alert_end_time_2", "18:00" };
+            for (int i = 0; i < sit.length; i += 2) {
+                info.put(sit[i], sit[i + 1]);
+            }
+            accountReq.updateProfile(info);
+            ServerSession.await(() -> accountReq.getAccount().getmProfileForAdult() != null);
+        }
+        Screens screens = new Screens();
+        EventBus.getDefault().register(screens);
+        Devices.bindAndPair(device, () -> screens.binds.contains("bindsucc"));
+        EventBus.getDefault().unregister(screens);
+        SPUtil.put("isBind", "true");
+        T activity = AppHost.launch(main, new Intent());
+        AppHost.run(200);
+        return activity;
+    }
+
+    /** The fragment added under that tag on the current tab (a tab's own fragment: its plain tag), once resumed. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F fragment(DravaFenCommonTabActivity activity, String tag) {
+        AppHost.await(() -> find(activity, tag) != null && find(activity, tag).isResumed());
+        return (F) find(activity, tag);
+    }
+
+    private static Fragment find(DravaFenCommonTabActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(activity.getTag(tag));
+        return f != null ? f : activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        AppHost.run(100);
+    }
+
+    /** A tap on list row position (header rows counted), as the user makes it. */
+    public static void clickRow(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+        AppHost.run(100);
+    }
+}
