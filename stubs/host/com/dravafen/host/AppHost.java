@@ -121,6 +121,16 @@ public final class AppHost {
         follow();
     }
 
+    /** Ends the activities still open, as leaving the app does (call in @After). */
+    public static void close() {
+        if (!STACK.isEmpty() && !top().isFinishing()) {
+            STACK.get(STACK.size() - 1).pause().stop();
+        }
+        while (!STACK.isEmpty()) {
+            STACK.remove(STACK.size() - 1).destroy();
+        }
+    }
+
     /** Forgets the activities of an earlier test. */
     public static void reset() {
         STACK.clear();

@@ -251,7 +251,11 @@ public final class AppServer {
 			return account(u);
 		case "/api/user/update-profile":
 			if (u.profile == null) {
-				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00");
+				// A new profile's defaults: sleep hours and the posture-alert windows a device is sent
+				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "bad_posture_alert_start_time", "09:00",
+						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "09:00",
+						"bad_posture_alert_end_time_1", "12:00", "bad_posture_alert_start_time_2", "14:00",
+						"bad_posture_alert_end_time_2", "18:00");
 			}
 			merge(u.profile, p);
 			return account(u);
@@ -401,7 +405,8 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		User user = new User(String.valueOf(10000 + users.size() + 1), identifier, p.get("password"));
+		// 20 digits: the app hands the last 16 characters of the uid to a device it binds
+		User user = new User(String.format("%020d", 10000 + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

@@ -2,7 +2,8 @@
 // peripheral living in Robolectric's Bluetooth shadows. It advertises its service UUID to the
 // phone's LE scans, accepts the app's GATT connection, offers its primary service and the 180A
 // device information, answers the UID, register and reconnection (pair) commands, acknowledges
-// settings, and notifies the 20-byte data packets its caller asks for, stamped with the clock.
+// settings, restarts (drops the link) on the firmware-update command, and notifies the 20-byte
+// data packets its caller asks for, stamped with the clock.
 package com.dravafen.stub.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ public class StandInDevice {
     /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch, and
      * the baby monitor's lying posture, temperature (tenths of a degree) and humidity (%). */
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
+    /** Refuses to register to an account: the register command is answered with an error. */
+    public boolean refuse;
 
     private final int mType;
     private final String mAddress;
@@ -116,6 +119,14 @@ public class StandInDevice {
         mHandler.removeCallbacks(mAdvertising);
     }
 
+    /** Drops the link, as a device going out of range or restarting does. */
+    public void drop() {
+        BluetoothGatt gatt = mGatt;
+        if (isConnected()) {
+            gatt.disconnect();
+        }
+    }
+
     public boolean battery(int percent, boolean charging) {
         return send(6, 1, charging ? 1 : 0, percent);
     }
@@ -189,6 +200,10 @@ public class StandInDevice {
                 push(mCommand, 0x69, Arrays.equals(mCandidate, mOwner) ? 0 : 1);
                 break;
             case 0x68: // register to the last UID, handing out the pairing code
+                if (refuse) {
+                    push(mCommand, 0x68, 1);
+                    break;
+                }
                 if (mCandidate != null) {
                     mOwner = mCandidate;
                 }
@@ -201,6 +216,9 @@ public class StandInDevice {
                 } else {
                     push(mCommand, 0x70, ok, 0, battery, 0, postureAlert);
                 }
+                break;
+            case 0xE9: // enter the bootloader for a firmware update: the device restarts
+                mHandler.post(this::drop);
                 break;
             case 0x78: case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
