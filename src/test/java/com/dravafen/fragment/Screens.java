@@ -11,6 +11,7 @@ import com.dravafen.app.dfu.Devices;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.ServerSession;
+import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.util.SPUtil;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
@@ -41,6 +42,9 @@ public final class Screens {
         AppHost.grant();
         ProductType.mCurreentProductType = product;
         AccountReq accountReq = ServerSession.signIn(user);
+        // The product the user chose, as binding stores it.
+        ProductType.mCurreentProductType = product;
+        DravaFenControl.saveBabyInt(user, product);
         // The profile a new user fills in before reaching the main screen.
         if (product == ProductType.BabyCare) {
             accountReq.updatebabyProfile(DravaFenJson.getInfoBabyMap("Mia", "f", "2026-06-01", 5, 60, "M"));

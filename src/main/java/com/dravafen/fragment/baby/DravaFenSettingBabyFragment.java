@@ -41,7 +41,7 @@ import org.simple.eventbus.Subscriber;
 /**
  * Settings screen for the baby account: profile header, five menu rows, and a sign-out footer.
  */
-class DravaFenSettingBabyFragment extends CommonTitleFragment {
+public class DravaFenSettingBabyFragment extends CommonTitleFragment {
     private LayoutInflater mLayoutInflater;
     private PullToRefreshListView mAbPullToRefreshListView = null;
     private ListView mListView = null;
