@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -23,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Host side of runs and tests (not app code): the stand-in server behind the app's server
- * setting, what a user grants, and the activities the app starts, created as Android would
- * and run on the main looper in step with real time.
+ * setting, what a user grants, and the activities and services the app starts, created as
+ * Android would and run on the main looper in step with real time.
  */
 public final class AppHost {
 
@@ -61,13 +62,21 @@ public final class AppHost {
     }
 
     /**
-     * Creates the activities the app has asked to start and drops the finished ones; returns
-     * the one showing.
+     * Creates the activities the app has asked to start and drops the finished ones, and starts
+     * the app's services it asked for; returns the activity showing.
      */
     @SuppressWarnings("unchecked")
     public static Activity follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 continue; // another app's screen (browser, settings, installer)

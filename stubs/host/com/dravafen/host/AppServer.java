@@ -130,6 +130,13 @@ public final class AppServer {
 		return current.base;
 	}
 
+	/** The folder that version files are placed in. */
+	public static File folder() {
+		synchronized (current) {
+			return current.folder;
+		}
+	}
+
 	/** The verification code last sent to the identifier, as its owner would read it. */
 	public static String code(String identifier) {
 		synchronized (current) {

@@ -266,7 +266,8 @@ public class StandInDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
-            mApp.onCharacteristicWrite(gatt, ch, status);
+            // The write completes later, as over a link, not inside the phone's write call.
+            mHandler.post(() -> mApp.onCharacteristicWrite(gatt, ch, status));
             received(ch.getValue());
         }
     }

@@ -810,6 +810,8 @@ public class CommonReq extends BaseInitReq {
 							if (result == 0) {
 								String version = json.getString("available_ver");
 								String appUrl = json.getString("upgrade_url");
+								// The download is checked against FILEMD5: the app's own digest, not the firmware's.
+								CommonReq.FILEMD5 = json.getString("md5");
 								if(mAppUpgrqadeCheckListener!=null)
 									mAppUpgrqadeCheckListener.appUpgrade(
 											version, appUrl);

@@ -3,11 +3,13 @@ package com.dravafen.app.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravafen.app.DravaFenJson;
-import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;
+import com.dravafen.app.dfu.DfuDelegate;
 import com.dravafen.app.dfu.Devices;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
@@ -46,6 +48,7 @@ final class ClipUser {
     /** Ends the screens and drops the clip's link, so nothing of a test reaches the next one. */
     static void close(StandInDevice clip) {
         AppHost.close();
+        DfuDelegate.getInstance().setDfuMode(false);
         if (clip != null) {
             clip.stopAdvertising();
             clip.drop();
@@ -53,14 +56,34 @@ final class ClipUser {
         AppHost.await(() -> !BleProxy.getInstance().isPaired());
     }
 
-    /** The dialog showing last, with the given title or message. */
-    static Dialog dialog(int text) {
+    /** The dialog showing last, if it shows the text (title, message or button), else null. */
+    static Dialog shown(int text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
         String wanted = dialog.getContext().getString(text);
-        TextView title = dialog.findViewById(R.id.txt_title);
-        TextView msg = dialog.findViewById(R.id.txt_msg);
-        assertTrue(wanted.contentEquals(title.getText()) || wanted.contentEquals(msg.getText()));
+        return has(dialog.getWindow().getDecorView(), wanted) ? dialog : null;
+    }
+
+    /** As shown(text), failing when that dialog is not showing. */
+    static Dialog dialog(int text) {
+        Dialog dialog = shown(text);
+        assertTrue(dialog != null);
         return dialog;
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.getVisibility() == View.VISIBLE;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
