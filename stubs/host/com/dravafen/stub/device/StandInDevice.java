@@ -21,7 +21,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +38,9 @@ public class StandInDevice {
     /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch, and
      * the baby monitor's lying posture, temperature (tenths of a degree) and humidity (%). */
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
+
+    /** The commands the phone wrote, oldest first. */
+    public final List<byte[]> commands = new CopyOnWriteArrayList<>();
 
     private final int mType;
     private final String mAddress;
@@ -183,6 +188,7 @@ public class StandInDevice {
 
     /** What the device does with a command written to it. */
     private void received(byte[] cmd) {
+        commands.add(cmd.clone());
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
                 mCandidate = Arrays.copyOfRange(cmd, 1, 17);

@@ -23,7 +23,7 @@ import com.dravafen.fragment.CommonTitleFragment;
  * Shows the page from RequestManager.hideNetUrl() in a WebView, with a loading text shown while
  * each page loads.
  */
-class DravaFenHideAndagreeFragment extends CommonTitleFragment{
+public class DravaFenHideAndagreeFragment extends CommonTitleFragment{
 	
 	
 	private WebView mWebView;

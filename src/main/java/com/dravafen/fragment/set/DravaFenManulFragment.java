@@ -20,7 +20,7 @@ import com.dravafen.fragment.CommonTitleFragment;
  * Shows the page from RequestManager.getManualUrl() in a WebView, with a loading text shown while
  * each page loads.
  */
-class DravaFenManulFragment extends CommonTitleFragment{
+public class DravaFenManulFragment extends CommonTitleFragment{
 	private WebView mWebView;
 	
 	private TextView tv_load;

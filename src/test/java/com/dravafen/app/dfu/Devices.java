@@ -18,6 +18,26 @@ public final class Devices {
 
     /** What the bind screen, then the main screen, do with a scanned device; bound says when binding is done. */
     public static void bindAndPair(StandInDevice device, BooleanSupplier bound) throws Exception {
+        bind(device, bound);
+        BleProxy proxy = BleProxy.getInstance();
+        BluetoothModule module = proxy.getmBluetoothModule();
+        ScanObserver pair = (found, rssi) -> {
+            if (!module.isIsPaired() && !module.isPairing() && module.isTargetDevice(found.getAddress())) {
+                module.stopScan("pair");
+                start(module, "startPair", found.getAddress());
+            }
+        };
+        proxy.initPair();
+        proxy.registerScanObserver(pair);
+        proxy.startScan(false);
+        await(module::isScan);
+        device.advertise(-50);
+        await(proxy::isPaired);
+        proxy.UnregisterScanObserver(pair);
+    }
+
+    /** What the bind screen does with a scanned device; the device is left disconnected. */
+    public static void bind(StandInDevice device, BooleanSupplier bound) throws Exception {
         BleProxy proxy = BleProxy.getInstance();
         BluetoothModule module = proxy.getmBluetoothModule();
         ScanObserver bind = (found, rssi) -> {
@@ -33,20 +53,6 @@ public final class Devices {
         device.advertise(-50);
         await(() -> bound.getAsBoolean() && !device.isConnected());
         proxy.UnregisterScanObserver(bind);
-
-        ScanObserver pair = (found, rssi) -> {
-            if (!module.isIsPaired() && !module.isPairing() && module.isTargetDevice(found.getAddress())) {
-                module.stopScan("pair");
-                start(module, "startPair", found.getAddress());
-            }
-        };
-        proxy.initPair();
-        proxy.registerScanObserver(pair);
-        proxy.startScan(false);
-        await(module::isScan);
-        device.advertise(-50);
-        await(proxy::isPaired);
-        proxy.UnregisterScanObserver(pair);
     }
 
     private static void start(BluetoothModule module, String method, String address) {
