@@ -262,7 +262,7 @@ public final class AppServer {
 				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "bad_posture_alert_start_time", "09:00",
 						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "09:00",
 						"bad_posture_alert_end_time_1", "12:00", "bad_posture_alert_start_time_2", "14:00",
-						"bad_posture_alert_end_time_2", "18:00");
+						"bad_posture_alert_end_time_2", "18:00", "bad_posture_alert_level", 2);
 			}
 			merge(u.profile, p);
 			return account(u);

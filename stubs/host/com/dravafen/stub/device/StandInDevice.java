@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +43,9 @@ public class StandInDevice {
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
     /** Refuses to register to an account: the register command is answered with an error. */
     public boolean refuse;
+
+    /** The commands the phone wrote, oldest first. */
+    public final List<byte[]> commands = new CopyOnWriteArrayList<>();
 
     private final int mType;
     private final String mAddress;
@@ -205,6 +210,7 @@ public class StandInDevice {
         synchronized (this) {
             mWritten.put(cmd[0] & 0xFF, cmd.clone());
         }
+        commands.add(cmd.clone());
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
                 mCandidate = Arrays.copyOfRange(cmd, 1, 17);
