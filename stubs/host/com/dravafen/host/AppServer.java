@@ -401,7 +401,8 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		User user = new User(String.valueOf(10000 + users.size() + 1), identifier, p.get("password"));
+		// 16 digits: the app sends the uid's last 16 characters to the device it binds
+		User user = new User(String.format("%016d", 10000 + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

@@ -1,6 +1,8 @@
 package com.dravafen.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 
@@ -56,6 +58,38 @@ class BaseApplication extends ICVariantDispatchApplication {
 		ScreenConfig.ScreenDesity = dm.density;
 		EventBus.getDefault().register(this);
 		CheckAppService.schedule(this);
+		// Counts the activities started and stopped, which isBackground() compares.
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityStarted(Activity activity) {
+				started++;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				stopped++;
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.util.AbViewHolder;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;
+import com.dravafen.app.model.ProductType;
 import com.dravafen.app.model.ServerTransaction;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.util.ResetFontStyle;
@@ -57,8 +58,10 @@ public class AchatListAdapter extends BaseAdapter {
 						.getCurrentTemplateListData();
 			}
 		} else if (posture == ChartPosture.posture) {
-			mListData = ServerTransaction.getInstance().getmThDetailData()
-					.getmArrayListPosture();
+			// The baby monitor's day pages keep their postures in the baby detail data.
+			mListData = ProductType.mCurreentProductType == ProductType.BabyCare
+					? ServerTransaction.getInstance().getmBabyDetailData().getmArrayListPosture()
+					: ServerTransaction.getInstance().getmThDetailData().getmArrayListPosture();
 		} else if (posture == ChartPosture.sit) {
 			mListData = ServerTransaction.getInstance().getmSitDetailData()
 					.getmArrayListPosture();

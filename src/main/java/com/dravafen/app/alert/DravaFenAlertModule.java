@@ -5,6 +5,7 @@ import com.dravafen.app.activity.DravaFenMainActivity;
 import com.dravafen.app.ble.BleTag;
 import com.dravafen.app.communication.AlarmAckPackage;
 import com.dravafen.app.communication.baby.BabyAlertPackage;
+import com.dravafen.app.communication.baby.BabyEventTag;
 import com.dravafen.app.model.JpushTemplate;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.storage.DataManager;
@@ -84,6 +85,13 @@ public class DravaFenAlertModule {
 	/** EventBus可以发布给当前的listener **/
 	@Subscriber(tag = "Alarm")
 	private void alarmListener(BabyAlertPackage bap) {
+		// An open alert starts the alarm; a closed one clears its mode bit and ends it.
+		if (bap.isOpen()) {
+			EventBus.getDefault().post(bap, BabyEventTag.StartAlarm);
+		} else {
+			removeBabyAlertPackage(bap);
+			EventBus.getDefault().post(bap, BabyEventTag.EndAlarm);
+		}
 	}
 
 	/**

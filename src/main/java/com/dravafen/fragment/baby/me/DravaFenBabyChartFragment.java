@@ -38,6 +38,7 @@ import com.dravafen.app.model.ThBabyDetailData;
 import com.dravafen.app.server.ChartReq;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.fragment.CommonTitleFragment;
+import com.dravafen.fragment.baby.me.detail.DravaFenThBabySleepFragments;
 import com.zaldeto.utils.StringUtil;
 
 import java.io.IOException;
@@ -357,6 +358,16 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 
 					}
 				});
+		// A tapped bar opens the day sleep pager at that day, counted back from Integer.MAX_VALUE - 1.
+		mEcoGalleryBar.setOnItemClickListener(new EcoGalleryAdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(EcoGalleryAdapterView<?> parent, View view, int position, long id) {
+				mThDetailData.setmCurSeletPos(Integer.MAX_VALUE - ((mCurPageNo + 1) * ChartReq.SHOW_DAY_NUM - position));
+				((DravaFenCommonTabActivity) getActivity()).addFragmentWithoutBottom(
+						new DravaFenThBabySleepFragments(), "UThBabySleepChat", true);
+			}
+		});
 
 		// 在首/末柱上滑动时翻到前/后一页
 		mGestureDetector = new GestureDetector(getActivity(),
@@ -378,7 +389,7 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 							} else {
 								showRoundProcessDialog();
 								mChartData
-										.getDayInfoFromNetWork(
+										.getDayInfoBabyFromNetWork(
 												StringUtil
 														.getlastdayTime((mCurPageNo + 1)
 																* ChartReq.SHOW_DAY_NUM),
@@ -402,7 +413,7 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 								} else {
 									showRoundProcessDialog();
 									mChartData
-											.getDayInfoFromNetWork(
+											.getDayInfoBabyFromNetWork(
 													StringUtil
 															.getlastdayTime((mCurPageNo + 1)
 																	* ChartReq.SHOW_DAY_NUM),
