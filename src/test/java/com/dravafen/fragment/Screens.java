@@ -34,7 +34,7 @@ public final class Screens {
         binds.add(result);
     }
 
-    /** Signs the user in on the stand-in server, binds and pairs the device, opens the main screen. */
+    /** Signs the user in on the stand-in server, binds and pairs the device (if any), opens the main screen. */
     public static <T extends DravaFenCommonTabActivity> T open(Class<T> main, int product, String user,
             StandInDevice device) throws Exception {
         AppHost.reset();
@@ -62,10 +62,12 @@ public final class Screens {
             accountReq.updateProfile(info);
             ServerSession.await(() -> accountReq.getAccount().getmProfileForAdult() != null);
         }
-        Screens screens = new Screens();
-        EventBus.getDefault().register(screens);
-        Devices.bindAndPair(device, () -> screens.binds.contains("bindsucc"));
-        EventBus.getDefault().unregister(screens);
+        if (device != null) {
+            Screens screens = new Screens();
+            EventBus.getDefault().register(screens);
+            Devices.bindAndPair(device, () -> screens.binds.contains("bindsucc"));
+            EventBus.getDefault().unregister(screens);
+        }
         SPUtil.put("isBind", "true");
         T activity = AppHost.launch(main, new Intent());
         AppHost.run(200);
