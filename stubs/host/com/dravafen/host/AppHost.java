@@ -88,7 +88,7 @@ public final class AppHost {
                 ActivityController<? extends Activity> gone = STACK.remove(i);
                 gone.pause().stop().destroy();
                 if (i == STACK.size() && i > 0) {
-                    STACK.get(i - 1).start().resume();
+                    STACK.get(i - 1).restart().resume(); // onRestart, onStart, onResume
                 }
             }
         }

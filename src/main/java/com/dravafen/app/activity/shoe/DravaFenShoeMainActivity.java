@@ -33,6 +33,7 @@ import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.ReceiveProtocol;
 import com.dravafen.app.dfu.BluetoothModule;
 import com.dravafen.app.dfu.ScanObserver;
+import com.dravafen.app.model.PreviousUserInfo;
 import com.dravafen.app.proxy.ActivityProxy;
 import com.dravafen.app.server.AccountTag;
 import com.dravafen.app.server.MessageReq;
@@ -627,6 +628,7 @@ public class DravaFenShoeMainActivity extends DravaFenShareActivity implements
 			isSignOut = true;
 			mBleSendProxy.terminateConnectionPaired(false, "signout");
 			mAccountReq.sign_out();
+			PreviousUserInfo.clearAccessToken();
 			mBleSendProxy.UnregisterScanObserver(DravaFenShoeMainActivity.this);
 			DravaFenStartActivity.showClearTop(DravaFenShoeMainActivity.this);
 		} else {
