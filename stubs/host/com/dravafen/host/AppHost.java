@@ -58,7 +58,22 @@ public final class AppHost {
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         STACK.add(controller);
+        services();
         return controller.get();
+    }
+
+    /** Creates and starts the services the app has asked for. */
+    @SuppressWarnings("unchecked")
+    private static void services() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -68,15 +83,8 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static Activity follow() {
         Application app = RuntimeEnvironment.getApplication();
+        services();
         Intent next;
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 continue; // another app's screen (browser, settings, installer)

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.framework.customview.arcmenu.FloatingActionButton;
 import com.android.framework.customview.arcmenu.FloatingActionMenu;
 import com.android.framework.customview.arcmenu.SubActionButton;
+import com.ios.widget.dialog.AlertDialog;
 import com.dravafen.app.R;
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.app.alert.DravaFenAlertModule;
@@ -378,6 +379,19 @@ public class DravaFenMainActivity extends DravaFenShareActivity implements Drava
 
     @Override
     public void showNotification(String str) {
+        // Only the newest alert stays on screen.
+        if ((mPromotionAlertDialog != null) && mPromotionAlertDialog.isShowing()) {
+            mPromotionAlertDialog.dismiss();
+        }
+        mPromotionAlertDialog = new AlertDialog(this);
+        mPromotionAlertDialog.builder().setCancelable(false).setTitle(str)
+                .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mPromotionAlertDialog.dismiss();
+                    }
+                });
+        mPromotionAlertDialog.show();
     }
 
     private boolean isSignOut = false;

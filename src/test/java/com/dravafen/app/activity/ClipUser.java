@@ -17,6 +17,7 @@ import com.dravafen.app.server.ServerSession;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: a clip user signed up, logged in and with a profile, through the app's own requests. */
@@ -58,12 +59,12 @@ final class ClipUser {
 
     /** The dialog showing last, if it shows the text (title, message or button), else null. */
     static Dialog shown(int text) {
+        return shown(RuntimeEnvironment.getApplication().getString(text));
+    }
+
+    static Dialog shown(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        String wanted = dialog.getContext().getString(text);
-        return has(dialog.getWindow().getDecorView(), wanted) ? dialog : null;
+        return dialog != null && dialog.isShowing() && has(dialog.getWindow().getDecorView(), text) ? dialog : null;
     }
 
     /** As shown(text), failing when that dialog is not showing. */
