@@ -130,6 +130,14 @@ public final class AppServer {
 		return current.base;
 	}
 
+	/** The records synced for the identifier's account (biz/sync), each with its tag. */
+	public static List<JSONObject> records(String identifier) {
+		synchronized (current) {
+			User user = current.users.get(identifier);
+			return user == null ? new ArrayList<>() : new ArrayList<>(user.records);
+		}
+	}
+
 	/** The folder that version files are placed in. */
 	public static File folder() {
 		synchronized (current) {

@@ -1,0 +1,77 @@
+package com.dravafen.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dravafen.app.server.RequestManager;
+import com.dravafen.app.storage.DataManager;
+import com.dravafen.host.AppHost;
+import com.dravafen.host.AppServer;
+import com.dravafen.stub.device.StandInDevice;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Records from the clip uploaded in the background (biz/sync). The file queue for 50 or more
+ * records is FileUpLoadTest's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClipUploadTest {
+
+    private static final String USER = "upload@example.com";
+    private StandInDevice clip;
+
+    @After
+    public void close() {
+        network(true);
+        ClipUser.close(clip);
+    }
+
+    @Test
+    public void recordsAreSentAndDroppedOnceConfirmedAlsoWhenTheNetworkReturns() throws Exception {
+        clip = ClipUser.withClip(USER, "C0:FF:EE:00:06:01");
+        String uid = RequestManager.getInstance().getmAccountReq().getAccount().getUid();
+        DataManager dm = DataManager.getInstance();
+        clip.battery(85, false);
+        AppHost.await(() -> powers().equals("[85]") && dm.getUpLoadItemCount(uid) == 0);
+
+        network(false);
+        clip.battery(84, false);
+        AppHost.await(() -> dm.getUpLoadItemCount(uid) == 1);
+        AppHost.run(300);
+        assertEquals("[85]", powers());
+
+        network(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> powers().equals("[85, 84]") && dm.getUpLoadItemCount(uid) == 0);
+    }
+
+    /** The battery levels the server has received, in order. */
+    private static String powers() {
+        StringBuilder levels = new StringBuilder();
+        for (JSONObject r : AppServer.records(USER)) {
+            if ("power".equals(r.optString("tag"))) {
+                levels.append(levels.length() == 0 ? "" : ", ").append(r.optInt("power"));
+            }
+        }
+        return "[" + levels + "]";
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+}
