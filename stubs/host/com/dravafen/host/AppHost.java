@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Host side of runs and tests (not app code): the stand-in server behind the app's server
@@ -41,8 +42,12 @@ public final class AppHost {
         return System.getProperty(ServerUrl.PROPERTY);
     }
 
-    /** Storage and location permission, Bluetooth and GPS on, as a user grants them. */
+    /**
+     * Storage and location permission, Bluetooth and GPS on, as a user grants them; and a phone
+     * that plays sounds (each lasts a second).
+     */
     public static void grant() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,

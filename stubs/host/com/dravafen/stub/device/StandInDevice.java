@@ -36,6 +36,8 @@ public class StandInDevice {
     /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch, and
      * the baby monitor's lying posture, temperature (tenths of a degree) and humidity (%). */
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
+    /** The real-time mode the phone last asked for (the 0x78 command's flag), -1 before any. */
+    public volatile int realTime = -1;
 
     private final int mType;
     private final String mAddress;
@@ -202,7 +204,11 @@ public class StandInDevice {
                     push(mCommand, 0x70, ok, 0, battery, 0, postureAlert);
                 }
                 break;
-            case 0x78: case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
+            case 0x78:
+                realTime = cmd[1];
+                push(mCommand, cmd[0], 0);
+                break;
+            case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
                 break;
             default:

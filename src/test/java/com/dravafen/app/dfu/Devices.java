@@ -3,6 +3,7 @@ package com.dravafen.app.dfu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.dravafen.app.DravaFenApplication;
@@ -29,7 +30,7 @@ public final class Devices {
         proxy.initBind();
         proxy.registerScanObserver(bind);
         proxy.startScan(false);
-        await(module::isScan);
+        await(() -> scanning(module));
         device.advertise(-50);
         await(() -> bound.getAsBoolean() && !device.isConnected());
         proxy.UnregisterScanObserver(bind);
@@ -43,10 +44,15 @@ public final class Devices {
         proxy.initPair();
         proxy.registerScanObserver(pair);
         proxy.startScan(false);
-        await(module::isScan);
+        await(() -> scanning(module));
         device.advertise(-50);
         await(proxy::isPaired);
         proxy.UnregisterScanObserver(pair);
+    }
+
+    /** The scan flag is set before the phone's LE scan is registered: advertising waits for both. */
+    private static boolean scanning(BluetoothModule module) {
+        return module.isScan() && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
     }
 
     private static void start(BluetoothModule module, String method, String address) {
