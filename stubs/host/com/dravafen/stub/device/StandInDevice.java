@@ -46,6 +46,8 @@ public class StandInDevice {
 
     /** The commands the phone wrote, oldest first. */
     public final List<byte[]> commands = new CopyOnWriteArrayList<>();
+    /** The real-time mode the phone last asked for (the 0x78 command's flag), -1 before any. */
+    public volatile int realTime = -1;
 
     private final int mType;
     private final String mAddress;
@@ -237,7 +239,11 @@ public class StandInDevice {
             case 0xE9: // enter the bootloader for a firmware update: the device restarts
                 mHandler.post(this::drop);
                 break;
-            case 0x78: case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
+            case 0x78:
+                realTime = cmd[1];
+                push(mCommand, cmd[0], 0);
+                break;
+            case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
                 break;
             default:
