@@ -251,13 +251,12 @@ public final class AppServer {
 			return account(u);
 		case "/api/user/update-profile":
 			if (u.profile == null) {
-				// A new profile's posture alert: one window set, the other two and the
-				// sensitivity unset (null), the middle vibration level.
+				// A new profile's posture alert: the first window set, the other two off
+				// ("00:00"), the middle vibration level.
 				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "bad_posture_alert_start_time", "09:00",
-						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", JSONObject.NULL,
-						"bad_posture_alert_end_time_1", JSONObject.NULL, "bad_posture_alert_start_time_2", JSONObject.NULL,
-						"bad_posture_alert_end_time_2", JSONObject.NULL, "sensitivity", JSONObject.NULL,
-						"bad_posture_alert_level", 2);
+						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "00:00",
+						"bad_posture_alert_end_time_1", "00:00", "bad_posture_alert_start_time_2", "00:00",
+						"bad_posture_alert_end_time_2", "00:00", "bad_posture_alert_level", 2);
 			}
 			merge(u.profile, p);
 			return account(u);

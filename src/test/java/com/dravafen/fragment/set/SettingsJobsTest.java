@@ -4,15 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dravafen.app.R;
+import com.dravafen.fragment.DravaFenSettingFragment;
 import com.dravafen.host.AppHost;
+
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The clip's settings jobs, each from the program's start (logged in, clip bound) through the
@@ -37,6 +53,47 @@ public class SettingsJobsTest {
     @After
     public void stop() {
         app.stop();
+    }
+
+    @Test
+    public void profileAndAvatarGoToTheServerAndTheRoundAvatarShows() throws Exception {
+        DravaFenSettingFragment settings = app.settings();
+        app.row(1);
+        View person = app.shown("piFragment").getView();
+        ((EditText) person.findViewById(R.id.username)).setText("Bea");
+        person.findViewById(R.id.save).performClick();
+        TextView nick = settings.getView().findViewById(R.id.itemsTitle);
+        AppHost.await(() -> app.find("piFragment") == null && nick.getText().toString().equals("Bea"));
+        assertTrue(app.get("/api/user/get-profile").contains("\"nick\":\"Bea\""));
+
+        // A photo from the camera, through the FileProvider, cropped by the system's cropper.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.row(1);
+        app.shown("piFragment").getView().findViewById(R.id.portrait_1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ContentResolver resolver = app.main.getContentResolver();
+        Intent camera = shadowOf(app.main).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = resolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.main).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(app.main).getNextStartedActivityForResult().intent;
+        Bitmap taken = BitmapFactory.decodeStream(resolver.openInputStream(crop.getData()));
+        try (OutputStream out = resolver.openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createScaledBitmap(taken, 150, 150, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        ImageView round = settings.getView().findViewById(R.id.itemsIcon_img);
+        AppHost.await(() -> app.find("piFragment") == null && round.getDrawable() != null);
+        Bitmap shown = Bitmap.createBitmap(round.getWidth(), round.getHeight(), Bitmap.Config.ARGB_8888);
+        round.draw(new Canvas(shown));
+        assertEquals(0, Color.alpha(shown.getPixel(1, 1)));
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.alpha(centre) == 255 && Color.red(centre) > 200 && Color.green(centre) < 60);
+        assertTrue(app.get("/api/user/get-profile").contains("avatar_url"));
     }
 
     @Test

@@ -70,8 +70,8 @@ final class SettingsStart {
         clip.startAdvertising();
         AppHost.launch(DravaFenCheckActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        try { AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity && BleProxy.getInstance().isPaired()); }
-        catch (AssertionError e) { System.out.println("DEBUG top=" + AppHost.top() + " paired=" + BleProxy.getInstance().isPaired() + " conn=" + clip.isConnected() + " owner=" + clip.getOwner() + " cmds=" + clip.commands.size() + " scan=" + BleProxy.getInstance().getmBluetoothModule().isScan() + " pairing=" + BleProxy.getInstance().getmBluetoothModule().isPairing() + " target=" + BleProxy.getInstance().getmBluetoothModule().isTargetDevice(clip.getAddress()) + " dfu=" + BleProxy.getInstance().isDfuMode() + " cbs=" + org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size()); throw e; }
+        AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity);
+        AppHost.await(BleProxy.getInstance()::isPaired);
         main = (DravaFenMainActivity) AppHost.top();
         return this;
     }
