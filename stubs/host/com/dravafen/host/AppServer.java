@@ -266,11 +266,12 @@ public final class AppServer {
 			return account(u);
 		case "/api/user/update-profile":
 			if (u.profile == null) {
-				// A new profile's defaults: sleep hours and the posture-alert windows a device is sent
+				// A new profile's posture alert: the first window set, the other two off
+				// ("00:00"), the middle vibration level.
 				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "bad_posture_alert_start_time", "09:00",
-						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "09:00",
-						"bad_posture_alert_end_time_1", "12:00", "bad_posture_alert_start_time_2", "14:00",
-						"bad_posture_alert_end_time_2", "18:00", "bad_posture_alert_level", 2);
+						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "00:00",
+						"bad_posture_alert_end_time_1", "00:00", "bad_posture_alert_start_time_2", "00:00",
+						"bad_posture_alert_end_time_2", "00:00", "bad_posture_alert_level", 2);
 			}
 			merge(u.profile, p);
 			return account(u);
