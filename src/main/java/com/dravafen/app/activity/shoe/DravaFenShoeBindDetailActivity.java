@@ -29,6 +29,7 @@ import com.dravafen.app.server.AccountTag;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.SPUtil;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -306,6 +307,7 @@ public class DravaFenShoeBindDetailActivity extends Activity {
 
     @Subscriber(tag = "bind_notify")
     private void bindSucc(String tag) {
+        SPUtil.put("isBind", "true");
         DravaFenJson dravaFenJson = new DravaFenJson();
         DeviceInfo deviceInfo = DataManager.getInstance().getmDeviceInfo();
         RequestManager.getInstance()

@@ -1,0 +1,232 @@
+package com.dravafen.app.activity.shoe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dravafen.app.DravaFenJson;
+import com.dravafen.app.R;
+import com.dravafen.app.dfu.BleProxy;
+import com.android.framework.gallery.EcoGallery;
+import com.dravafen.app.communication.LocationPackage;
+import com.dravafen.app.model.BarModel;
+import com.dravafen.app.model.DravaFenData;
+import com.dravafen.app.model.ProductType;
+import com.dravafen.app.server.AccountReq;
+import com.dravafen.app.server.ChartReq;
+import com.dravafen.app.server.RequestManager;
+import com.dravafen.app.server.ServerSession;
+import com.dravafen.app.storage.DataManager;
+import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.TimeZoneUtils;
+import com.dravafen.host.AppHost;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.dravafen.host.AppServer;
+import com.dravafen.stub.device.StandInDevice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoeJobsTest {
+    private static final AtomicInteger RUNNERS = new AtomicInteger();
+    private final TimeZone zone = TimeZone.getDefault();
+    private String user;
+    private StandInDevice shoe;
+
+    @Before
+    public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The phone is where the app's users are: run locations are stamped in GMT+8, the
+        // records they belong to in the phone's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        AppHost.reset();
+        AppHost.server();
+        AppHost.grant();
+        AppServer.weather("Shenzhen City", "{\"pm25\":\"35\",\"weather\":\"Sunny\",\"windDir\":\"E\","
+                + "\"windPower\":\"3\",\"humidity\":\"60\",\"temperature\":\"26\"}");
+        int n = RUNNERS.incrementAndGet();
+        user = "runner" + n + "@example.com";
+        DravaFenControl.saveBabyInt(user, ProductType.RunShoe);
+        AccountReq account = ServerSession.signIn(user);
+        account.updateProfile(DravaFenJson.getInfoMap("Runner", "male", "1990-03-07", 70, 175, "kg", "cm"));
+        ServerSession.await(() -> account.getAccount().getmProfileForAdult() != null);
+        shoe = new StandInDevice(StandInDevice.SHOE, String.format("C0:FF:EE:00:01:%02X", n));
+    }
+
+    @After
+    public void stop() {
+        TimeZone.setDefault(zone);
+        shoe.stopAdvertising();
+        BleProxy.getInstance().terminateConnectionPaired(false, "test");
+        for (Activity shown; (shown = AppHost.follow()) != null;) {
+            shown.finish();
+        }
+    }
+
+    @Test
+    public void bindsAShoe() throws Exception {
+        Activity main = bind("LeftShoe");
+        assertEquals(shoe.getAddress(), DataManager.getInstance().getBleAddress(user, ProductType.RunShoe));
+        assertTrue(main instanceof DravaFenShoeMainActivity);
+    }
+
+    @Test
+    public void homeShowsTodaysSportWeatherAndEvents() throws Exception {
+        Activity main = bind("Home");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        assertTrue(shoe.walk(false, 600, 1200, 4500, 150, 0, 0));
+        TextView steps = main.findViewById(R.id.sport_progress_info);
+        AppHost.await(() -> steps.getText().toString().contains("1200"));
+        View weather = main.findViewById(R.id.rl_temp_humidity);
+        TextView shown = main.findViewById(R.id.tv_temp_humidity);
+        Set<String> rotation = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            weather.performClick();
+            rotation.add(shown.getText().toString());
+        }
+        assertTrue(rotation.toString(), rotation.containsAll(Arrays.asList("Sunny", "35")));
+        PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
+        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
+        pullDown(list);
+        ExpandableListView events = list.getRefreshableView();
+        AppHost.await(() -> events.getExpandableListAdapter().getGroupCount() == 1);
+        DravaFenData walk = (DravaFenData) events.getExpandableListAdapter().getGroup(0);
+        assertEquals("1200", walk.getValue_right());
+    }
+
+    @Test
+    public void chartBarOpensTheDaysSportDetail() throws Exception {
+        sync("sport", walk(minutesAgo(30)));
+        Activity main = AppHost.launch(DravaFenShoeMainActivity.class, new Intent());
+        main.findViewById(R.id.chat_icon).performClick();
+        AppHost.run(100);
+        EcoGallery bars = main.findViewById(R.id.gallery_bar);
+        int today = ChartReq.SHOW_DAY_NUM - 1;
+        AppHost.await(() -> bars.getAdapter() != null && bars.getAdapter().getCount() == ChartReq.SHOW_DAY_NUM);
+        assertEquals(1200f, ((BarModel) bars.getAdapter().getItem(today)).getData(), 0f);
+        bars.performItemClick(null, today, today);
+        String walking = main.getString(R.string.sport_detail_walk_desc);
+        AppHost.await(() -> views(main.getWindow().getDecorView(), R.id.ll_sport).stream()
+                .anyMatch(day -> texts(day).contains(walking)));
+    }
+
+    @Test
+    public void runRowOpensItsRouteOnTheMap() throws Exception {
+        String start = minutesAgo(30);
+        sync("sport", walk(start));
+        for (int i = 1; i <= 3; i++) {
+            sync("location", new LocationPackage(minutesAgo(30 - i), 114.05 + i / 1000.0, 22.54).toJsonString1());
+        }
+        Activity main = AppHost.launch(DravaFenShoeMainActivity.class, new Intent());
+        ExpandableListView events = ((PullToRefreshExpandableListView) main.findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+        AppHost.await(() -> events.getExpandableListAdapter().getGroupCount() == 1);
+        events.setSelectedGroup(0);
+        AppHost.run(100);
+        View row = views(events, R.id.imgv_map).get(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgv_map).getVisibility());
+        ((View) row.getParent()).performClick();
+        AppHost.run(100);
+        View retry = main.findViewById(R.id.tv_retry);
+        AppHost.await(() -> RequestManager.getInstance().getmCommonReq().getmLocationPackages().size() == 3);
+        AppHost.run(100);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    private static String minutesAgo(int minutes) {
+        return TimeZoneUtils.convertTimeToString2(System.currentTimeMillis() - minutes * 60000L,
+                TimeZoneUtils.DravaFenDateFormate.SDF2, true);
+    }
+
+    private static String walk(String start) {
+        return "{\"sport_item_id\":3,\"start_time\":\"" + start + "\",\"calorie\":45,\"steps\":1200,\"duration\":600,\"speed\":1.5}";
+    }
+
+    /** A record queued for upload, as the device and GPS paths queue them, and sent. */
+    private void sync(String tag, String json) {
+        DataManager.getInstance().insertUpLoadData(uid(), json, tag + "|" + json, tag, 3, false);
+        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
+    }
+
+    private static List<View> views(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private String uid() {
+        return RequestManager.getInstance().getmAccountReq().getAccount().getUid();
+    }
+
+    /** A finger dragging the list down and letting go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** Scans, picks the shoe, names it and confirms, as the user does on the two bind screens. */
+    private Activity bind(String name) {
+        Activity scan = AppHost.launch(DravaFenShoeScanBindActivity.class, new Intent());
+        shoe.startAdvertising();
+        ViewGroup rings = scan.findViewById(R.id.rl_scan);
+        AppHost.await(() -> rings.getChildCount() > 0 && rings.getChildAt(0).getTag() != null);
+        // Loads the bind screen's classes first, so that it opens as fast as on a phone: well
+        // within the shoe's one-second pause before the UID exchange it listens for.
+        LayoutInflater.from(scan).inflate(R.layout.activity_bind_diffshoe, null);
+        rings.getChildAt(0).performClick();
+        Activity detail = AppHost.follow();
+        assertTrue(detail instanceof DravaFenShoeBindDetailActivity);
+        View button = detail.findViewById(R.id.bt_bind);
+        AppHost.await(button::isEnabled);
+        ((EditText) detail.findViewById(R.id.edit_name)).setText(name);
+        button.performClick();
+        TextView status = detail.findViewById(R.id.tv_connect_status);
+        AppHost.await(() -> status.getText().toString().equals(detail.getString(R.string.hint_ble_bind_success)));
+        button.performClick();
+        return AppHost.follow();
+    }
+}
