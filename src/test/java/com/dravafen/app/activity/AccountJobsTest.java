@@ -68,20 +68,9 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        closeScreens();
+        AppHost.close();
         // Answers still on their way would reach the next test's screens.
         DravaFenApplication.INSTANCE.getRequestQueue().cancelAll(request -> true);
-    }
-
-    private static void closeScreens() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                AppHost.top().finish();
-            } catch (IndexOutOfBoundsException e) {
-                return;
-            }
-            AppHost.follow();
-        }
     }
 
     // Job 1: splash and routing
@@ -96,6 +85,7 @@ public class AccountJobsTest {
         launcher();
         AppHost.await(() -> AppHost.top() instanceof DravaFenShoeMainActivity);
         assertEquals(ProductType.RunShoe, ProductType.mCurreentProductType);
+        assertEquals(who, RequestManager.getInstance().getmAccountReq().getAccount().getEmail());
         assertTrue(dm.getUserInfo(who, ProductType.RunShoe).contains("Ann"));
         AppHost.await(() -> dm.getTargetString(who, ProductType.RunShoe) != null);
         assertTrue(dm.getTargetString(who, ProductType.RunShoe).contains("8000"));
@@ -114,7 +104,7 @@ public class AccountJobsTest {
     public void splashWithoutUserOrWithBadTokenShowsStart() throws Exception {
         launcher();
         AppHost.await(() -> AppHost.top() instanceof DravaFenStartActivity);
-        closeScreens();
+        AppHost.close();
         new PreviousUserInfo("gone@example.com", PASSWORD, "0123456789abcdef").savePref();
         launcher();
         AppHost.await(() -> AppHost.top() instanceof DravaFenStartActivity);
