@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenClipActivity;
 import com.dravafen.app.activity.WelcomeActivity;
+import com.dravafen.app.model.ProductType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class WelcomeFragmentTest {
 
     @Test
     public void theLastWelcomePageMovesOnToBinding() {
+        ProductType.mCurreentProductType = ProductType.Clip;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.vp_welcome);
         assertEquals(WelcomeFragment.Ids.length, pager.getAdapter().getCount());
