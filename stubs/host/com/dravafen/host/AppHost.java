@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -20,11 +21,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Host side of runs and tests (not app code): the stand-in server behind the app's server
- * setting, what a user grants, and the activities the app starts, created as Android would
- * and run on the main looper in step with real time.
+ * setting, what a user grants, and the activities and services the app starts, created as
+ * Android would and run on the main looper in step with real time.
  */
 public final class AppHost {
 
@@ -41,8 +43,12 @@ public final class AppHost {
         return System.getProperty(ServerUrl.PROPERTY);
     }
 
-    /** Storage and location permission, Bluetooth and GPS on, as a user grants them. */
+    /**
+     * Storage and location permission, Bluetooth and GPS on, as a user grants them; and a phone
+     * that plays sounds (each lasts a second).
+     */
     public static void grant() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -57,16 +63,32 @@ public final class AppHost {
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         STACK.add(controller);
+        services();
         return controller.get();
     }
 
+    /** Creates and starts the services the app has asked for. */
+    @SuppressWarnings("unchecked")
+    private static void services() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /**
-     * Creates the activities the app has asked to start and drops the finished ones; returns
-     * the one showing.
+     * Creates the activities the app has asked to start and drops the finished ones, and starts
+     * the app's services it asked for; returns the activity showing.
      */
     @SuppressWarnings("unchecked")
     public static Activity follow() {
         Application app = RuntimeEnvironment.getApplication();
+        services();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
@@ -88,7 +110,7 @@ public final class AppHost {
                 ActivityController<? extends Activity> gone = STACK.remove(i);
                 gone.pause().stop().destroy();
                 if (i == STACK.size() && i > 0) {
-                    STACK.get(i - 1).start().resume();
+                    STACK.get(i - 1).restart().resume(); // onRestart, onStart, onResume
                 }
             }
         }
@@ -119,6 +141,16 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         follow();
+    }
+
+    /** Ends the activities still open, as leaving the app does (call in @After). */
+    public static void close() {
+        if (!STACK.isEmpty() && !top().isFinishing()) {
+            STACK.get(STACK.size() - 1).pause().stop();
+        }
+        while (!STACK.isEmpty()) {
+            STACK.remove(STACK.size() - 1).destroy();
+        }
     }
 
     /** Forgets the activities of an earlier test. */
