@@ -22,7 +22,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,8 @@ public class StandInDevice {
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
     /** Refuses to register to an account: the register command is answered with an error. */
     public boolean refuse;
+    /** The commands the phone has written to the device, in order. */
+    public final List<byte[]> commands = new CopyOnWriteArrayList<>();
 
     private final int mType;
     private final String mAddress;
@@ -194,6 +198,7 @@ public class StandInDevice {
 
     /** What the device does with a command written to it. */
     private void received(byte[] cmd) {
+        commands.add(cmd.clone());
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
                 mCandidate = Arrays.copyOfRange(cmd, 1, 17);
