@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import com.dravafen.app.R;
+import com.dravafen.app.dfu.BleProxy;
 import com.dravafen.app.dfu.DfuDelegate;
 import com.dravafen.app.download.FileDownLoadObserver;
 import com.dravafen.app.download.FileDownLoadSubject;
@@ -23,6 +25,7 @@ import com.dravafen.stub.device.StandInDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -32,8 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Firmware (DFU) and app updates that the server offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +139,9 @@ public class UpgradeTest {
         clip.drop();
         AppHost.await(() -> ClipUser.shown(R.string.dfu_alert_title) != null);
         ClipUser.dialog(R.string.dfu_alert_title).findViewById(R.id.btn_pos).performClick();
-        AppHost.run(100);
+        // The clip restarts into its bootloader; the app waits 5 s before it starts the DFU.
+        AppHost.await(() -> !BleProxy.getInstance().isPaired());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     private static File firmware(String name, boolean zip) throws Exception {
