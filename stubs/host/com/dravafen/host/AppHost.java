@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Host side of runs and tests (not app code): the stand-in server behind the app's server
@@ -42,8 +43,12 @@ public final class AppHost {
         return System.getProperty(ServerUrl.PROPERTY);
     }
 
-    /** Storage and location permission, Bluetooth and GPS on, as a user grants them. */
+    /**
+     * Storage and location permission, Bluetooth and GPS on, as a user grants them; and a phone
+     * that plays sounds (each lasts a second).
+     */
     public static void grant() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -105,7 +110,7 @@ public final class AppHost {
                 ActivityController<? extends Activity> gone = STACK.remove(i);
                 gone.pause().stop().destroy();
                 if (i == STACK.size() && i > 0) {
-                    STACK.get(i - 1).start().resume();
+                    STACK.get(i - 1).restart().resume(); // onRestart, onStart, onResume
                 }
             }
         }

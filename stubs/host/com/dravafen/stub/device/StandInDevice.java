@@ -22,6 +22,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,8 +43,11 @@ public class StandInDevice {
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
     /** Refuses to register to an account: the register command is answered with an error. */
     public boolean refuse;
-    /** The commands the phone has written to the device, in order. */
+
+    /** The commands the phone wrote, oldest first. */
     public final List<byte[]> commands = new CopyOnWriteArrayList<>();
+    /** The real-time mode the phone last asked for (the 0x78 command's flag), -1 before any. */
+    public volatile int realTime = -1;
 
     private final int mType;
     private final String mAddress;
@@ -52,6 +57,7 @@ public class StandInDevice {
     private final BluetoothGattCharacteristic mCommand;
     private final byte[] mCode;
     private byte[] mOwner = new byte[16], mCandidate;
+    private final Map<Integer, byte[]> mWritten = new HashMap<>();
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -196,8 +202,16 @@ public class StandInDevice {
         shadowOf(gatt).notifyConnection(mAddress);
     }
 
-    /** What the device does with a command written to it. */
+    /** The last frame written with that command byte (0xF4 alarms, 0xF5 profile...), null if none. */
+    public synchronized byte[] written(int command) {
+        return mWritten.get(command);
+    }
+
+    /** What the device does with a command written to it; it keeps the last frame of each command. */
     private void received(byte[] cmd) {
+        synchronized (this) {
+            mWritten.put(cmd[0] & 0xFF, cmd.clone());
+        }
         commands.add(cmd.clone());
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
@@ -225,7 +239,11 @@ public class StandInDevice {
             case 0xE9: // enter the bootloader for a firmware update: the device restarts
                 mHandler.post(this::drop);
                 break;
-            case 0x78: case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
+            case 0x78:
+                realTime = cmd[1];
+                push(mCommand, cmd[0], 0);
+                break;
+            case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
                 break;
             default:
