@@ -251,7 +251,10 @@ public final class AppServer {
 			return account(u);
 		case "/api/user/update-profile":
 			if (u.profile == null) {
-				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00");
+				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "is_on_posture_alert", 1, "sensitivity", "20",
+						"bad_posture_alert_start_time", "09:00", "bad_posture_alert_end_time", "18:00",
+						"bad_posture_alert_start_time_1", "09:00", "bad_posture_alert_end_time_1", "12:00",
+						"bad_posture_alert_start_time_2", "14:00", "bad_posture_alert_end_time_2", "18:00");
 			}
 			merge(u.profile, p);
 			return account(u);
@@ -401,7 +404,7 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		User user = new User(String.valueOf(10000 + users.size() + 1), identifier, p.get("password"));
+		User user = new User(String.format("%016d", 10000 + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

@@ -142,7 +142,7 @@ public class ReceiveProtocol extends ReceiveBabyProtocol {
                 SitParams params = profile.getmSitParams();
                 // When the first end time is missing, all four alert window times are reset
                 // together to "00:00" to keep the two windows consistent.
-                if (params.getBad_posture_alert_end_time_1().equals("null") || TextUtils.isEmpty(params.getBad_posture_alert_end_time_1())) {
+                if (TextUtils.isEmpty(params.getBad_posture_alert_end_time_1()) || params.getBad_posture_alert_end_time_1().equals("null")) {
                     params.setBad_posture_alert_end_time_1("00:00");
                     params.setBad_posture_alert_end_time_2("00:00");
                     params.setBad_posture_alert_start_time_1("00:00");

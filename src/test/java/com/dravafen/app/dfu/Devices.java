@@ -3,12 +3,16 @@ package com.dravafen.app.dfu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.stub.device.StandInDevice;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: binds and pairs a stand-in device through the app's own Bluetooth path. */
 public final class Devices {
@@ -29,7 +33,7 @@ public final class Devices {
         proxy.initBind();
         proxy.registerScanObserver(bind);
         proxy.startScan(false);
-        await(module::isScan);
+        await(Devices::scanning);
         device.advertise(-50);
         await(() -> bound.getAsBoolean() && !device.isConnected());
         proxy.UnregisterScanObserver(bind);
@@ -43,10 +47,16 @@ public final class Devices {
         proxy.initPair();
         proxy.registerScanObserver(pair);
         proxy.startScan(false);
-        await(module::isScan);
+        await(Devices::scanning);
         device.advertise(-50);
         await(proxy::isPaired);
         proxy.UnregisterScanObserver(pair);
+    }
+
+    /** The scan is on once its callback is registered: the flag is set before that, on another thread. */
+    private static boolean scanning() {
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        return BleProxy.getInstance().getmBluetoothModule().isScan() && !shadowOf(adapter).getLeScanCallbacks().isEmpty();
     }
 
     private static void start(BluetoothModule module, String method, String address) {
