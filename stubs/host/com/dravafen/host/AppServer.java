@@ -268,7 +268,8 @@ public final class AppServer {
 			if (u.profile == null) {
 				// A new profile's posture alert: the first window set, the other two off
 				// ("00:00"), the middle vibration level.
-				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "bad_posture_alert_start_time", "09:00",
+				u.profile = obj("sleep_from", "22:00", "sleep_to", "07:00", "is_on_posture_alert", 1, "sensitivity", "20",
+						"bad_posture_alert_start_time", "09:00",
 						"bad_posture_alert_end_time", "18:00", "bad_posture_alert_start_time_1", "00:00",
 						"bad_posture_alert_end_time_1", "00:00", "bad_posture_alert_start_time_2", "00:00",
 						"bad_posture_alert_end_time_2", "00:00", "bad_posture_alert_level", 2);
