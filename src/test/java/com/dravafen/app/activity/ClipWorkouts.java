@@ -86,6 +86,14 @@ public final class ClipWorkouts {
         return (T) top(main);
     }
 
+    /** Leaves a stopped workout, then its list, back to the main screen. */
+    public static void close(DravaFenMainActivity main, Fragment workout) {
+        click(workout, R.id.imgv_close2);
+        AppHost.await(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        click(top(main), R.id.arrow_left);
+        AppHost.await(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
     public static Fragment top(DravaFenMainActivity main) {
         List<Fragment> all = main.getSupportFragmentManager().getFragments();
         return all.isEmpty() ? null : all.get(all.size() - 1);

@@ -62,9 +62,7 @@ public class WalkJogTest {
         assertEquals(120, rows.get(0).getSteps());
         assertEquals(120, ((BestComplete) DravaFenPreferences.restoreObjectWithUser(uid, BestComplete.class))
                 .getBest_finish_hwalk());
-        click(walk, R.id.imgv_close2);
-        AppHost.run(300);
-        click(ClipWorkouts.top(main), R.id.arrow_left);
+        ClipWorkouts.close(main, walk);
 
         // Jogging: the same real-time mode and packets, told apart by the running workout.
         JoggingFragment jog = ClipWorkouts.open(main, true, 1);
