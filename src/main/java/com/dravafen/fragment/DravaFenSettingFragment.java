@@ -34,6 +34,7 @@ import com.dravafen.app.util.SpannableResources;
 import com.dravafen.app.util.TimeZoneUtils;
 import com.dravafen.fragment.alarm.DravaFenAlarmFragment;
 import com.dravafen.fragment.set.DravaFenFunctionSitSettingFragment;
+import com.dravafen.fragment.set.DravaFenShakeStrengthSettingFragment;
 import com.dravafen.fragment.set.DravaFenTargetSettingFragment;
 import com.zaldeto.widget.WebCircleImageView;
 
@@ -45,7 +46,7 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
- * Settings screen: a pull-to-refresh list with a profile header, seven menu rows and a sign-out
+ * Settings screen: a pull-to-refresh list with a profile header, eight menu rows and a sign-out
  * footer. It listens on the default EventBus for profile, message and alert changes while
  * attached.
  */
@@ -142,8 +143,8 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			}
 		});
 
-		// Positions here count the header view as 0, so adapter row 0 is position 1 and row 6 is
-		// position 8. Adding or removing a header or row shifts every branch below.
+		// Positions here count the header view as 0, so adapter row 0 is position 1 and row 7 is
+		// position 9. Adding or removing a header or row shifts every branch below.
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -181,6 +182,8 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 					SettingProxy.moveToHelp(activity);
 				} else if (position == 8) {
 					SettingProxy.moveToBuy(activity);
+				} else if (position == 9) {
+					activity.addFragmentWithoutBottom(new DravaFenShakeStrengthSettingFragment(), "DravaFenShakeStrengthSettingFragment", true);
 				}
 			}
 		});
@@ -278,7 +281,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 	}
 
 	/**
-	 * Fixed list of seven rows. Their order must match the click positions in getFragmentlistView
+	 * Fixed list of eight rows. Their order must match the click positions in getFragmentlistView
 	 * and the per-row branches in getView.
 	 */
 	class MyAdapter extends BaseAdapter {
@@ -308,6 +311,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			mAdapterItems.add(item5);
 			AdapterItem item6 = new AdapterItem(R.string.settting_clip_buy, R.drawable.ic_setting_buy, false);
 			mAdapterItems.add(item6);
+			mAdapterItems.add(new AdapterItem(R.string.function_shake_strength_title, R.drawable.ic_setting_function, false));
 		}
 
 		public void refresh() {
@@ -336,6 +340,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			mAdapterItems.add(item5);
 			AdapterItem item6 = new AdapterItem(R.string.settting_clip_buy, R.drawable.ic_setting_buy, false);
 			mAdapterItems.add(item6);
+			mAdapterItems.add(new AdapterItem(R.string.function_shake_strength_title, R.drawable.ic_setting_function, false));
 			
 			notifyDataSetChanged();
 		}

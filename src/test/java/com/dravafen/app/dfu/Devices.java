@@ -3,12 +3,16 @@ package com.dravafen.app.dfu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 
 import com.dravafen.app.DravaFenApplication;
 import com.dravafen.stub.device.StandInDevice;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: binds and pairs a stand-in device through the app's own Bluetooth path. */
 public final class Devices {
@@ -30,7 +34,7 @@ public final class Devices {
         proxy.initPair();
         proxy.registerScanObserver(pair);
         proxy.startScan(false);
-        await(module::isScan);
+        await(() -> scanning(module));
         device.advertise(-50);
         await(proxy::isPaired);
         proxy.UnregisterScanObserver(pair);
@@ -49,10 +53,16 @@ public final class Devices {
         proxy.initBind();
         proxy.registerScanObserver(bind);
         proxy.startScan(false);
-        await(module::isScan);
+        await(() -> scanning(module));
         device.advertise(-50);
         await(() -> bound.getAsBoolean() && !device.isConnected());
         proxy.UnregisterScanObserver(bind);
+    }
+
+    /** The scan flag is set before the scan reaches the adapter: wait for both. */
+    private static boolean scanning(BluetoothModule module) {
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        return module.isScan() && !shadowOf(adapter).getLeScanCallbacks().isEmpty();
     }
 
     private static void start(BluetoothModule module, String method, String address) {

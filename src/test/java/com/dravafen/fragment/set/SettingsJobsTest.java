@@ -1,6 +1,7 @@
 package com.dravafen.fragment.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,18 +19,23 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import cn.bingoogolapple.badgeview.BGABadgeImageView;
+
 import com.dravafen.app.R;
+import com.dravafen.app.storage.database.Notice;
 import com.dravafen.fragment.DravaFenSettingFragment;
 import com.dravafen.host.AppHost;
+import com.dravafen.host.AppServer;
 
 import java.io.OutputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private SettingsStart app;
-
-    @Before
-    public void start() throws Exception {
-        app = new SettingsStart().start();
-    }
+    private final SettingsStart app = new SettingsStart();
 
     @After
     public void stop() {
@@ -56,7 +57,33 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void serverMessagesBecomeNoticesWithABadgeNewestFirstInPages() throws Exception {
+        app.signUp();
+        for (int i = 1; i <= 10; i++) {
+            AppServer.message(app.identifier, "note " + i);
+            Thread.sleep(2);
+        }
+        app.launch();
+        BGABadgeImageView settingsIcon = app.main.findViewById(R.id.imgv_setting);
+        AppHost.await(settingsIcon::isShowBadge);
+        ListView rows = SettingsStart.list(app.settings(), R.id.pull_refresh_expandable_list);
+        AppHost.run(100);
+        assertTrue(((BGABadgeImageView) rows.getChildAt(1).findViewById(R.id.itemsIcon)).isShowBadge());
+        app.row(2);
+        ListView notices = SettingsStart.list(app.shown("dravaFenMessageBoxFragment"), R.id.pull_refresh_message_list);
+        assertEquals("note 10", ((Notice) notices.getItemAtPosition(notices.getHeaderViewsCount())).getContent());
+        assertEquals(8, notices.getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
+        notices.setSelection(notices.getCount() - 1);
+        AppHost.run(100);
+        SettingsStart.pull((View) notices.getParent().getParent(), true);
+        AppHost.await(() -> notices.getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount() == 10);
+        assertEquals("note 1", ((Notice) notices.getItemAtPosition(notices.getHeaderViewsCount() + 9)).getContent());
+        assertFalse(settingsIcon.isShowBadge());
+    }
+
+    @Test
     public void profileAndAvatarGoToTheServerAndTheRoundAvatarShows() throws Exception {
+        app.start();
         DravaFenSettingFragment settings = app.settings();
         app.row(1);
         View person = app.shown("piFragment").getView();
@@ -98,6 +125,7 @@ public class SettingsJobsTest {
 
     @Test
     public void stepGoalIsSavedSentAndShownOnTheMainScreen() throws Exception {
+        app.start();
         assertTrue(app.clip.walk(false, 600, 2000, 900, 100, 0, 0));
         TextView finish = app.main.findViewById(R.id.sport_progress_finish);
         AppHost.await(() -> finish.getText().toString().contains(" 25 "));
@@ -113,7 +141,24 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void vibrationStrengthGoesToTheClipAndTheServer() throws Exception {
+        app.start();
+        app.settings();
+        app.row(9);
+        View shake = app.shown("DravaFenShakeStrengthSettingFragment").getView();
+        SeekBar bar = shake.findViewById(R.id.seekbar);
+        assertEquals(100, bar.getProgress());
+        bar.setProgress(200);
+        AppHost.await(() -> app.sent(0xF7) != null && app.sent(0xF7)[1] == 3);
+        shake.findViewById(R.id.save).performClick();
+        AppHost.await(() -> app.find("DravaFenShakeStrengthSettingFragment") == null);
+        assertTrue(app.get("/api/user/get-profile").contains("\"bad_posture_alert_level\":\"3\""));
+        assertEquals(3, app.sent(0xF5)[19] & 0x0F);
+    }
+
+    @Test
     public void helpPagesAndBuyOpenTheirAddresses() throws Exception {
+        app.start();
         app.settings();
         app.row(7);
         String[] tags = { "manulFragment", "dravaFenFeedbackFragment", "DravaFenHideFragment" };

@@ -3,6 +3,7 @@ package com.dravafen.fragment.set;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,6 +47,11 @@ final class SettingsStart {
     }
 
     SettingsStart start() throws Exception {
+        signUp();
+        return launch();
+    }
+
+    void signUp() throws Exception {
         AppHost.reset();
         AppHost.server();
         AppHost.grant();
@@ -60,14 +66,17 @@ final class SettingsStart {
         account.addtarget(goal);
         ServerSession.await(() -> DataManager.getInstance().getTarget(identifier, 0) == 8000
                 && account.getAccount().getmProfileForAdult() != null);
+        clip.startAdvertising();
         EventBus.getDefault().register(this);
         try {
             Devices.bind(clip, bound::get);
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    SettingsStart launch() {
         SPUtil.put("isBind", "true");
-        clip.startAdvertising();
         AppHost.launch(DravaFenCheckActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity);
@@ -90,6 +99,17 @@ final class SettingsStart {
     com.dravafen.fragment.DravaFenSettingFragment settings() {
         main.findViewById(R.id.imgv_setting).performClick();
         return shown("dravaFenSettingFragment");
+    }
+
+    /** A pull on a pull-to-refresh list: down from its top or, up, from its end. */
+    static void pull(View list, boolean up) {
+        float[] ys = up ? new float[] { 400, 380, 100, 100 } : new float[] { 100, 120, 400, 400 };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Clicks a row of the settings list (position 0 is its profile header). */
