@@ -28,12 +28,16 @@ import antistatic.spinnerwheel.AbstractWheel;
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
 import com.dravafen.app.R;
+import com.dravafen.app.activity.DravaFenClipActivity;
+import com.dravafen.app.activity.DravaFenMainActivity;
+import com.dravafen.app.dfu.BleProxy;
 import com.dravafen.app.storage.database.Notice;
 import com.dravafen.fragment.DravaFenSettingFragment;
 import com.dravafen.host.AppHost;
 import com.dravafen.host.AppServer;
 
 import java.io.OutputStream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,6 +158,26 @@ public class SettingsJobsTest {
         AppHost.await(() -> app.find("DravaFenShakeStrengthSettingFragment") == null);
         assertTrue(app.get("/api/user/get-profile").contains("\"bad_posture_alert_level\":\"3\""));
         assertEquals(3, app.sent(0xF5)[19] & 0x0F);
+    }
+
+    @Test
+    public void deviceInformationThenResyncRebindsTheClip() throws Exception {
+        app.start();
+        app.settings();
+        app.row(6);
+        View device = app.shown("dravafenFragment").getView();
+        assertEquals("Clip+", ((TextView) device.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("1.9.0", ((TextView) device.findViewById(R.id.tv_device_version)).getText().toString());
+        ListView rows = device.findViewById(R.id.mListView);
+        assertEquals("30%", ((Map<?, ?>) rows.getItemAtPosition(0)).get("itemstext"));
+        device.findViewById(R.id.dravafen_exit).performClick();
+        AppHost.await(() -> AppHost.top() instanceof DravaFenClipActivity);
+        View start = AppHost.top().findViewById(R.id.clip_start);
+        AppHost.await(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity && AppHost.top() != app.main
+                && BleProxy.getInstance().isPaired());
+        assertEquals(app.account.getAccount().getUid(), app.clip.getOwner());
     }
 
     @Test
