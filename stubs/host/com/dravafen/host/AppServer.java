@@ -130,6 +130,21 @@ public final class AppServer {
 		return current.base;
 	}
 
+	/** The records synced for the identifier's account (biz/sync), each with its tag. */
+	public static List<JSONObject> records(String identifier) {
+		synchronized (current) {
+			User user = current.users.get(identifier);
+			return user == null ? new ArrayList<>() : new ArrayList<>(user.records);
+		}
+	}
+
+	/** The folder that version files are placed in. */
+	public static File folder() {
+		synchronized (current) {
+			return current.folder;
+		}
+	}
+
 	/** The verification code last sent to the identifier, as its owner would read it. */
 	public static String code(String identifier) {
 		synchronized (current) {
@@ -406,7 +421,8 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		User user = new User(String.valueOf(1000000000000000L + users.size() + 1), identifier, p.get("password"));
+		// 20 digits: the app hands the last 16 characters of the uid to a device it binds
+		User user = new User(String.format("%020d", 10000 + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

@@ -2,7 +2,8 @@
 // peripheral living in Robolectric's Bluetooth shadows. It advertises its service UUID to the
 // phone's LE scans, accepts the app's GATT connection, offers its primary service and the 180A
 // device information, answers the UID, register and reconnection (pair) commands, acknowledges
-// settings, and notifies the 20-byte data packets its caller asks for, stamped with the clock.
+// settings, restarts (drops the link) on the firmware-update command, and notifies the 20-byte
+// data packets its caller asks for, stamped with the clock.
 package com.dravafen.stub.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,9 +41,13 @@ public class StandInDevice {
     /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch, and
      * the baby monitor's lying posture, temperature (tenths of a degree) and humidity (%). */
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
+    /** Refuses to register to an account: the register command is answered with an error. */
+    public boolean refuse;
 
     /** The commands the phone wrote, oldest first. */
     public final List<byte[]> commands = new CopyOnWriteArrayList<>();
+    /** The real-time mode the phone last asked for (the 0x78 command's flag), -1 before any. */
+    public volatile int realTime = -1;
 
     private final int mType;
     private final String mAddress;
@@ -50,6 +57,7 @@ public class StandInDevice {
     private final BluetoothGattCharacteristic mCommand;
     private final byte[] mCode;
     private byte[] mOwner = new byte[16], mCandidate;
+    private final Map<Integer, byte[]> mWritten = new HashMap<>();
     private volatile BluetoothGatt mGatt;
     private volatile BluetoothGattCallback mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -121,6 +129,14 @@ public class StandInDevice {
         mHandler.removeCallbacks(mAdvertising);
     }
 
+    /** Drops the link, as a device going out of range or restarting does. */
+    public void drop() {
+        BluetoothGatt gatt = mGatt;
+        if (isConnected()) {
+            gatt.disconnect();
+        }
+    }
+
     public boolean battery(int percent, boolean charging) {
         return send(6, 1, charging ? 1 : 0, percent);
     }
@@ -186,8 +202,16 @@ public class StandInDevice {
         shadowOf(gatt).notifyConnection(mAddress);
     }
 
-    /** What the device does with a command written to it. */
+    /** The last frame written with that command byte (0xF4 alarms, 0xF5 profile...), null if none. */
+    public synchronized byte[] written(int command) {
+        return mWritten.get(command);
+    }
+
+    /** What the device does with a command written to it; it keeps the last frame of each command. */
     private void received(byte[] cmd) {
+        synchronized (this) {
+            mWritten.put(cmd[0] & 0xFF, cmd.clone());
+        }
         commands.add(cmd.clone());
         switch (cmd[0] & 0xFF) {
             case 0x69: // the account's UID: same as the registered one or not
@@ -195,6 +219,10 @@ public class StandInDevice {
                 push(mCommand, 0x69, Arrays.equals(mCandidate, mOwner) ? 0 : 1);
                 break;
             case 0x68: // register to the last UID, handing out the pairing code
+                if (refuse) {
+                    push(mCommand, 0x68, 1);
+                    break;
+                }
                 if (mCandidate != null) {
                     mOwner = mCandidate;
                 }
@@ -208,7 +236,14 @@ public class StandInDevice {
                     push(mCommand, 0x70, ok, 0, battery, 0, postureAlert);
                 }
                 break;
-            case 0x78: case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
+            case 0xE9: // enter the bootloader for a firmware update: the device restarts
+                mHandler.post(this::drop);
+                break;
+            case 0x78:
+                realTime = cmd[1];
+                push(mCommand, cmd[0], 0);
+                break;
+            case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
                 break;
             default:
@@ -254,7 +289,8 @@ public class StandInDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
-            mApp.onCharacteristicWrite(gatt, ch, status);
+            // The write completes later, as over a link, not inside the phone's write call.
+            mHandler.post(() -> mApp.onCharacteristicWrite(gatt, ch, status));
             received(ch.getValue());
         }
     }

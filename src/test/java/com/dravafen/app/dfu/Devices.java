@@ -34,7 +34,7 @@ public final class Devices {
         proxy.initPair();
         proxy.registerScanObserver(pair);
         proxy.startScan(false);
-        await(() -> scanning(module));
+        await(Devices::scanning);
         device.advertise(-50);
         await(proxy::isPaired);
         proxy.UnregisterScanObserver(pair);
@@ -53,16 +53,16 @@ public final class Devices {
         proxy.initBind();
         proxy.registerScanObserver(bind);
         proxy.startScan(false);
-        await(() -> scanning(module));
+        await(Devices::scanning);
         device.advertise(-50);
         await(() -> bound.getAsBoolean() && !device.isConnected());
         proxy.UnregisterScanObserver(bind);
     }
 
-    /** The scan flag is set before the scan reaches the adapter: wait for both. */
-    private static boolean scanning(BluetoothModule module) {
+    /** The app's LE scan is running and its callback registered, so an advertisement reaches it. */
+    private static boolean scanning() {
         BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
-        return module.isScan() && !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+        return BleProxy.getInstance().getmBluetoothModule().isScan() && !shadowOf(adapter).getLeScanCallbacks().isEmpty();
     }
 
     private static void start(BluetoothModule module, String method, String address) {
