@@ -18,17 +18,24 @@ import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;
 import com.android.framework.gallery.EcoGallery;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.dravafen.app.activity.DravaFenCommonTabActivity;
+import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.LocationPackage;
+import com.dravafen.app.communication.StatusType;
 import com.dravafen.app.model.BarModel;
 import com.dravafen.app.model.DravaFenData;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.ChartReq;
+import com.dravafen.app.server.CommonReq;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.util.TimeZoneUtils;
+import com.dravafen.fragment.moresport.HealthyWalkFragment;
 import com.dravafen.host.AppHost;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.dravafen.host.AppServer;
@@ -47,6 +54,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoeJobsTest {
@@ -64,6 +74,10 @@ public class ShoeJobsTest {
         AppHost.reset();
         AppHost.server();
         AppHost.grant();
+        // The countdown sound, as the phone's media player knows it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.count_down),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppServer.weather("Shenzhen City", "{\"pm25\":\"35\",\"weather\":\"Sunny\",\"windDir\":\"E\","
                 + "\"windPower\":\"3\",\"humidity\":\"60\",\"temperature\":\"26\"}");
         int n = RUNNERS.incrementAndGet();
@@ -154,6 +168,71 @@ public class ShoeJobsTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
+    @Test
+    public void plusMenuWorkoutCountsTheShoesStepsAndUploadsThem() throws Exception {
+        Activity main = bind("Walker");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        ViewGroup frame = main.findViewById(R.id.frm);
+        frame.getChildAt(0).performClick();
+        View item = (View) textView(main, main.getString(R.string.healthwalk_title)).getParent().getParent();
+        item.performClick();
+        AppHost.run(1000);
+        Fragment walk = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(((DravaFenCommonTabActivity) main).getTag(HealthyWalkFragment.class.getName()));
+        assertTrue(walk instanceof HealthyWalkFragment);
+        walk.getView().findViewById(R.id.imgv_sub_next).performClick();
+        AppHost.await(() -> ClipProtocol.getInstance().getmReceiveProtocol().isRealTime());
+        assertTrue(shoe.workout(StatusType.HealthWalk, 60000, 120, 4500));
+        TextView steps = walk.getView().findViewById(R.id.ts_digit);
+        AppHost.await(() -> steps.getText().toString().equals("120"));
+        walk.getView().findViewById(R.id.bt_control).performClick();
+        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
+        assertTrue(serverEvents().stream().anyMatch(e -> e.getStatus_type_id() == R.drawable.ic_healthwalk));
+    }
+
+    @Test
+    public void shoeUploadQueueIsSentWhenThePhoneIsUnlocked() throws Exception {
+        DataManager dm = DataManager.getInstance();
+        String json = walk(minutesAgo(30));
+        dm.insertShoeUpLoadData(uid(), json, "sport|" + json, "sport", 3, 0, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppHost.await(() -> dm.getShoeUpLoadItemCount(uid()) == 0);
+        assertEquals(1, serverEvents().size());
+    }
+
+    @Test
+    public void shareCardShowsTodaysSport() throws Exception {
+        Activity main = bind("Sharer");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        assertTrue(shoe.walk(false, 600, 1200, 4500, 150, 0, 0));
+        TextView steps = main.findViewById(R.id.sport_progress_info);
+        AppHost.await(() -> steps.getText().toString().contains("1200"));
+        main.findViewById(R.id.sport_share_icon).performClick();
+        AppHost.run(1500);
+        TextView title = main.findViewById(R.id.tv_title);
+        assertEquals(main.getString(R.string.share_uncomplete_title), title.getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_steps)).getText().toString().contains("1200"));
+    }
+
+    /** The server's event list a second later (events that began before now), through the app's own request. */
+    private List<DravaFenData> serverEvents() {
+        AppHost.run(1000);
+        CommonReq events = RequestManager.getInstance().getmCommonReq();
+        events.clearData();
+        events.get_latest_events(null, false);
+        AppHost.await(() -> !events.getmDravaFenDatas().isEmpty());
+        return events.getmDravaFenDatas();
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView(), View.NO_ID)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
     private static String minutesAgo(int minutes) {
         return TimeZoneUtils.convertTimeToString2(System.currentTimeMillis() - minutes * 60000L,
                 TimeZoneUtils.DravaFenDateFormate.SDF2, true);
@@ -171,7 +250,7 @@ public class ShoeJobsTest {
 
     private static List<View> views(View view, int id) {
         List<View> found = new ArrayList<>();
-        if (view.getId() == id) {
+        if (view.getId() == id || id == View.NO_ID) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
