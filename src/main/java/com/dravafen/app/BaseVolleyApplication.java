@@ -51,7 +51,7 @@ class BaseVolleyApplication extends BaseBleApplication {
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
 			// 获取应用程序被分配的最大内容
-			int maxMemory = (int) Runtime.getRuntime().maxMemory();
+			long maxMemory = Runtime.getRuntime().maxMemory();
 			// 使用应用程序最大内存的1割
 			int cacheSize = (int) (maxMemory * 0.1);
 			if(cacheSize>CACHE_MAX_SIZE){

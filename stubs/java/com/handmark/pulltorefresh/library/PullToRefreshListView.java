@@ -1,10 +1,12 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView: pull-to-refresh around a ListView,
-// which takes the id android.R.id.list.
+// which takes the id android.R.id.list and, as the library's list does, an empty unselectable
+// header frame at position 0.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
@@ -24,6 +26,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new InternalListView(context, attrs);
         list.setId(android.R.id.list);
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 

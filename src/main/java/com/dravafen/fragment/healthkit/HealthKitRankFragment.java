@@ -34,7 +34,7 @@ import org.simple.eventbus.Subscriber;
  * ranked users with like buttons. It registers on the EventBus when attached and unregisters when
  * detached.
  */
-class HealthKitRankFragment extends CommonTitleFragment {
+public class HealthKitRankFragment extends CommonTitleFragment {
 
 	private ListView mListView;
 	private MyAdapter mMyAdapter;

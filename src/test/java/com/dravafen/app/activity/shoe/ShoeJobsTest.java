@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravafen.app.DravaFenJson;
@@ -30,6 +31,10 @@ import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.ChartReq;
 import com.dravafen.app.server.CommonReq;
+import com.dravafen.app.server.HealthKitReq;
+import com.dravafen.app.customview.PullToRefreshSwipeMenuListView;
+import com.android.framework.customview.swipemuenulistview.SwipeMenuListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.storage.DataManager;
@@ -212,6 +217,65 @@ public class ShoeJobsTest {
         TextView title = main.findViewById(R.id.tv_title);
         assertEquals(main.getString(R.string.share_uncomplete_title), title.getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.tv_steps)).getText().toString().contains("1200"));
+    }
+
+    @Test
+    public void healthKitGoalIsAddedFromItsCategoryRankedLikedAndRemoved() throws Exception {
+        Activity main = AppHost.launch(DravaFenShoeMainActivity.class, new Intent());
+        main.findViewById(R.id.ll_health).performClick();
+        main.findViewById(R.id.tv_add_goal).performClick();
+        AppHost.run(100);
+        ListView cates = ((PullToRefreshListView) shown(main, "HealthKitCatagFragment")
+                .findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
+        // The shoe lists its own category only.
+        AppHost.await(() -> cates.getAdapter().getCount() == cates.getHeaderViewsCount() + 1);
+        View walking = (View) textView(main, "Walking").getParent();
+        cates.performItemClick(walking, cates.getPositionForView(walking), 0);
+        AppHost.run(100);
+        ExpandableListView goals = ((PullToRefreshExpandableListView) shown(main, "healthKitAddGoalFragment")
+                .findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+        AppHost.await(() -> goals.getExpandableListAdapter().getGroupCount() == 4);
+        goals.expandGroup(0);
+        AppHost.run(100);
+        textView(main, "Walk 8000 steps");
+        views(goals, R.id.bt_participate).get(0).performClick();
+        HealthKitReq kit = RequestManager.getInstance().getmHealthKitReq();
+        AppHost.await(() -> kit.getHealthTitles() != null && kit.getHealthTitles().size() == 1);
+        main.onBackPressed();
+        main.onBackPressed();
+        AppHost.run(100);
+        SwipeMenuListView mine = ((PullToRefreshSwipeMenuListView) main.findViewById(R.id.swipemuenulistview)).getRefreshableView();
+        AppHost.await(() -> mine.getChildCount() == 1);
+        assertTrue(texts(mine).contains("steps"));
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        AppHost.run(100);
+        View rank = shown(main, "HealthKitRankFragment");
+        AppHost.await(() -> texts(rank).contains("Runner"));
+        rank.findViewById(R.id.ll_star).performClick();
+        AppHost.await(() -> ((TextView) rank.findViewById(R.id.tv_favour)).getText().toString().equals("1"));
+        main.onBackPressed();
+        AppHost.run(100);
+        ViewGroup row = (ViewGroup) mine.getChildAt(0);
+        swipeLeft(mine, row);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        AppHost.await(() -> kit.getHealthTitles().isEmpty() && mine.getChildCount() == 0);
+    }
+
+    /** The view of the fragment the tab activity shows under that tag. */
+    private static View shown(Activity tabs, String tag) {
+        return ((FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(((DravaFenCommonTabActivity) tabs).getTag(tag)).getView();
+    }
+
+    /** A finger dragging a row to the left. */
+    private static void swipeLeft(View list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, y, 0));
     }
 
     /** The server's event list a second later (events that began before now), through the app's own request. */
