@@ -12,23 +12,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;
 import com.android.framework.gallery.EcoGallery;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.dravafen.app.activity.DravaFenCommonTabActivity;
+import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.LocationPackage;
+import com.dravafen.app.communication.StatusType;
 import com.dravafen.app.model.BarModel;
 import com.dravafen.app.model.DravaFenData;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.ChartReq;
+import com.dravafen.app.server.CommonReq;
+import com.dravafen.app.server.HealthKitReq;
+import com.dravafen.app.customview.PullToRefreshSwipeMenuListView;
+import com.android.framework.customview.swipemuenulistview.SwipeMenuListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.util.TimeZoneUtils;
+import com.dravafen.fragment.moresport.HealthyWalkFragment;
 import com.dravafen.host.AppHost;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.dravafen.host.AppServer;
@@ -47,6 +59,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoeJobsTest {
@@ -64,6 +79,10 @@ public class ShoeJobsTest {
         AppHost.reset();
         AppHost.server();
         AppHost.grant();
+        // The countdown sound, as the phone's media player knows it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.count_down),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppServer.weather("Shenzhen City", "{\"pm25\":\"35\",\"weather\":\"Sunny\",\"windDir\":\"E\","
                 + "\"windPower\":\"3\",\"humidity\":\"60\",\"temperature\":\"26\"}");
         int n = RUNNERS.incrementAndGet();
@@ -154,6 +173,130 @@ public class ShoeJobsTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
+    @Test
+    public void plusMenuWorkoutCountsTheShoesStepsAndUploadsThem() throws Exception {
+        Activity main = bind("Walker");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        ViewGroup frame = main.findViewById(R.id.frm);
+        frame.getChildAt(0).performClick();
+        View item = (View) textView(main, main.getString(R.string.healthwalk_title)).getParent().getParent();
+        item.performClick();
+        AppHost.run(1000);
+        Fragment walk = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(((DravaFenCommonTabActivity) main).getTag(HealthyWalkFragment.class.getName()));
+        assertTrue(walk instanceof HealthyWalkFragment);
+        walk.getView().findViewById(R.id.imgv_sub_next).performClick();
+        AppHost.await(() -> ClipProtocol.getInstance().getmReceiveProtocol().isRealTime());
+        assertTrue(shoe.workout(StatusType.HealthWalk, 60000, 120, 4500));
+        TextView steps = walk.getView().findViewById(R.id.ts_digit);
+        AppHost.await(() -> steps.getText().toString().equals("120"));
+        walk.getView().findViewById(R.id.bt_control).performClick();
+        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
+        assertTrue(serverEvents().stream().anyMatch(e -> e.getStatus_type_id() == R.drawable.ic_healthwalk));
+    }
+
+    @Test
+    public void shoeUploadQueueIsSentWhenThePhoneIsUnlocked() throws Exception {
+        DataManager dm = DataManager.getInstance();
+        String json = walk(minutesAgo(30));
+        dm.insertShoeUpLoadData(uid(), json, "sport|" + json, "sport", 3, 0, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppHost.await(() -> dm.getShoeUpLoadItemCount(uid()) == 0);
+        assertEquals(1, serverEvents().size());
+    }
+
+    @Test
+    public void shareCardShowsTodaysSport() throws Exception {
+        Activity main = bind("Sharer");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        assertTrue(shoe.walk(false, 600, 1200, 4500, 150, 0, 0));
+        TextView steps = main.findViewById(R.id.sport_progress_info);
+        AppHost.await(() -> steps.getText().toString().contains("1200"));
+        main.findViewById(R.id.sport_share_icon).performClick();
+        AppHost.run(1500);
+        TextView title = main.findViewById(R.id.tv_title);
+        assertEquals(main.getString(R.string.share_uncomplete_title), title.getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_steps)).getText().toString().contains("1200"));
+    }
+
+    @Test
+    public void healthKitGoalIsAddedFromItsCategoryRankedLikedAndRemoved() throws Exception {
+        Activity main = AppHost.launch(DravaFenShoeMainActivity.class, new Intent());
+        main.findViewById(R.id.ll_health).performClick();
+        main.findViewById(R.id.tv_add_goal).performClick();
+        AppHost.run(100);
+        ListView cates = ((PullToRefreshListView) shown(main, "HealthKitCatagFragment")
+                .findViewById(R.id.pull_refresh_message_list)).getRefreshableView();
+        // The shoe lists its own category only.
+        AppHost.await(() -> cates.getAdapter().getCount() == cates.getHeaderViewsCount() + 1);
+        View walking = (View) textView(main, "Walking").getParent();
+        cates.performItemClick(walking, cates.getPositionForView(walking), 0);
+        AppHost.run(100);
+        ExpandableListView goals = ((PullToRefreshExpandableListView) shown(main, "healthKitAddGoalFragment")
+                .findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+        AppHost.await(() -> goals.getExpandableListAdapter().getGroupCount() == 4);
+        goals.expandGroup(0);
+        AppHost.run(100);
+        textView(main, "Walk 8000 steps");
+        views(goals, R.id.bt_participate).get(0).performClick();
+        HealthKitReq kit = RequestManager.getInstance().getmHealthKitReq();
+        AppHost.await(() -> kit.getHealthTitles() != null && kit.getHealthTitles().size() == 1);
+        main.onBackPressed();
+        main.onBackPressed();
+        AppHost.run(100);
+        SwipeMenuListView mine = ((PullToRefreshSwipeMenuListView) main.findViewById(R.id.swipemuenulistview)).getRefreshableView();
+        AppHost.await(() -> mine.getChildCount() == 1);
+        assertTrue(texts(mine).contains("steps"));
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        AppHost.run(100);
+        View rank = shown(main, "HealthKitRankFragment");
+        AppHost.await(() -> texts(rank).contains("Runner"));
+        rank.findViewById(R.id.ll_star).performClick();
+        AppHost.await(() -> ((TextView) rank.findViewById(R.id.tv_favour)).getText().toString().equals("1"));
+        main.onBackPressed();
+        AppHost.run(100);
+        ViewGroup row = (ViewGroup) mine.getChildAt(0);
+        swipeLeft(mine, row);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        AppHost.await(() -> kit.getHealthTitles().isEmpty() && mine.getChildCount() == 0);
+    }
+
+    /** The view of the fragment the tab activity shows under that tag. */
+    private static View shown(Activity tabs, String tag) {
+        return ((FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(((DravaFenCommonTabActivity) tabs).getTag(tag)).getView();
+    }
+
+    /** A finger dragging a row to the left. */
+    private static void swipeLeft(View list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, y, 0));
+    }
+
+    /** The server's event list a second later (events that began before now), through the app's own request. */
+    private List<DravaFenData> serverEvents() {
+        AppHost.run(1000);
+        CommonReq events = RequestManager.getInstance().getmCommonReq();
+        events.clearData();
+        events.get_latest_events(null, false);
+        AppHost.await(() -> !events.getmDravaFenDatas().isEmpty());
+        return events.getmDravaFenDatas();
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView(), View.NO_ID)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
     private static String minutesAgo(int minutes) {
         return TimeZoneUtils.convertTimeToString2(System.currentTimeMillis() - minutes * 60000L,
                 TimeZoneUtils.DravaFenDateFormate.SDF2, true);
@@ -171,7 +314,7 @@ public class ShoeJobsTest {
 
     private static List<View> views(View view, int id) {
         List<View> found = new ArrayList<>();
-        if (view.getId() == id) {
+        if (view.getId() == id || id == View.NO_ID) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
