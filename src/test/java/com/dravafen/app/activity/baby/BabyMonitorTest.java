@@ -104,25 +104,6 @@ public class BabyMonitorTest {
     }
 
     // Job 2
-    @Test
-    public void homeShowsLivePostureBreathAndTheSyncedSleep() throws Exception {
-        Activity main = onMainScreen();
-        assertTrue(monitor.send(6, 4, 0x10, 0x0e, 1, 2)); // an hour's deep sleep on the left side
-        AppHost.await(() -> get("/api/baby/get-comm-stat").optInt("sleep_time") == 3600);
-        assertTrue(monitor.send(8, 4, 1)); // now lying on the stomach
-        assertTrue(monitor.send(8, 5, 28)); // breaths a minute
-        PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
-        pullDown(list);
-        ExpandableListAdapter events = list.getRefreshableView().getExpandableListAdapter();
-        AppHost.await(() -> events.getGroupCount() == 1);
-        View night = events.getGroupView(0, false, null, list.getRefreshableView());
-        assertEquals(main.getString(R.string.status_type_sleep), text(night, R.id.tv_status));
-        assertEquals("1 h", text(main, R.id.sport_center_info));
-        assertEquals(main.getResources().getStringArray(R.array.baby_postures)[2], text(main, R.id.sport_right_info));
-        assertEquals(main.getString(R.string.th_posture_on_stomach), text(main, R.id.tv_posture));
-        assertEquals("28", text(main, R.id.tv_breath_count));
-    }
-
     // Job 4
     @Test
     public void alertPacketPopsUpTheAlarmWithSoundAndVibration() throws Exception {

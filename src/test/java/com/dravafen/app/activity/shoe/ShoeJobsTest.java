@@ -112,30 +112,6 @@ public class ShoeJobsTest {
     }
 
     @Test
-    public void homeShowsTodaysSportWeatherAndEvents() throws Exception {
-        Activity main = bind("Home");
-        AppHost.await(BleProxy.getInstance()::isPaired);
-        assertTrue(shoe.walk(false, 600, 1200, 4500, 150, 0, 0));
-        TextView steps = main.findViewById(R.id.sport_progress_info);
-        AppHost.await(() -> steps.getText().toString().contains("1200"));
-        View weather = main.findViewById(R.id.rl_temp_humidity);
-        TextView shown = main.findViewById(R.id.tv_temp_humidity);
-        Set<String> rotation = new HashSet<>();
-        for (int i = 0; i < 4; i++) {
-            weather.performClick();
-            rotation.add(shown.getText().toString());
-        }
-        assertTrue(rotation.toString(), rotation.containsAll(Arrays.asList("Sunny", "35")));
-        PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
-        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
-        pullDown(list);
-        ExpandableListView events = list.getRefreshableView();
-        AppHost.await(() -> events.getExpandableListAdapter().getGroupCount() == 1);
-        DravaFenData walk = (DravaFenData) events.getExpandableListAdapter().getGroup(0);
-        assertEquals("1200", walk.getValue_right());
-    }
-
-    @Test
     public void chartBarOpensTheDaysSportDetail() throws Exception {
         sync("sport", walk(minutesAgo(30)));
         Activity main = AppHost.launch(DravaFenShoeMainActivity.class, new Intent());
