@@ -10,12 +10,15 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dravafen.app.server.ServerUrl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -153,8 +156,18 @@ public final class AppHost {
         }
     }
 
-    /** Forgets the activities of an earlier test. */
+    /**
+     * Forgets the activities of an earlier test, and the FileProvider roots it cached (they name
+     * that test's storage folders; a new process would not have them).
+     */
     public static void reset() {
         STACK.clear();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -422,8 +422,8 @@ public final class AppServer {
 			return obj("code", 1001);
 		}
 		codes.remove(identifier);
-		// 20 digits: the app hands the last 16 characters of the uid to a device it binds
-		User user = new User(String.format("%020d", 10000 + users.size() + 1), identifier, p.get("password"));
+		// 16 digits: the app hands the last 16 characters of the uid to a device it binds
+		User user = new User(String.format("%016d", 10000 + users.size() + 1), identifier, p.get("password"));
 		users.put(identifier, user);
 		return obj("uid", user.uid, "access_token", token(user));
 	}

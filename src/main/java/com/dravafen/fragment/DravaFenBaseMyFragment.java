@@ -103,6 +103,7 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
      * adapter.
      */
     public static final int[] PagesTitleIds = {
+            R.string.sit,
             R.string.sport,
             R.string.sleep,
     };
@@ -156,11 +157,14 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
 
         @Override
         public Fragment getItem(int position) {
-            // Position 0 is the sit page and position 1 is the sport page. A cached fragment is
-            // returned instead of creating a second one.
+            // Position 0 is the sit page, 1 the sport page and 2 the sleep page. A cached fragment
+            // is returned instead of creating a second one.
             Fragment fragment = mSparseArray.get(position);
             if (fragment == null) {
-                if (position == 1) {
+                if (position == 2) {
+                    fragment = new SenseMySleepFragment();
+                    mSparseArray.append(position, fragment);
+                } else if (position == 1) {
                     fragment = new SenseMySportFragment();
                     mSparseArray.append(position, fragment);
                 } else if (position == 0) {
@@ -656,6 +660,7 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
         // and an item exists.
         if (status == HealthKitReq.ServerStatus.Ok
                 && mCommonReq.getmAdvertisementItem() != null) {
+            mAdView.setVisibility(View.VISIBLE);
             mAdView.setMenuCreator(creator);
             mMySwipeAdapter = new MySwipeAdapter(getActivity());
             mAdView.setAdapter(mMySwipeAdapter);
@@ -792,7 +797,7 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
 
         @Override
         public int getCount() {
-            return 0;
+            return mAdvertisementItem == null ? 0 : 1;
         }
 
         @Override

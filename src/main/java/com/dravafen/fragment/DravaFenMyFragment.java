@@ -489,9 +489,8 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Returning 0 here and from getGroupCount leaves the list with no rows, whatever
-            // mDravaFenDatas holds.
-            return 0;
+            // One detail row per event once a list is loaded.
+            return mDravaFenDatas == null ? 0 : 1;
         }
 
         @Override
@@ -501,7 +500,7 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
 
         @Override
         public int getGroupCount() {
-            return 0;
+            return mDravaFenDatas == null ? 0 : mDravaFenDatas.size();
         }
 
         @Override

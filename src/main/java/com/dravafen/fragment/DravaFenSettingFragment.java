@@ -143,8 +143,8 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			}
 		});
 
-		// Positions here count the header view as 0, so adapter row 0 is position 1 and row 7 is
-		// position 9. Adding or removing a header or row shifts every branch below.
+		// Positions here count the header view as 0, so adapter row 0 is position 1 and row 6 is
+		// position 8. Adding or removing a header or row shifts every branch below.
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

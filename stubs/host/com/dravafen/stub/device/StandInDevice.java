@@ -38,7 +38,8 @@ public class StandInDevice {
 
     /** The 180A values, read at each connection. */
     public String firmware = "1.9.0", hardware, manufacturer = "StandIn", software = "1.0";
-    /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch, and
+    /** Reported in the reconnection answer: battery percent, the clip's posture-alert switch (as the
+     * settings command last set it), and
      * the baby monitor's lying posture, temperature (tenths of a degree) and humidity (%). */
     public int battery = 30, postureAlert = 1, layStatus = 0, temperature = 250, humidity = 55;
     /** Refuses to register to an account: the register command is answered with an error. */
@@ -46,8 +47,6 @@ public class StandInDevice {
 
     /** The commands the phone wrote, oldest first. */
     public final List<byte[]> commands = new CopyOnWriteArrayList<>();
-    /** The real-time mode the phone last asked for (the 0x78 command's flag), -1 before any. */
-    public volatile int realTime = -1;
 
     private final int mType;
     private final String mAddress;
@@ -239,11 +238,13 @@ public class StandInDevice {
             case 0xE9: // enter the bootloader for a firmware update: the device restarts
                 mHandler.post(this::drop);
                 break;
-            case 0x78:
-                realTime = cmd[1];
-                push(mCommand, cmd[0], 0);
+            case 0xF5: // the user's settings; the clip keeps its posture-alert switch (bit 0)
+                if (mType == CLIP) {
+                    postureAlert = cmd[1] & 1;
+                }
+                push(mCommand, 0xF5, 0);
                 break;
-            case 0x80: case 0xF4: case 0xF5: case 0xF7: case 0xF8:
+            case 0x78: case 0x80: case 0xF4: case 0xF7: case 0xF8:
                 push(mCommand, cmd[0], 0);
                 break;
             default:
@@ -289,8 +290,7 @@ public class StandInDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
-            // The write completes later, as over a link, not inside the phone's write call.
-            mHandler.post(() -> mApp.onCharacteristicWrite(gatt, ch, status));
+            mApp.onCharacteristicWrite(gatt, ch, status);
             received(ch.getValue());
         }
     }

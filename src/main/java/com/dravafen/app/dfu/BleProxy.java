@@ -113,14 +113,17 @@ public class BleProxy extends BaseBleProxy {
 		// Cancels any pending check so only one ten-second watchdog is pending at a time.
 		mLocalHandler.removeMessages(MSG_CHECK_DFU_WRITE_CMD);
 		byte[] data = SendProtocol.getDfuData();
+		// Set before the write: its completion callback can arrive before sendClientCmd returns.
+		DfuDelegate.getInstance().setStartWriteDfu(true);
 		boolean result = mBluetoothModule.sendClientCmd(data,
 				"01021921-9E06-A079-2E3F");
 		// The watchdog is armed only when the write was accepted; a failed send returns false and
 		// schedules no retry.
 		if (result) {
-			DfuDelegate.getInstance().setStartWriteDfu(true);
 			mLocalHandler.sendEmptyMessageDelayed(MSG_CHECK_DFU_WRITE_CMD,
 					10000);
+		} else {
+			DfuDelegate.getInstance().setStartWriteDfu(false);
 		}
 		return result;
 	}

@@ -367,9 +367,8 @@ public class ChartReq {
                         int tid = 0;
                         for (int i = SHOW_DAY_NUM - 1; i >= 0; i--) {
                             tid = SHOW_DAY_NUM - 1 - i;
-                            // parse_sleep_chat_list leaves day_sleep_time unchanged when the day's
-                            // array cannot be read, so the bar repeats the previous value in that
-                            // case.
+                            // parse_sleep_chat_list sets day_sleep_time to zero when the day's
+                            // array cannot be read.
                             parse_sleep_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), tid, res);
                             BarModel b = new BarModel();
                             // day_sleep_time is divided by 60 with integer division. For example,
@@ -839,13 +838,14 @@ public class ChartReq {
 
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Resources resource = DravaFenApplication.INSTANCE.getResources();
+        day_sleep_time = 0;
         day_deepsleep_time = 0;
         day_lowsleep_time = 0;
         day_awakesleep_time = 0;
         day_startsleep_time = "";
         day_stopsleep_time = "";
-        // When the day's array could not be read, this returns before anything is stored or
-        // day_sleep_time is changed. The previous list for this bar position stays in place.
+        // When the day's array could not be read, this returns before anything is stored, so its
+        // bar is zero. The previous list for this bar position stays in place.
         if(jarray == null){
             return;
         }

@@ -516,6 +516,12 @@ public class DravaFenChartFragment extends CommonTitleFragment implements
 						return super.onFling(e1, e2, velocityX, velocityY);
 					}
 				});
+		mEcoGalleryBar.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return mGestureDetector.onTouchEvent(event);
+			}
+		});
 
 		mEcoGalleryBar
 				.setOnItemSelectedListener(new EcoGalleryAdapterView.OnItemSelectedListener() {

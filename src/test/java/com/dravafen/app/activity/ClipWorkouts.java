@@ -4,24 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.R;
 import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.ReceiveProtocol;
 import com.dravafen.app.dfu.BleProxy;
-import com.dravafen.app.dfu.Devices;
 import com.dravafen.app.model.ProductType;
-import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.RequestManager;
-import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.server.ServerUrl;
-import com.dravafen.app.storage.DravaFenControl;
-import com.dravafen.app.util.SPUtil;
 import com.dravafen.app.util.TimeZoneUtils;
+import com.dravafen.fragment.Screens;
 import com.dravafen.fragment.SportShowFragment;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
@@ -32,44 +26,30 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import org.json.JSONArray;
 
 /**
- * Test helper: a clip user signed in with a profile, the clip bound and paired through the app's
- * own requests and Bluetooth path, on the main screen; workouts opened from its "+" menu and
- * list, and driven as their user does.
+ * Test helper: the main screen of a clip user (Screens.open); workouts opened from its "+" menu
+ * and list and driven as their user does; what they stored and uploaded.
  */
 public final class ClipWorkouts {
+
+    private static long sSince;
+    private static StandInDevice sClip;
 
     private ClipWorkouts() {
     }
 
     /** The main screen of a new user; with a clip, the clip is bound and paired. */
     public static DravaFenMainActivity mainScreen(String identifier, StandInDevice clip) throws Exception {
-        AppHost.server();
-        AppHost.reset();
-        AppHost.grant();
-        ProductType.mCurreentProductType = ProductType.Clip;
-        AccountReq account = ServerSession.signIn(identifier);
-        Map<String, String> profile = DravaFenJson.getInfoMap("Ann", "female", "1990-03-07", 55, 165, "kg", "cm");
-        for (String suffix : new String[] { "", "_1", "_2" }) { // the sit-alert hours the clip is given
-            profile.put("bad_posture_alert_start_time" + suffix, "09:00");
-            profile.put("bad_posture_alert_end_time" + suffix, "18:00");
-        }
-        account.updateProfile(profile);
-        AppHost.await(() -> account.getAccount().getmProfileForAdult() != null);
-        if (clip != null) {
-            Devices.bindAndPair(clip, () -> BleProxy.getInstance().isBinded());
-            // What the bind screen keeps once the clip is bound.
-            SPUtil.put("isBind", "true");
-            DravaFenControl.saveBabyInt(identifier, ProductType.Clip);
-        }
-        DravaFenMainActivity main = AppHost.launch(DravaFenMainActivity.class, null);
-        AppHost.await(() -> clip == null || BleProxy.getInstance().isPaired());
-        return main;
+        sSince = System.currentTimeMillis();
+        sClip = clip;
+        return Screens.open(DravaFenMainActivity.class, ProductType.Clip, identifier, clip);
     }
 
     /** Opens a workout: the "+" button, its aerobic or anaerobic item, then the list's row. */
@@ -106,9 +86,14 @@ public final class ClipWorkouts {
         until(() -> workout.getString(R.string.realtime_stop).contentEquals(control.getText()));
     }
 
+    /** The real-time mode the clip was last set to (its 0x78 command), -1 if none. */
+    public static int realTime(StandInDevice clip) {
+        byte[] command = clip.written(0x78);
+        return command == null ? -1 : command[1];
+    }
+
     public static void click(Fragment workout, int id) {
-        View view = workout.getView().findViewById(id);
-        view.performClick();
+        workout.getView().findViewById(id).performClick();
     }
 
     public static String text(Fragment workout, int id) {
@@ -131,15 +116,31 @@ public final class ClipWorkouts {
         AppHost.run(30);
     }
 
-    /** Ends a real-time session left running and the screens of the test. */
-    public static void finish(DravaFenMainActivity main) {
-        if (main != null) {
-            main.finish();
-            AppHost.follow();
-        }
+    /** Ends the screens of the test, a real-time session left running and the clip's link. */
+    public static void finish() {
+        AppHost.close();
         ReceiveProtocol protocol = ClipProtocol.getInstance().getmReceiveProtocol();
         protocol.setmCurrentSportType(-1);
         protocol.setRealTime(false);
+        if (sClip != null) {
+            sClip.drop();
+            AppHost.await(() -> !BleProxy.getInstance().isPaired());
+            sClip = null;
+        }
+    }
+
+    /**
+     * The workout rows of that table kept for the signed-in user since the main screen was set up
+     * (the database outlives a test).
+     */
+    public static <T> List<T> stored(AbstractDao<T, ?> dao) {
+        String uid = RequestManager.getInstance().getmAccountReq().getAccount().getUid();
+        Property user = null, start = null;
+        for (Property property : dao.getProperties()) {
+            user = property.name.equals("uid") ? property : user;
+            start = property.name.equals("start_time") ? property : start;
+        }
+        return dao.queryBuilder().where(user.eq(uid), start.ge(sSince)).orderAsc(dao.getPkProperty()).list();
     }
 
     /** Whether today's sport records on the stand-in server hold one of that item. */

@@ -1,7 +1,7 @@
 package com.dravafen.fragment.moresport;
 
 import static com.dravafen.app.activity.ClipWorkouts.begin;
-import static com.dravafen.app.activity.ClipWorkouts.click;
+import static com.dravafen.app.activity.ClipWorkouts.realTime;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static com.dravafen.app.activity.ClipWorkouts.until;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +25,7 @@ public class BendTwistTest {
 
     @After
     public void finish() {
-        ClipWorkouts.finish(main);
+        ClipWorkouts.finish();
     }
 
     @Test
@@ -35,23 +35,23 @@ public class BendTwistTest {
 
         SideBendFragment bend = ClipWorkouts.open(main, true, 5);
         begin(bend);
-        assertEquals(18, clip.realTime);
+        assertEquals(18, realTime(clip));
         clip.send(6, StatusType.SideBend, 0, 25); // left, 25 degrees: not deep enough
         AppHost.await(() -> bend.getString(R.string.sidebend_label4).equals(text(bend, R.id.tv_desc)));
         clip.send(6, StatusType.SideBend, 0, 45);
         AppHost.await(() -> bend.getString(R.string.sidebend_label2).equals(text(bend, R.id.tv_desc)));
         until(() -> bend.getString(R.string.sidebend_label1).equals(text(bend, R.id.tv_desc)));
-        assertEquals(1, clip.realTime);
+        assertEquals(1, realTime(clip));
         ClipWorkouts.close(main, bend);
 
         SeatedEasyTwistFragment twist = ClipWorkouts.open(main, true, 6);
         begin(twist); // after its ten-second get-ready count
-        assertEquals(19, clip.realTime);
+        assertEquals(19, realTime(clip));
         clip.send(6, StatusType.SeatedEasyTwist, 1, 25);
         AppHost.await(() -> twist.getString(R.string.seatedeasytwist_label4).equals(text(twist, R.id.tv_desc)));
         clip.send(6, StatusType.SeatedEasyTwist, 1, 50);
         AppHost.await(() -> twist.getString(R.string.seatedeasytwist_label2).equals(text(twist, R.id.tv_desc)));
         until(() -> twist.getString(R.string.seatedeasytwist_label1).equals(text(twist, R.id.tv_desc)));
-        assertEquals(1, clip.realTime);
+        assertEquals(1, realTime(clip));
     }
 }

@@ -2,6 +2,8 @@ package com.dravafen.fragment.moresport;
 
 import static com.dravafen.app.activity.ClipWorkouts.begin;
 import static com.dravafen.app.activity.ClipWorkouts.click;
+import static com.dravafen.app.activity.ClipWorkouts.realTime;
+import static com.dravafen.app.activity.ClipWorkouts.stored;
 import static com.dravafen.app.activity.ClipWorkouts.synced;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,7 @@ public class JumpTest {
 
     @After
     public void finish() {
-        ClipWorkouts.finish(main);
+        ClipWorkouts.finish();
     }
 
     @Test
@@ -44,13 +46,13 @@ public class JumpTest {
 
         JackJumpFragment jacks = ClipWorkouts.open(main, true, 3);
         begin(jacks);
-        assertEquals(14, clip.realTime);
+        assertEquals(14, realTime(clip));
         clip.workout(StatusType.JackJump, 30, 2500, 30000); // 30 jumps, 2.5 kcal, 30 s
         AppHost.await(() -> "30".equals(text(jacks, R.id.tv_speed)));
         assertEquals("60 jumps/min", text(jacks, R.id.tv_center));
         click(jacks, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        List<OtherSport> others = DataBaseManager.daoSession.getOtherSportDao().loadAll();
+        assertEquals(1, realTime(clip));
+        List<OtherSport> others = stored(DataBaseManager.daoSession.getOtherSportDao());
         assertEquals(1, others.size());
         assertEquals(17, others.get(0).getSport_item_id());
         assertEquals(30f, others.get(0).getDuration(), 0.001f);
@@ -58,13 +60,13 @@ public class JumpTest {
 
         RopeSkiippingFragment rope = ClipWorkouts.open(main, true, 4);
         begin(rope);
-        assertEquals(7, clip.realTime);
+        assertEquals(7, realTime(clip));
         clip.workout(StatusType.RopeSkipping, 100, 3000, 40000); // 100 skips, 3.0 kcal, 40 s
         AppHost.await(() -> "100".equals(text(rope, R.id.tv_speed)));
         assertEquals("150 skips/min", text(rope, R.id.tv_center));
         click(rope, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        List<WalkRun> runs = DataBaseManager.daoSession.getWalkRunDao().loadAll();
+        assertEquals(1, realTime(clip));
+        List<WalkRun> runs = stored(DataBaseManager.daoSession.getWalkRunDao());
         assertEquals(1, runs.size());
         assertEquals(11, runs.get(0).getSport_item_id());
         assertEquals(100, runs.get(0).getSteps());

@@ -2,6 +2,8 @@ package com.dravafen.fragment.moresport;
 
 import static com.dravafen.app.activity.ClipWorkouts.begin;
 import static com.dravafen.app.activity.ClipWorkouts.click;
+import static com.dravafen.app.activity.ClipWorkouts.realTime;
+import static com.dravafen.app.activity.ClipWorkouts.stored;
 import static com.dravafen.app.activity.ClipWorkouts.synced;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static com.dravafen.app.activity.ClipWorkouts.until;
@@ -37,7 +39,7 @@ public class StrengthTest {
 
     @After
     public void finish() {
-        ClipWorkouts.finish(main);
+        ClipWorkouts.finish();
     }
 
     @Test
@@ -60,7 +62,7 @@ public class StrengthTest {
         // The plank: the clip's angle is taken as the reference, then time counts while it holds.
         PlankFragment plank = ClipWorkouts.open(main, false, 1);
         click(plank, R.id.imgv_sub_next);
-        until(() -> clip.realTime == 17);
+        until(() -> realTime(clip) == 17);
         clip.workout(StatusType.Plank, 0, 30, 0);
         AppHost.await(() -> "30°".equals(text(plank, R.id.tv_angle)));
         click(plank, R.id.popup_mode_time_enext);
@@ -70,8 +72,8 @@ public class StrengthTest {
         ClipWorkouts.skip(5000);
         assertEquals("00:05", text(plank, R.id.tv_count_time));
         click(plank, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        OtherSport row = DataBaseManager.daoSession.getOtherSportDao().loadAll().get(4);
+        assertEquals(1, realTime(clip));
+        OtherSport row = stored(DataBaseManager.daoSession.getOtherSportDao()).get(4);
         assertEquals(StatusType.Plank, row.getSport_item_id());
         assertEquals(5f, row.getDuration(), 0.001f);
         assertEquals(5, ((BestComplete) DravaFenPreferences.restoreObjectWithUser(uid, BestComplete.class))
@@ -84,12 +86,12 @@ public class StrengthTest {
     private void count(StandInDevice clip, int row, int mode, int status, int countView) {
         Fragment workout = ClipWorkouts.open(main, false, row);
         begin(workout);
-        assertEquals(mode, clip.realTime);
+        assertEquals(mode, realTime(clip));
         assertTrue(clip.workout(status, 12, 2400, 30000));
         AppHost.await(() -> "12".equals(text(workout, countView)));
         click(workout, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        List<OtherSport> rows = DataBaseManager.daoSession.getOtherSportDao().loadAll();
+        assertEquals(1, realTime(clip));
+        List<OtherSport> rows = stored(DataBaseManager.daoSession.getOtherSportDao());
         assertEquals(status, rows.get(rows.size() - 1).getSport_item_id());
         ClipWorkouts.close(main, workout);
     }

@@ -2,6 +2,8 @@ package com.dravafen.fragment.moresport;
 
 import static com.dravafen.app.activity.ClipWorkouts.begin;
 import static com.dravafen.app.activity.ClipWorkouts.click;
+import static com.dravafen.app.activity.ClipWorkouts.realTime;
+import static com.dravafen.app.activity.ClipWorkouts.stored;
 import static com.dravafen.app.activity.ClipWorkouts.synced;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,7 @@ public class UpstairsTest {
 
     @After
     public void finish() {
-        ClipWorkouts.finish(main);
+        ClipWorkouts.finish();
     }
 
     @Test
@@ -43,15 +45,15 @@ public class UpstairsTest {
 
         UpstairsFragment stairs = ClipWorkouts.open(main, true, 2);
         begin(stairs);
-        assertEquals(6, clip.realTime);
+        assertEquals(6, realTime(clip));
         // 20 s up (status 0): 30 steps, 2 floors, 3.0 kcal, 7 m, altitude 12 m
         clip.send(6, StatusType.Upstair, 0x20, 0x4E, 0, 30, 0, 2, 0, 0xB8, 0x0B, 0xBC, 0x02, 12, 0);
         AppHost.await(() -> "30 steps".equals(text(stairs, R.id.tv_center)));
         assertEquals("7 m", text(stairs, R.id.ts_digit));
         assertEquals("12 m", text(stairs, R.id.tv_speed));
         click(stairs, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        List<Upstairs> rows = DataBaseManager.daoSession.getUpstairsDao().loadAll();
+        assertEquals(1, realTime(clip));
+        List<Upstairs> rows = stored(DataBaseManager.daoSession.getUpstairsDao());
         assertEquals(1, rows.size());
         assertEquals(30, rows.get(0).getSteps());
         assertEquals(7f, rows.get(0).getUp_distance(), 0.001f);
@@ -65,6 +67,6 @@ public class UpstairsTest {
         clip.send(6, StatusType.Upstair, 0x10, 0x27, 0, 15, 0, 1, 0, 0xE8, 0x03, 0x2C, 0x01, 12, 0);
         AppHost.await(() -> "15 steps".equals(text(stairs, R.id.tv_center)));
         click(stairs, R.id.bt_control);
-        assertEquals(1, DataBaseManager.daoSession.getUpstairsDao().loadAll().size());
+        assertEquals(1, stored(DataBaseManager.daoSession.getUpstairsDao()).size());
     }
 }

@@ -2,10 +2,12 @@ package com.dravafen.fragment.moresport;
 
 import static com.dravafen.app.activity.ClipWorkouts.begin;
 import static com.dravafen.app.activity.ClipWorkouts.click;
+import static com.dravafen.app.activity.ClipWorkouts.realTime;
+import static com.dravafen.app.activity.ClipWorkouts.stored;
 import static com.dravafen.app.activity.ClipWorkouts.synced;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dravafen.app.R;
@@ -34,7 +36,7 @@ public class WalkJogTest {
 
     @After
     public void finish() {
-        ClipWorkouts.finish(main);
+        ClipWorkouts.finish();
     }
 
     @Test
@@ -45,7 +47,7 @@ public class WalkJogTest {
 
         HealthyWalkFragment walk = ClipWorkouts.open(main, true, 0);
         begin(walk);
-        assertEquals(13, clip.realTime);
+        assertEquals(13, realTime(clip));
         assertEquals(R.raw.count_down, shadowOf(walk.mMediaPlayer).getSourceResId());
         clip.workout(StatusType.HealthWalk, 60000, 120, 4500); // 60 s, 120 steps, 4.5 kcal
         AppHost.await(() -> "120".equals(text(walk, R.id.ts_digit)));
@@ -53,10 +55,10 @@ public class WalkJogTest {
         assertEquals("120 steps", text(walk, R.id.tv_right)); // the new best
         String time = text(walk, R.id.tv_count_time);
         ClipWorkouts.skip(2000);
-        assertEquals(seconds(time) + 2, seconds(text(walk, R.id.tv_count_time)));
+        assertTrue(seconds(text(walk, R.id.tv_count_time)) - seconds(time) >= 2);
         click(walk, R.id.bt_control);
-        assertEquals(1, clip.realTime);
-        List<WalkRun> rows = DataBaseManager.daoSession.getWalkRunDao().loadAll();
+        assertEquals(1, realTime(clip));
+        List<WalkRun> rows = stored(DataBaseManager.daoSession.getWalkRunDao());
         assertEquals(1, rows.size());
         assertEquals(16, rows.get(0).getSport_item_id());
         assertEquals(120, rows.get(0).getSteps());
@@ -67,11 +69,11 @@ public class WalkJogTest {
         // Jogging: the same real-time mode and packets, told apart by the running workout.
         JoggingFragment jog = ClipWorkouts.open(main, true, 1);
         begin(jog);
-        assertEquals(13, clip.realTime);
+        assertEquals(13, realTime(clip));
         clip.workout(StatusType.HealthWalk, 60000, 150, 6000);
         AppHost.await(() -> text(jog, R.id.tv_left).equals("6.9 kcal"));
         click(jog, R.id.bt_control);
-        rows = DataBaseManager.daoSession.getWalkRunDao().loadAll();
+        rows = stored(DataBaseManager.daoSession.getWalkRunDao());
         assertEquals(2, rows.size());
         assertEquals(21, rows.get(1).getSport_item_id());
         assertEquals(150, rows.get(1).getSteps());

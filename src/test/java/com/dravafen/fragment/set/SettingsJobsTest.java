@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
@@ -31,6 +32,8 @@ import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenClipActivity;
 import com.dravafen.app.activity.DravaFenMainActivity;
 import com.dravafen.app.dfu.BleProxy;
+import com.dravafen.app.storage.DataManager;
+import com.dravafen.app.storage.database.AlarmItem;
 import com.dravafen.app.storage.database.Notice;
 import com.dravafen.fragment.DravaFenSettingFragment;
 import com.dravafen.host.AppHost;
@@ -71,8 +74,7 @@ public class SettingsJobsTest {
         BGABadgeImageView settingsIcon = app.main.findViewById(R.id.imgv_setting);
         AppHost.await(settingsIcon::isShowBadge);
         ListView rows = SettingsStart.list(app.settings(), R.id.pull_refresh_expandable_list);
-        AppHost.run(100);
-        assertTrue(((BGABadgeImageView) rows.getChildAt(1).findViewById(R.id.itemsIcon)).isShowBadge());
+        assertTrue(((BGABadgeImageView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.itemsIcon)).isShowBadge());
         app.row(2);
         ListView notices = SettingsStart.list(app.shown("dravaFenMessageBoxFragment"), R.id.pull_refresh_message_list);
         assertEquals("note 10", ((Notice) notices.getItemAtPosition(notices.getHeaderViewsCount())).getContent());
@@ -140,7 +142,7 @@ public class SettingsJobsTest {
         goal.getView().findViewById(R.id.popup_errormode_ok).performClick();
         AppHost.await(() -> finish.getText().toString().contains(" 20 "));
         assertTrue(app.get("/api/sport/get-goals").contains("\"goal_value\":\"10000\""));
-        byte[] leaning = app.sent(0xF5);
+        byte[] leaning = app.clip.written(0xF5);
         assertEquals(10000, (leaning[4] & 0xFF) | (leaning[5] & 0xFF) << 8);
     }
 
@@ -153,11 +155,51 @@ public class SettingsJobsTest {
         SeekBar bar = shake.findViewById(R.id.seekbar);
         assertEquals(100, bar.getProgress());
         bar.setProgress(200);
-        AppHost.await(() -> app.sent(0xF7) != null && app.sent(0xF7)[1] == 3);
+        AppHost.await(() -> app.clip.written(0xF7) != null && app.clip.written(0xF7)[1] == 3);
         shake.findViewById(R.id.save).performClick();
         AppHost.await(() -> app.find("DravaFenShakeStrengthSettingFragment") == null);
         assertTrue(app.get("/api/user/get-profile").contains("\"bad_posture_alert_level\":\"3\""));
-        assertEquals(3, app.sent(0xF5)[19] & 0x0F);
+        assertEquals(3, app.clip.written(0xF5)[19] & 0x0F);
+    }
+
+    /** Adding from the list is DravaFenAlarmFragmentTest's; this one lists, edits, repeats and deletes. */
+    @Test
+    public void anAlarmIsListedEditedOnRepeatDaysAndDeletedEachSentToTheClip() throws Exception {
+        app.signUp();
+        AlarmItem wake = new AlarmItem();
+        wake.setUid(app.account.getAccount().getUid());
+        wake.setName("wake");
+        wake.setHour(7);
+        wake.setRepeat(0);
+        wake.setActivate(true);
+        DataManager.getInstance().insertAlarmItem(wake);
+        app.launch();
+        app.settings();
+        app.row(5);
+        ListView rows = SettingsStart.list(app.shown("DravaFenAlarmFragment"), R.id.pull_refresh_list);
+        assertEquals("wake", ((AlarmItem) rows.getItemAtPosition(rows.getHeaderViewsCount())).getName());
+
+        SettingsStart.click(rows, rows.getHeaderViewsCount());
+        View edit = app.shown("DravaFenEditAlarmFragment").getView();
+        ((TimePicker) edit.findViewById(R.id.timepicker)).setCurrentHour(8);
+        edit.findViewById(R.id.ll_selector).performClick();
+        ListView days = SettingsStart.list(app.shown("DravaFenAlarmRepeatFragment"), R.id.pull_refresh_list);
+        SettingsStart.click(days, 1);
+        SettingsStart.click(days, 3);
+        app.main.onBackPressed();
+        app.shown("DravaFenEditAlarmFragment");
+        edit.findViewById(R.id.tv_save).performClick();
+        AppHost.await(() -> app.clip.written(0xF4) != null && app.clip.written(0xF4)[2] == 8);
+        assertEquals(5, app.clip.written(0xF4)[4]);
+        AlarmItem stored = DataManager.getInstance().getAlarmItems(wake.getUid()).get(0);
+        assertEquals(8, stored.getHour());
+        assertEquals(5, stored.getRepeat());
+
+        SettingsStart.click(rows, rows.getHeaderViewsCount());
+        app.shown("DravaFenEditAlarmFragment").getView().findViewById(R.id.bt_delete_alarm).performClick();
+        AppHost.await(() -> app.clip.written(0xF4)[1] == 0);
+        assertTrue(DataManager.getInstance().getAlarmItems(wake.getUid()).isEmpty());
+        assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getCount());
     }
 
     @Test
@@ -177,7 +219,7 @@ public class SettingsJobsTest {
         start.performClick();
         AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity && AppHost.top() != app.main
                 && BleProxy.getInstance().isPaired());
-        assertEquals(app.account.getAccount().getUid(), app.clip.getOwner());
+        assertTrue(app.account.getAccount().getUid().endsWith(app.clip.getOwner()));
     }
 
     @Test

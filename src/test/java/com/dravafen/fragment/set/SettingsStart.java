@@ -1,6 +1,5 @@
 package com.dravafen.fragment.set;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,6 +15,8 @@ import com.dravafen.app.dfu.Devices;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.storage.DataManager;
+import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.AppUtil;
 import com.dravafen.app.util.SPUtil;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
@@ -66,7 +67,6 @@ final class SettingsStart {
         account.addtarget(goal);
         ServerSession.await(() -> DataManager.getInstance().getTarget(identifier, 0) == 8000
                 && account.getAccount().getmProfileForAdult() != null);
-        clip.startAdvertising();
         EventBus.getDefault().register(this);
         try {
             Devices.bind(clip, bound::get);
@@ -77,6 +77,9 @@ final class SettingsStart {
 
     SettingsStart launch() {
         SPUtil.put("isBind", "true");
+        // The welcome pages were seen on the first run.
+        DravaFenControl.saveString("appversion", AppUtil.getVersion(RuntimeEnvironment.getApplication()));
+        clip.startAdvertising();
         AppHost.launch(DravaFenCheckActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppHost.await(() -> AppHost.top() instanceof DravaFenMainActivity);
@@ -88,9 +91,7 @@ final class SettingsStart {
     /** Closes the app's screens, so their subscribers leave the shared event bus. */
     void stop() {
         clip.stopAdvertising();
-        for (Activity top; (top = AppHost.follow()) != null; ) {
-            top.finish();
-        }
+        AppHost.close();
         BleProxy.getInstance().terminateConnectionPaired(false, "stop");
         AppHost.await(() -> !BleProxy.getInstance().getmBluetoothModule().isPairing());
     }
@@ -145,15 +146,5 @@ final class SettingsStart {
         try (java.io.InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
-    }
-
-    /** The last command of that kind (first byte) the clip received. */
-    byte[] sent(int header) {
-        for (int i = clip.commands.size() - 1; i >= 0; i--) {
-            if ((clip.commands.get(i)[0] & 0xFF) == header) {
-                return clip.commands.get(i);
-            }
-        }
-        return null;
     }
 }

@@ -171,16 +171,14 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 				});
 		mAbPullToRefreshListView.setLoadMoreEnable(false);
 
-		String keyString[] = { "leftshow", "leftinfo", "centershow",
-				"centerinfo", "rightshow", "rightinfo" };
+		// A baby day's row holds sleep time (left) and active time (right), no centre pair.
+		String keyString[] = { "leftshow", "leftinfo", "rightshow", "rightinfo" };
 
 		int[] valueViewID = new int[keyString.length];
 		valueViewID[0] = R.id.left_show;
 		valueViewID[1] = R.id.left_info;
-		valueViewID[2] = R.id.center_show;
-		valueViewID[3] = R.id.center_info;
-		valueViewID[4] = R.id.right_show;
-		valueViewID[5] = R.id.right_info;
+		valueViewID[2] = R.id.right_show;
+		valueViewID[3] = R.id.right_info;
 
 		myListViewAdapter = new AchatListAdapter(
 				DravaFenApplication.INSTANCE, R.layout.main_achat_layout,
@@ -277,9 +275,10 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 
 	private void refreshChartUI(int pageNo) {
 		cancelRoundProcessDialog();
-		// Each newly shown page starts with its last bar selected, without animation.
-		mEcoGalleryBar.setSelection(ChartReq.SHOW_DAY_NUM - 1, false);
+		// Each newly shown page starts with its last bar selected, without animation; the bars
+		// are handed over first, as an empty gallery drops the selection.
 		mGalleryBarAdapter.refresh(pageNo);
+		mEcoGalleryBar.setSelection(ChartReq.SHOW_DAY_NUM - 1, false);
 
 		// This is the default standard sleep time in hours, used when no baby profile is
 		// available.

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * One page of the day pager: shows temperature, humidity and sleep charts for the day at page
  * position mPos, and refreshes when the shared detail data reports on that position.
  */
-class DravaFenThSleepChatFragment extends CommonTitleFragment implements ThObserver {
+public class DravaFenThSleepChatFragment extends CommonTitleFragment implements ThObserver {
 	private TextView tv_desc_temp1, tv_desc_temp2, tv_desc_temp3,
 			tv_desc_temp4, tv_desc_temp5, tv_desc_temp6, tv_desc_humidity1,
 			tv_desc_humidity2, tv_desc_humidity3, tv_desc_humidity4,

@@ -21,7 +21,13 @@ import com.dravafen.app.dfu.BleProxy;
 import com.android.framework.gallery.EcoGallery;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import com.dravafen.app.activity.DravaFenCheckActivity;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;
+import com.dravafen.app.activity.WelcomeActivity;
+import com.dravafen.app.storage.database.ShoeWalkRun;
+import com.dravafen.app.storage.database.ShoeWalkRunDao;
+import com.dravafen.app.util.AppUtil;
+import com.dravafen.fragment.moresport.MideaDemoFragment;
 import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.LocationPackage;
 import com.dravafen.app.communication.StatusType;
@@ -47,7 +53,11 @@ import com.dravafen.host.AppServer;
 import com.dravafen.stub.device.StandInDevice;
 
 import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,8 +70,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoeJobsTest {
@@ -72,17 +80,12 @@ public class ShoeJobsTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The phone is where the app's users are: run locations are stamped in GMT+8, the
         // records they belong to in the phone's zone.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         AppHost.reset();
         AppHost.server();
         AppHost.grant();
-        // The countdown sound, as the phone's media player knows it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.count_down),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
         AppServer.weather("Shenzhen City", "{\"pm25\":\"35\",\"weather\":\"Sunny\",\"windDir\":\"E\","
                 + "\"windPower\":\"3\",\"humidity\":\"60\",\"temperature\":\"26\"}");
         int n = RUNNERS.incrementAndGet();
@@ -99,9 +102,9 @@ public class ShoeJobsTest {
         TimeZone.setDefault(zone);
         shoe.stopAdvertising();
         BleProxy.getInstance().terminateConnectionPaired(false, "test");
-        for (Activity shown; (shown = AppHost.follow()) != null;) {
-            shown.finish();
-        }
+        AppHost.close();
+        // The next test finds the empty database of a fresh install.
+        DataManager.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -109,6 +112,32 @@ public class ShoeJobsTest {
         Activity main = bind("LeftShoe");
         assertEquals(shoe.getAddress(), DataManager.getInstance().getBleAddress(user, ProductType.RunShoe));
         assertTrue(main instanceof DravaFenShoeMainActivity);
+    }
+
+    @Test
+    public void homeShowsTodaysSportWeatherAndEvents() throws Exception {
+        Activity main = bind("Home");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        assertTrue(shoe.walk(false, 600, 1200, 4500, 150, 0, 0));
+        TextView steps = main.findViewById(R.id.sport_progress_info);
+        AppHost.await(() -> steps.getText().toString().contains("1200"));
+        View weather = main.findViewById(R.id.rl_temp_humidity);
+        TextView shown = main.findViewById(R.id.tv_temp_humidity);
+        Set<String> rotation = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            weather.performClick();
+            rotation.add(shown.getText().toString());
+        }
+        assertTrue(rotation.toString(), rotation.containsAll(Arrays.asList("Sunny", "35")));
+        PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
+        AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
+        // A second later, as a user pulls: the list holds events that began before now.
+        AppHost.run(1000);
+        pullDown(list);
+        ExpandableListView events = list.getRefreshableView();
+        AppHost.await(() -> events.getExpandableListAdapter().getGroupCount() == 1);
+        DravaFenData walk = (DravaFenData) events.getExpandableListAdapter().getGroup(0);
+        assertEquals("1200", walk.getValue_right().toString());
     }
 
     @Test
@@ -235,6 +264,57 @@ public class ShoeJobsTest {
         swipeLeft(mine, row);
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         AppHost.await(() -> kit.getHealthTitles().isEmpty() && mine.getChildCount() == 0);
+    }
+
+    @Test
+    public void welcomePagesRecordTheVersionSoTheNextStartRestoresTheDay() throws Exception {
+        Map<String, String> goal = new HashMap<>();
+        goal.put("goal_name", "walk");
+        goal.put("sport_item_id", "3");
+        goal.put("goal_rate", "day");
+        goal.put("goal_value", "8000");
+        RequestManager.getInstance().getmAccountReq().addtarget(goal);
+        sync("sport", walk(minutesAgo(30)));
+        // The pages, opened as WelcomeActivity.showNohistory opens them (their paging and last
+        // button: WelcomeFragmentTest).
+        AppHost.launch(WelcomeActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+        assertEquals(AppUtil.getVersion(AppHost.top()), DravaFenControl.restoreString("appversion", "0"));
+        AppHost.close();
+        // The next start from the launcher: same version, so today's sport is restored from the
+        // server before the shoe's screens open.
+        AppHost.launch(DravaFenCheckActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ShoeWalkRunDao days = DataManager.getInstance().getShoeWalkRunDao();
+        AppHost.await(() -> AppHost.top() instanceof DravaFenShoeScanBindActivity);
+        List<ShoeWalkRun> restored = days.queryBuilder().where(ShoeWalkRunDao.Properties.Uid.eq(uid())).list();
+        assertEquals(1, restored.size());
+        assertEquals(1200, restored.get(0).getSteps());
+    }
+
+    @Test
+    public void airConditionerFollowsTheShoesGestures() throws Exception {
+        Activity main = bind("Gesture");
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        ((DravaFenCommonTabActivity) main).addFragmentWithoutBottom(new MideaDemoFragment(), "MideaDemoFragment", true);
+        AppHost.run(100);
+        View demo = shown(main, "MideaDemoFragment");
+        assertTrue(shoe.send(8, 0x1E, 1));
+        TextView command = demo.findViewById(R.id.tv_cmd_title);
+        AppHost.await(() -> command.getText().toString().equals(main.getString(R.string.midea_openAc)));
+        assertTrue(shoe.send(8, 0x1E, 3));
+        AppHost.await(() -> command.getText().toString().equals(main.getString(R.string.midea_tempUp)));
+        // The air conditioner as its server reports it (an unknown command changes nothing).
+        AppHost.await(() -> airConditioner().contains("on, 27 C"));
+    }
+
+    private static String airConditioner() {
+        try {
+            HttpURLConnection ac = (HttpURLConnection) new URL(AppHost.server() + "/api/midea/send-cmd?cmd=0").openConnection();
+            ac.setRequestProperty("Authorization", "Bearer " + RequestManager.getInstance().getmAccountReq().getmAcceessToken());
+            return new String(ac.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The view of the fragment the tab activity shows under that tag. */
