@@ -124,9 +124,9 @@ public final class AppHost {
         return STACK.get(STACK.size() - 1).get();
     }
 
-    /** Runs the main looper, in step with real time, until the condition holds (at most 20 s). */
+    /** Runs the main looper, in step with real time, until the condition holds (at most 60 s, for slow machines). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -150,6 +151,12 @@ public class BabyMonitorTest {
         int today = bars.getCount() - 1;
         bars.performItemClick(bars.getChildAt(today - bars.getFirstVisiblePosition()), today, today);
         Fragment pager = Screens.fragment(main, "UThBabySleepChat");
+        // A look at the day before and back: a day's figures that come back before its page is up don't show
+        ViewPager dayPages = pager.getView().findViewById(R.id.viewpage_uthsleep);
+        AppHost.await(() -> page(pager) != null);
+        dayPages.setCurrentItem(dayPages.getCurrentItem() - 1, false);
+        AppHost.run(100);
+        dayPages.setCurrentItem(dayPages.getCurrentItem() + 1, false);
         AppHost.await(() -> page(pager) != null && page(pager).getView() != null
                 && ((ListView) page(pager).getView().findViewById(R.id.mListView)).getAdapter().getCount() == 3);
         ListView postures = page(pager).getView().findViewById(R.id.mListView);

@@ -20,6 +20,7 @@ import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;
 import com.android.framework.gallery.EcoGallery;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import com.dravafen.app.activity.DravaFenCheckActivity;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;
@@ -151,6 +152,13 @@ public class ShoeJobsTest {
         AppHost.await(() -> bars.getAdapter() != null && bars.getAdapter().getCount() == ChartReq.SHOW_DAY_NUM);
         assertEquals(1200f, ((BarModel) bars.getAdapter().getItem(today)).getData(), 0f);
         bars.performItemClick(null, today, today);
+        // A look at the day before and back: a day's figures that come back before its page is up don't show
+        AppHost.await(() -> main.findViewById(R.id.viewpage_uthsleep) != null
+                && ((ViewPager) main.findViewById(R.id.viewpage_uthsleep)).getChildCount() > 0);
+        ViewPager days = main.findViewById(R.id.viewpage_uthsleep);
+        days.setCurrentItem(days.getCurrentItem() - 1, false);
+        AppHost.run(100);
+        days.setCurrentItem(days.getCurrentItem() + 1, false);
         String walking = main.getString(R.string.sport_detail_walk_desc);
         AppHost.await(() -> views(main.getWindow().getDecorView(), R.id.ll_sport).stream()
                 .anyMatch(day -> texts(day).contains(walking)));

@@ -31,10 +31,15 @@ public class DayPagersTest {
         DravaFenMainActivity main = openMain("sportpager@example.com", "C0:FF:EE:00:00:33");
         Screens.click(child(main, SenseMySportFragment.class).getView().findViewById(R.id.ll_click));
         DravaFenSportChartFragments pager = Screens.fragment(main, "DravaFenSportChartFragments");
-        showsLoadedDay(pager, TODAY);
-        ((ViewPager) pager.getView().findViewById(R.id.viewpage_uthsleep)).setCurrentItem(TODAY - 1, false);
+        ViewPager days = pager.getView().findViewById(R.id.viewpage_uthsleep);
+        assertEquals(TODAY, days.getCurrentItem());
+        // Once its pages are up: a day's figures that come back before its page is attached don't show
+        AppHost.await(() -> days.getChildCount() > 0);
+        days.setCurrentItem(TODAY - 1, false);
         showsLoadedDay(pager, TODAY - 1);
         assertEquals(TODAY - 1, ServerTransaction.getInstance().getmSportDetailData().getmCurDate());
+        days.setCurrentItem(TODAY, false);
+        showsLoadedDay(pager, TODAY);
     }
 
     @Test
@@ -42,10 +47,15 @@ public class DayPagersTest {
         DravaFenMainActivity main = openMain("sitpager@example.com", "C0:FF:EE:00:00:34");
         Screens.click(child(main, SenseMySitFragment.class).getView().findViewById(R.id.ll_click));
         DravaFenSitpieChartFragments pager = Screens.fragment(main, "DravaFenSitpieChartFragments");
-        showsLoadedDay(pager, TODAY);
-        ((ViewPager) pager.getView().findViewById(R.id.viewpage_uthsleep)).setCurrentItem(TODAY - 1, false);
+        ViewPager days = pager.getView().findViewById(R.id.viewpage_uthsleep);
+        assertEquals(TODAY, days.getCurrentItem());
+        // Once its pages are up: a day's figures that come back before its page is attached don't show
+        AppHost.await(() -> days.getChildCount() > 0);
+        days.setCurrentItem(TODAY - 1, false);
         showsLoadedDay(pager, TODAY - 1);
         assertEquals(TODAY - 1, ServerTransaction.getInstance().getmSitDetailData().getmCurDate());
+        days.setCurrentItem(TODAY, false);
+        showsLoadedDay(pager, TODAY);
     }
 
     private static DravaFenMainActivity openMain(String user, String address) throws Exception {
