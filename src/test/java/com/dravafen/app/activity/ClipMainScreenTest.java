@@ -33,7 +33,6 @@ import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
-import com.dravafen.app.storage.database.SportDao;
 import com.dravafen.app.util.AppUtil;
 import com.dravafen.app.util.SPUtil;
 import com.dravafen.host.AppHost;
@@ -74,6 +73,7 @@ public class ClipMainScreenTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private StandInDevice clip;
     private AccountReq account;
+    private String user;
 
     @Subscriber(tag = "bind_notify")
     private void bound(String result) {
@@ -91,7 +91,7 @@ public class ClipMainScreenTest {
         ServerTransaction.getInstance().clearAll();
         ProductType.mCurreentProductType = ProductType.Clip;
         DataManager.init(RuntimeEnvironment.getApplication());
-        String user = "clip" + (++users) + "-" + System.nanoTime() + "@example.com";
+        user = "clip" + (++users) + "-" + System.nanoTime() + "@example.com";
         account = ServerSession.signIn(user);
         account.updateProfile(DravaFenJson.getInfoMap("Ann", "f", "1990-03-07", 55, 165, "kg", "cm"));
         ServerSession.await(() -> account.getAccount().getmProfileForAdult() != null);
@@ -186,14 +186,14 @@ public class ClipMainScreenTest {
         AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 12);
         assertEquals("800", event(timeline, 11).getValue_right().toString());
         assertTrue(clip.walk(false, 600, 1000, 4500, 120, 0, 0));
-        String uid = account.getAccount().getUid();
-        SportDao sports = DataManager.getInstance().getSportDao();
-        AppHost.await(() -> sports.queryBuilder().where(SportDao.Properties.Uid.eq(uid)).count() == 1
-                && DataManager.getInstance().getUpLoadItemCount(uid) == 0); // stored and sent
         AppHost.await(() -> {
             timeline.scrollListBy(-timeline.getHeight() / 2); // back at the top
             return !timeline.canScrollList(-1);
         });
+        drag(list, 0, 300); // sends what the clip recorded, while it fetches the events
+        AppHost.await(() -> !list.isRefreshing() && AppServer.records(user).stream()
+                .anyMatch(r -> r.optInt("steps", r.optInt("step")) == 1000));
+        AppHost.run(1000); // the events asked for start before the second of asking
         drag(list, 0, 300);
         assertTrue(list.isRefreshing());
         AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 10
