@@ -32,6 +32,7 @@ import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.tag.GpsTag;
 import com.dravafen.app.util.AppUtil;
+import com.dravafen.app.util.SPUtil;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -367,6 +368,7 @@ public class DravaFenBabyBindActivity extends Activity implements OnClickListene
 	 */
 	@Subscriber(tag = "bind_notify")
 	private void bindSucc(String bean) {
+		SPUtil.put("isBind", "true");
 		DravaFenJson json = new DravaFenJson();
 		DeviceInfo de = DataManager.getInstance().getmDeviceInfo();
 		RequestManager.getInstance().getmAccountReq()

@@ -35,6 +35,7 @@ import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.server.ServerUrl;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.SPUtil;
 import com.dravafen.fragment.Screens;
 import com.dravafen.fragment.baby.DravaFenBabyAlertFragment;
 import com.dravafen.fragment.baby.me.detail.DravaFenThBabySleepChatFragment;
@@ -100,6 +101,7 @@ public class BabyMonitorTest {
         assertEquals(uid.substring(uid.length() - 16), monitor.getOwner());
         assertEquals(monitor.getAddress(), DataManager.getInstance().getBleAddress("baby-bind@example.com", ProductType.BabyCare));
         assertEquals(ProductType.BabyCare, DravaFenControl.restoreBabyInt("baby-bind@example.com", 0));
+        assertEquals("true", SPUtil.get("isBind", "false")); // the next start opens the monitor's main screen
     }
 
     // Job 1: the product picker, where re-sync leads
