@@ -2,8 +2,12 @@ package com.dravafen.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.activity.DravaFenCommonTabActivity;
@@ -16,6 +20,8 @@ import com.dravafen.app.util.SPUtil;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,5 +105,28 @@ public final class Screens {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getAdapter().getItemId(position));
         AppHost.run(100);
+    }
+
+    /** A finger drawn down the list from below its top row and let go, as a pull-down refresh. */
+    public static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    /** The texts shown under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }

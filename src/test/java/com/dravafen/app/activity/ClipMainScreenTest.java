@@ -35,6 +35,7 @@ import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.util.AppUtil;
 import com.dravafen.app.util.SPUtil;
+import com.dravafen.fragment.Screens;
 import com.dravafen.host.AppHost;
 import com.dravafen.host.AppServer;
 import com.dravafen.stub.device.StandInDevice;
@@ -295,7 +296,7 @@ public class ClipMainScreenTest {
         AppHost.await(() -> bar(bars, today - 2) == 5000);
         View sport = openDay(main, bars, today - 2, day(2));
         AppHost.await(() -> sport.findViewById(R.id.ll_sport).getVisibility() == View.VISIBLE);
-        assertEquals("[Walking, 120.0 kcal, Running, 150.0 kcal]", texts(sport.findViewById(R.id.ll_sport)).toString());
+        assertEquals("[Walking, 120.0 kcal, Running, 150.0 kcal]", Screens.texts(sport.findViewById(R.id.ll_sport)).toString());
         List<SportIntervalInfo> curve = details.getmSportDetailData().getThCell(Integer.MAX_VALUE - 3).getmSportIntervalInfo();
         assertEquals(120, curve.get(6).mCalories, 0.001); // 08:00, in 20-minute slots from 06:00
         assertEquals(150, curve.get(36).mCalories, 0.001); // 18:00
@@ -426,19 +427,6 @@ public class ClipMainScreenTest {
             Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
             for (String key : new String[] { "leftshow", "leftinfo", "rightshow", "rightinfo" }) {
                 found.add(String.valueOf(row.get(key)));
-            }
-        }
-        return found;
-    }
-
-    /** The texts shown under the view, in order. */
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return found;

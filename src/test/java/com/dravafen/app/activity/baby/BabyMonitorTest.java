@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -125,7 +123,7 @@ public class BabyMonitorTest {
         assertTrue(monitor.send(8, 4, 1)); // now lying on the stomach
         assertTrue(monitor.send(8, 5, 28)); // breaths a minute
         PullToRefreshExpandableListView list = me.getView().findViewById(R.id.pull_refresh_expandable_list);
-        pullDown(list);
+        Screens.pullDown(list);
         ExpandableListAdapter events = list.getRefreshableView().getExpandableListAdapter();
         AppHost.await(() -> events.getGroupCount() == 1);
         View night = events.getGroupView(0, false, null, list.getRefreshableView());
@@ -296,16 +294,6 @@ public class BabyMonitorTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** A finger drawn down the list from below its top row, as a pull-down refresh. */
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 900; y += 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** The stand-in server's answer to a GET of the signed-in user ({} for an empty list). */

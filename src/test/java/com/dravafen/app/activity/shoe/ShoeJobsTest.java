@@ -48,6 +48,7 @@ import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
 import com.dravafen.app.util.TimeZoneUtils;
 import com.dravafen.fragment.moresport.HealthyWalkFragment;
+import com.dravafen.fragment.Screens;
 import com.dravafen.host.AppHost;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.dravafen.host.AppServer;
@@ -134,7 +135,7 @@ public class ShoeJobsTest {
         AppHost.await(() -> DataManager.getInstance().getUpLoadList(uid()).isEmpty());
         // A second later, as a user pulls: the list holds events that began before now.
         AppHost.run(1000);
-        pullDown(list);
+        Screens.pullDown(list);
         ExpandableListView events = list.getRefreshableView();
         AppHost.await(() -> events.getExpandableListAdapter().getGroupCount() == 1);
         DravaFenData walk = (DravaFenData) events.getExpandableListAdapter().getGroup(0);
@@ -161,7 +162,7 @@ public class ShoeJobsTest {
         days.setCurrentItem(days.getCurrentItem() + 1, false);
         String walking = main.getString(R.string.sport_detail_walk_desc);
         AppHost.await(() -> views(main.getWindow().getDecorView(), R.id.ll_sport).stream()
-                .anyMatch(day -> texts(day).contains(walking)));
+                .anyMatch(day -> Screens.texts(day).contains(walking)));
     }
 
     @Test
@@ -259,11 +260,11 @@ public class ShoeJobsTest {
         AppHost.run(100);
         SwipeMenuListView mine = ((PullToRefreshSwipeMenuListView) main.findViewById(R.id.swipemuenulistview)).getRefreshableView();
         AppHost.await(() -> mine.getChildCount() == 1);
-        assertTrue(texts(mine).contains("steps"));
+        assertTrue(Screens.texts(mine).contains("steps"));
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         AppHost.run(100);
         View rank = shown(main, "HealthKitRankFragment");
-        AppHost.await(() -> texts(rank).contains("Runner"));
+        AppHost.await(() -> Screens.texts(rank).contains("Runner"));
         rank.findViewById(R.id.ll_star).performClick();
         AppHost.await(() -> ((TextView) rank.findViewById(R.id.tv_favour)).getText().toString().equals("1"));
         main.onBackPressed();
@@ -389,30 +390,8 @@ public class ShoeJobsTest {
         return found;
     }
 
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
     private String uid() {
         return RequestManager.getInstance().getmAccountReq().getAccount().getUid();
-    }
-
-    /** A finger dragging the list down and letting go. */
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 700; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Scans, picks the shoe, names it and confirms, as the user does on the two bind screens. */
