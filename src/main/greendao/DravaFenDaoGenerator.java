@@ -14,6 +14,7 @@ public class DravaFenDaoGenerator {
         Schema schema = new Schema(1, "com.dravafen.app.storage.database");
 
         Entity alarm = schema.addEntity("AlarmItem");
+        alarm.setSuperclass("AlarmTime"); // its equals: same uid, hour and minute
         alarm.addIdProperty();
         alarm.addStringProperty("uid");
         alarm.addIntProperty("tag").notNull();

@@ -841,7 +841,7 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
     }
 
     private void onClickDeleteAd() {
-
+        mCommonReq.deletAds();
     }
 
     /**

@@ -102,9 +102,6 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
             if (mBleSendProxy.isPaired()) {
                 tv_statu.setText(getString(R.string.Connected));
                 tv_statu.setTextColor(getResources().getColor(R.color.sense_sit));
-                // This text reads "on" whenever the device is paired, even if setImageStatu just
-                // set the "closed" text from a 0 flag.
-                tv_statuTextView.setText(getString(R.string.Reminderopen));
             } else {
                 tv_statu.setText(getString(R.string.noconnected));
                 tv_statu.setTextColor(getResources().getColor(R.color.font_baby));

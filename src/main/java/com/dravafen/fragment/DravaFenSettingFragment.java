@@ -34,7 +34,6 @@ import com.dravafen.app.util.SpannableResources;
 import com.dravafen.app.util.TimeZoneUtils;
 import com.dravafen.fragment.alarm.DravaFenAlarmFragment;
 import com.dravafen.fragment.set.DravaFenFunctionSitSettingFragment;
-import com.dravafen.fragment.set.DravaFenShakeStrengthSettingFragment;
 import com.dravafen.fragment.set.DravaFenTargetSettingFragment;
 import com.zaldeto.widget.WebCircleImageView;
 
@@ -183,7 +182,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 				} else if (position == 8) {
 					SettingProxy.moveToBuy(activity);
 				} else if (position == 9) {
-					activity.addFragmentWithoutBottom(new DravaFenShakeStrengthSettingFragment(), "DravaFenShakeStrengthSettingFragment", true);
+					SettingProxy.moveToFunction(activity);
 				}
 			}
 		});
@@ -311,7 +310,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			mAdapterItems.add(item5);
 			AdapterItem item6 = new AdapterItem(R.string.settting_clip_buy, R.drawable.ic_setting_buy, false);
 			mAdapterItems.add(item6);
-			mAdapterItems.add(new AdapterItem(R.string.function_shake_strength_title, R.drawable.ic_setting_function, false));
+			mAdapterItems.add(new AdapterItem(R.string.settting_baby_function, R.drawable.ic_setting_function, false));
 		}
 
 		public void refresh() {
@@ -340,7 +339,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			mAdapterItems.add(item5);
 			AdapterItem item6 = new AdapterItem(R.string.settting_clip_buy, R.drawable.ic_setting_buy, false);
 			mAdapterItems.add(item6);
-			mAdapterItems.add(new AdapterItem(R.string.function_shake_strength_title, R.drawable.ic_setting_function, false));
+			mAdapterItems.add(new AdapterItem(R.string.settting_baby_function, R.drawable.ic_setting_function, false));
 			
 			notifyDataSetChanged();
 		}

@@ -41,11 +41,8 @@ public class StringUtil {
 	 * @return
 	 */
 	public static boolean isRegular(String str) {
-		// This method always returns true, whatever str holds.
 		Pattern pattern = Pattern.compile("^[a-zA-Z0-9_\u4E00-\u9FA5]+$");
-		pattern.matcher(str);
-
-		return true;
+		return pattern.matcher(str).matches();
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 			case MSG_JUMP_CHOICE:
 				removeAllMsgs();
 				releaseCache();
-				DravaFenStartActivity.show(DravaFenCheckActivity.this);
+				ActivityProxy.moveToChoiceActivity(DravaFenCheckActivity.this, false);
 				break;
 			case MSG_JUMP_MAIN:
 				removeAllMsgs();
@@ -103,7 +103,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 			case MSG_JUMP_WELCOME:
 				removeAllMsgs();
 				releaseCache();
-				ActivityProxy.moveToMainActivity(DravaFenCheckActivity.this);
+				WelcomeActivity.showNohistory(DravaFenCheckActivity.this);
 				break;
 
 			default:

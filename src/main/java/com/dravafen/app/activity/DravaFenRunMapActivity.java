@@ -451,6 +451,7 @@ public class DravaFenRunMapActivity extends BaseRunActivity implements AMap.OnMa
     }
 
     private void openShare() {
+        DravaFenShareActivity.share(this, mShareBitmap);
     }
 
 

@@ -1,12 +1,20 @@
 package com.dravafen.app.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
+
+import com.dravafen.app.util.FileCacheUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class DravaFenShareActivity extends DravaFenUpgradeActivity {
     private Bitmap mMapBitmap;
@@ -56,7 +64,26 @@ public class DravaFenShareActivity extends DravaFenUpgradeActivity {
     }
 
     public void openShare() {
+        share(this, mShareBitmap);
+    }
 
+    /**
+     * Saves the captured bitmap as SCREEN_SHOT_NAME in the app's folder and opens the share sheet
+     * on it through the app's FileProvider.
+     */
+    static void share(Activity activity, Bitmap bitmap) {
+        File file = new File(FileCacheUtil.getDirCache("/dravafen"), SCREEN_SHOT_NAME);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/png");
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.dravafen.app.provider", file));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, null));
     }
 
     static final String SCREEN_SHOT_NAME = "screenshot.png";

@@ -318,15 +318,17 @@ public abstract class BaseGpsService extends Service implements
 	protected void closeDesk() {
 		if (isShow) {
 			isShow = false;
+			mWindowManager.removeView(mDesktopLayout);
 		}
 		EventBus.getDefault().post(ShowGps.hide, "GpsShow");
 	}
 
 	protected void showDesk() {
-		// isShow becomes true only when the indicator is allowed and no multi-sport mode is
-		// active, but the show event is posted in every case.
+		// The indicator is added only when it is allowed and no multi-sport mode is active, but
+		// the show event is posted in every case.
 		if (isShow == false && isShouldShowIndicator && !mReceiveProtocol.isMoreSport()) {
 			isShow = true;
+			mWindowManager.addView(mDesktopLayout, mLayout);
 		}
 		mDesktopLayout.setImageView(mGpsData.hasGpsLocation());
 		EventBus.getDefault().post(ShowGps.show, "GpsShow");

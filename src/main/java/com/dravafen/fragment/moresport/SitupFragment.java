@@ -366,7 +366,7 @@ public class SitupFragment extends BaseRealTimeFragment implements View.OnClickL
 		{
 			mBestComplete.setBest_finish_situp(mSitUpPackage.getCnt());
 			HashMap<String, String> params=new HashMap<String, String>();
-			params.put("best_finish_hwalk",String.valueOf(mSitUpPackage.getCnt()));
+			params.put("best_finish_situp",String.valueOf(mSitUpPackage.getCnt()));
 			mAccountReq.updateProfile(params);
 		}
 		return true;
@@ -670,7 +670,7 @@ public class SitupFragment extends BaseRealTimeFragment implements View.OnClickL
 		{
 			mBestComplete.setBest_finish_situp(mSitUpPackage.getCnt());
 			HashMap<String, String> params=new HashMap<String, String>();
-			params.put("best_finish_hwalk",String.valueOf(mSitUpPackage.getCnt()));
+			params.put("best_finish_situp",String.valueOf(mSitUpPackage.getCnt()));
 			DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
 			mAccountReq.updateProfile(params);
 		}

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Function settings list with a step goal, sit alert, alarm and shake strength. Tapping a row
- * opens that row's settings page.
+ * Function settings list with a step goal, sit alert, alarm, shake strength and the
+ * air-conditioner gesture demo. Tapping a row opens that row's settings page.
  */
 public class DravaFenFunctionSettingFragment extends CommonTitleFragment {
 	private LayoutInflater mLayoutInflater;
@@ -73,7 +73,7 @@ public class DravaFenFunctionSettingFragment extends CommonTitleFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The positions match the order of the rows built in MyAdapter: 0 goal, 1 sit
-				// alert, 2 alarm, 3 shake strength.
+				// alert, 2 alarm, 3 shake strength, 4 air-conditioner gestures.
 				if(position==0){
 					DravaFenTargetSettingFragment mDravaFenTargetSettingFragment=new DravaFenTargetSettingFragment();
 					DravaFenCommonTabActivity a = (DravaFenCommonTabActivity) getActivity();
@@ -168,6 +168,11 @@ public class DravaFenFunctionSettingFragment extends CommonTitleFragment {
 			// resource.
 			ai.subtitle_id = -1;
 			mAdapterItems.add(ai);
+
+			ai = new AdapterItem();
+			ai.title_id = R.string.function_midea_demo_title;
+			ai.subtitle_id = -1;
+			mAdapterItems.add(ai);
 		}
 		
 		public void refresh(){
@@ -214,6 +219,11 @@ public class DravaFenFunctionSettingFragment extends CommonTitleFragment {
 			
 			ai = new AdapterItem();
 			ai.title_id = R.string.function_shake_strength_title;
+			ai.subtitle_id = -1;
+			mAdapterItems.add(ai);
+
+			ai = new AdapterItem();
+			ai.title_id = R.string.function_midea_demo_title;
 			ai.subtitle_id = -1;
 			mAdapterItems.add(ai);
 			notifyDataSetChanged();

@@ -29,6 +29,7 @@ import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.AppUtil;
 import com.dravafen.app.util.SPUtil;
 import com.dravafen.host.AppHost;
 import com.dravafen.host.AppServer;
@@ -64,6 +65,8 @@ public class AccountJobsTest {
         AppHost.grant();
         DataManager.init(RuntimeEnvironment.getApplication());
         ProductType.mCurreentProductType = ProductType.Clip;
+        // Returning users have seen this version's welcome pages
+        DravaFenControl.saveString("appversion", AppUtil.getVersion(RuntimeEnvironment.getApplication()));
     }
 
     @After
@@ -93,7 +96,12 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void splashSendsUnboundUserToBind() throws Exception {
+    public void splashSendsAnAccountWithoutProfileToProductChoiceAndAnUnboundUserToBind() throws Exception {
+        String fresh = "fresh@example.com";
+        new PreviousUserInfo(fresh, PASSWORD, signUp(fresh)).savePref();
+        launcher();
+        AppHost.await(() -> AppHost.top() instanceof DravaFenBabyChoiceActivity);
+        AppHost.close();
         String who = "unbound@example.com";
         new PreviousUserInfo(who, PASSWORD, serverAccount(who)).savePref();
         launcher();
@@ -128,10 +136,15 @@ public class AccountJobsTest {
         assertTrue(valid(token));
 
         Activity info = AppHost.top();
-        type(info, R.id.username, "Ann");
         click(info, R.id.sign_icon_female_selected);
         click(info, R.id.birthday);
         wheelOk(info);
+        for (String refused : new String[] { "", "J@n !!" }) { // the name check shows its error, nothing is sent
+            type(info, R.id.username, refused);
+            click(info, R.id.sign_icon_next_cn);
+            assertEquals(View.VISIBLE, info.findViewById(R.id.info_error).getVisibility());
+        }
+        type(info, R.id.username, "Ann");
         click(info, R.id.sign_icon_next_cn);
         AppHost.await(() -> AppHost.top() instanceof DravaFenTargetActivity);
         JSONObject profile = profile(token);
@@ -274,6 +287,7 @@ public class AccountJobsTest {
         Activity shown = AppHost.top();
         click(shown, R.id.imgv_setting);
         AppHost.run(100);
+        assertVisible(shown, R.id.dravafen_exit, R.string.setting_sign_out);
         click(shown, R.id.dravafen_exit);
         AppHost.await(() -> AppHost.top() instanceof DravaFenStartActivity);
         AppHost.await(() -> !valid(token));
@@ -331,11 +345,16 @@ public class AccountJobsTest {
         assertEquals(a.getString(text), view.getText().toString());
     }
 
+    /** An account made on the server alone, with no profile yet; returns its token. */
+    private static String signUp(String who) throws Exception {
+        http("/api/site/sign-up?identifier=" + who, null, null);
+        return new JSONObject(http("/api/site/sign-up-validate", null, "identifier=" + who + "&password="
+                + PASSWORD + "&verification_code=" + AppServer.code(who))).getString("access_token");
+    }
+
     /** An account made on the server alone: profile (in another time zone) and an 8000-step goal. */
     private static String serverAccount(String who) throws Exception {
-        http("/api/site/sign-up?identifier=" + who, null, null);
-        String token = new JSONObject(http("/api/site/sign-up-validate", null, "identifier=" + who + "&password="
-                + PASSWORD + "&verification_code=" + AppServer.code(who))).getString("access_token");
+        String token = signUp(who);
         http("/api/user/update-profile", token, "nick=Ann&gender=f&birth_year=1990&birth_month=3&birth_day=7"
                 + "&height=165&weight=55&h_unit=cm&w_unit=kg&default_lang=EN&time_zone=" + AWAY_ZONE);
         http("/api/sport/add-goal", token, "goal_name=walk&sport_item_id=3&goal_rate=day&goal_value=8000");

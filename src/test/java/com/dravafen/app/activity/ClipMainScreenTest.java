@@ -160,6 +160,7 @@ public class ClipMainScreenTest {
         Activity again = AppHost.launch(DravaFenMainActivity.class, null);
         AppHost.run(500);
         reminder = again.findViewById(R.id.img_between);
+        assertEquals("Reminder off", ((TextView) ((View) reminder.getParent()).findViewById(R.id.tv_statu)).getText().toString());
         reminder.performClick();
         assertEquals("Reminder on", ((TextView) ((View) reminder.getParent()).findViewById(R.id.tv_statu)).getText().toString());
         AppHost.await(() -> clip.postureAlert == 1);
@@ -224,7 +225,7 @@ public class ClipMainScreenTest {
     // Job 6: the ads card
 
     @Test
-    public void adsCardOpensItsPage() throws Exception {
+    public void adsCardOpensItsPageAndIsDeletedBySwipe() throws Exception {
         AppServer.ad("Posture week", "Sit upright for seven days", "https://m.vendor.example/ads/posture-week");
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
         ListView card = main.findViewById(R.id.ll_healthkit_intro);
@@ -235,6 +236,15 @@ public class ClipMainScreenTest {
         AppHost.await(() -> main.findViewById(R.id.webview) != null);
         WebView page = main.findViewById(R.id.webview);
         assertEquals(AppHost.server() + "/ads/posture-week", shadowOf(page).getLastLoadedUrl());
+        main.onBackPressed();
+        AppHost.await(() -> main.findViewById(R.id.webview) == null);
+
+        // A swipe to the left shows the delete button under the row
+        drag(card, -300, 0);
+        View delete = ((ViewGroup) ((ViewGroup) card.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        Screens.click(delete);
+        AppHost.await(() -> card.getVisibility() == View.GONE);
+        assertEquals("[]", get("/api/biz/get-ad")); // gone for this user, at the next start too
     }
 
     // Job 7: the multi-day history charts
@@ -361,10 +371,19 @@ public class ClipMainScreenTest {
 
     private JSONObject serverProfile() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "/api/user/get-profile").openConnection();
+            return new JSONObject(get("/api/user/get-profile")).getJSONObject("user_profile");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in server's answer to a GET of the signed-in user. */
+    private String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + path).openConnection();
             c.setRequestProperty("Authorization", "Bearer " + account.getmAcceessToken());
             try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user_profile");
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

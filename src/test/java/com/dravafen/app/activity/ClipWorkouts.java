@@ -20,6 +20,7 @@ import com.dravafen.fragment.SportShowFragment;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +33,8 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Test helper: the main screen of a clip user (Screens.open); workouts opened from its "+" menu
@@ -159,14 +162,31 @@ public final class ClipWorkouts {
     /** A GET of the stand-in server's API as the signed-in user, its answer a JSON array. */
     public static JSONArray get(String pathAndQuery) {
         try {
+            return new JSONArray(body(pathAndQuery));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The signed-in user's profile on the stand-in server. */
+    public static JSONObject profile() {
+        try {
+            return new JSONObject(body("/api/user/get-profile")).getJSONObject("user_profile");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String body(String pathAndQuery) {
+        try {
             HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY)
                     + pathAndQuery).openConnection();
             http.setRequestProperty("Authorization",
                     "Bearer " + RequestManager.getInstance().getmAccountReq().getmAcceessToken());
             try (InputStream in = http.getInputStream()) {
-                return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -17,7 +20,9 @@ import com.amap.api.maps.model.Polyline;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.ClipWorkouts;
 import com.dravafen.app.activity.DravaFenRunMapActivity;
+import com.dravafen.app.customview.DesktopLayout;
 import com.dravafen.app.model.GpsData;
+import com.dravafen.fragment.Screens;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
 
@@ -31,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Item 7: the GPS run, switched by the clip, its fixes corrected, uploaded and drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +85,20 @@ public class GpsRunTest {
         AppHost.await(() -> ClipWorkouts.get("/api/biz/get-locations?from=2000-01-01%2000:00:00"
                 + "&to=2100-01-01%2000:00:00").length() == 4);
 
-        // The run map, as the service's run dialog opens it.
-        DravaFenRunMapActivity map = AppHost.launch(DravaFenRunMapActivity.class,
-                new Intent(app, DravaFenRunMapActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // The run's floating indicator: a tap opens the run dialog, whose start opens the run map.
+        View indicator = null;
+        for (View shown : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            indicator = shown instanceof DesktopLayout ? shown : indicator;
+        }
+        long t = SystemClock.uptimeMillis();
+        indicator.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
+        DravaFenRunMapActivity map = (DravaFenRunMapActivity) AppHost.follow();
         AppHost.await(() -> !drawn(map).isEmpty());
         assertEquals(track, points(drawn(map).get(0)));
+        map.findViewById(R.id.imgv_share).performClick();
+        Screens.assertSharedAScreenshot();
 
         clip.gps(false);
         AppHost.await(() -> shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DravaFenAlarmFragmentTest {
@@ -57,5 +58,18 @@ public class DravaFenAlarmFragmentTest {
         AppHost.await(() -> clip.written(0xF4) != null);
         assertEquals(1, clip.written(0xF4)[1]);
         assertEquals(45, clip.written(0xF4)[3]);
+
+        // A second alarm at the same time is refused: the page stays, nothing is stored or sent
+        int sent = clip.commands.size();
+        Screens.click(alarms.getView().findViewById(R.id.tv_add));
+        DravaFenEditAlarmFragment again = Screens.fragment(main, "DravaFenEditAlarmFragment");
+        picker = (TimePicker) again.getView().findViewById(R.id.timepicker);
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(45);
+        Screens.click(again.getView().findViewById(R.id.tv_save));
+        assertEquals(main.getString(R.string.alarm_repeat_promot), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isResumed());
+        assertEquals(1, DataManager.getInstance().getAlarmItems(uid).size());
+        assertEquals(sent, clip.commands.size());
     }
 }

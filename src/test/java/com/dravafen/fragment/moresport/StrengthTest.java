@@ -8,6 +8,7 @@ import static com.dravafen.app.activity.ClipWorkouts.synced;
 import static com.dravafen.app.activity.ClipWorkouts.text;
 import static com.dravafen.app.activity.ClipWorkouts.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -58,6 +59,9 @@ public class StrengthTest {
                 BestComplete::getBest_finish_situp, BestComplete::getBest_finish_pushup, BestComplete::getBest_finish_pullup)) {
             assertEquals(12, kind.applyAsInt(best));
         }
+        // The sit-up best goes to the server under its own name; the walk's is left alone
+        AppHost.await(() -> "12".equals(ClipWorkouts.profile().optString("best_finish_situp")));
+        assertFalse(ClipWorkouts.profile().has("best_finish_hwalk"));
 
         // The plank: the clip's angle is taken as the reference, then time counts while it holds.
         PlankFragment plank = ClipWorkouts.open(main, false, 1);

@@ -93,6 +93,12 @@ public class SettingsJobsTest {
         DravaFenSettingFragment settings = app.settings();
         app.row(1);
         View person = app.shown("piFragment").getView();
+        AppHost.run(100);
+        // Under the avatar and account row, the fields show down to the last, the weight
+        View weight = person.findViewById(R.id.weight);
+        int[] at = new int[2];
+        weight.getLocationInWindow(at);
+        assertTrue(at[1] + weight.getHeight() <= app.main.getWindow().getDecorView().getHeight());
         ((EditText) person.findViewById(R.id.username)).setText("Bea");
         person.findViewById(R.id.save).performClick();
         TextView nick = settings.getView().findViewById(R.id.itemsTitle);
@@ -151,6 +157,7 @@ public class SettingsJobsTest {
         app.start();
         app.settings();
         app.row(9);
+        SettingsStart.click(SettingsStart.list(app.shown("functionFragment"), R.id.mListView), 3);
         View shake = app.shown("DravaFenShakeStrengthSettingFragment").getView();
         SeekBar bar = shake.findViewById(R.id.seekbar);
         assertEquals(100, bar.getProgress());
@@ -160,6 +167,21 @@ public class SettingsJobsTest {
         AppHost.await(() -> app.find("DravaFenShakeStrengthSettingFragment") == null);
         assertTrue(app.get("/api/user/get-profile").contains("\"bad_posture_alert_level\":\"3\""));
         assertEquals(3, app.clip.written(0xF5)[19] & 0x0F);
+    }
+
+    @Test
+    public void airConditionerFollowsTheClipsGestures() throws Exception {
+        app.start();
+        app.settings();
+        app.row(9);
+        SettingsStart.click(SettingsStart.list(app.shown("functionFragment"), R.id.mListView), 4);
+        TextView command = app.shown("MideaDemoFragment").getView().findViewById(R.id.tv_cmd_title);
+        assertTrue(app.clip.send(8, 0x1E, 1));
+        AppHost.await(() -> command.getText().toString().equals(app.main.getString(R.string.midea_openAc)));
+        assertTrue(app.clip.send(8, 0x1E, 3));
+        AppHost.await(() -> command.getText().toString().equals(app.main.getString(R.string.midea_tempUp)));
+        // The air conditioner as its server reports it (an unknown command changes nothing).
+        AppHost.await(() -> app.get("/api/midea/send-cmd?cmd=0").contains("on, 27 C"));
     }
 
     /** Adding from the list is DravaFenAlarmFragmentTest's; this one lists, edits, repeats and deletes. */

@@ -139,12 +139,16 @@ final class SettingsStart {
     }
 
     /** What the stand-in server answers this account for a GET of that path. */
-    String get(String path) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(AppHost.server() + path)
-                .openConnection();
-        http.setRequestProperty("Authorization", "Bearer " + account.getmAcceessToken());
-        try (java.io.InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    String get(String path) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(AppHost.server() + path)
+                    .openConnection();
+            http.setRequestProperty("Authorization", "Bearer " + account.getmAcceessToken());
+            try (java.io.InputStream in = http.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

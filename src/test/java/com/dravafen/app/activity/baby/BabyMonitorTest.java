@@ -33,6 +33,7 @@ import com.dravafen.app.server.ServerSession;
 import com.dravafen.app.server.ServerUrl;
 import com.dravafen.app.storage.DataManager;
 import com.dravafen.app.storage.DravaFenControl;
+import com.dravafen.app.util.AppUtil;
 import com.dravafen.app.util.SPUtil;
 import com.dravafen.fragment.Screens;
 import com.dravafen.fragment.baby.DravaFenBabyAlertFragment;
@@ -88,6 +89,8 @@ public class BabyMonitorTest {
         account.updatebabyProfile(DravaFenJson.getInfoBabyMap("Bo", "m", "2026-06-01", 6, 60, "M"));
         AppHost.await(() -> account.getAccount().getmProfileForBaby() != null);
         DravaFenControl.saveBabyInt("baby-bind@example.com", ProductType.BabyCare);
+        // a returning user, who has seen this version's welcome pages
+        DravaFenControl.saveString("appversion", AppUtil.getVersion(RuntimeEnvironment.getApplication()));
 
         AppHost.launch(DravaFenCheckActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppHost.await(() -> AppHost.top() instanceof DravaFenBabyBindActivity);

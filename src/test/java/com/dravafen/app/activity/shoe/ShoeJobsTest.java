@@ -2,9 +2,11 @@ package com.dravafen.app.activity.shoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,7 +30,6 @@ import com.dravafen.app.activity.WelcomeActivity;
 import com.dravafen.app.storage.database.ShoeWalkRun;
 import com.dravafen.app.storage.database.ShoeWalkRunDao;
 import com.dravafen.app.util.AppUtil;
-import com.dravafen.fragment.moresport.MideaDemoFragment;
 import com.dravafen.app.communication.ClipProtocol;
 import com.dravafen.app.communication.LocationPackage;
 import com.dravafen.app.communication.StatusType;
@@ -55,8 +56,7 @@ import com.dravafen.host.AppServer;
 import com.dravafen.stub.device.StandInDevice;
 
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -227,10 +227,11 @@ public class ShoeJobsTest {
         TextView steps = main.findViewById(R.id.sport_progress_info);
         AppHost.await(() -> steps.getText().toString().contains("1200"));
         main.findViewById(R.id.sport_share_icon).performClick();
-        AppHost.run(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the card shares itself after a second
         TextView title = main.findViewById(R.id.tv_title);
         assertEquals(main.getString(R.string.share_uncomplete_title), title.getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.tv_steps)).getText().toString().contains("1200"));
+        Screens.assertSharedAScreenshot();
     }
 
     @Test
@@ -284,9 +285,11 @@ public class ShoeJobsTest {
         goal.put("goal_value", "8000");
         RequestManager.getInstance().getmAccountReq().addtarget(goal);
         sync("sport", walk(minutesAgo(30)));
-        // The pages, opened as WelcomeActivity.showNohistory opens them (their paging and last
-        // button: WelcomeFragmentTest).
-        AppHost.launch(WelcomeActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+        // The first start of this version, from the launcher, shows the welcome pages (their
+        // paging and last button: WelcomeFragmentTest), which record the version.
+        AppHost.launch(DravaFenCheckActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        AppHost.await(() -> AppHost.top() instanceof WelcomeActivity);
         assertEquals(AppUtil.getVersion(AppHost.top()), DravaFenControl.restoreString("appversion", "0"));
         AppHost.close();
         // The next start from the launcher: same version, so today's sport is restored from the
@@ -298,32 +301,6 @@ public class ShoeJobsTest {
         List<ShoeWalkRun> restored = days.queryBuilder().where(ShoeWalkRunDao.Properties.Uid.eq(uid())).list();
         assertEquals(1, restored.size());
         assertEquals(1200, restored.get(0).getSteps());
-    }
-
-    @Test
-    public void airConditionerFollowsTheShoesGestures() throws Exception {
-        Activity main = bind("Gesture");
-        AppHost.await(BleProxy.getInstance()::isPaired);
-        ((DravaFenCommonTabActivity) main).addFragmentWithoutBottom(new MideaDemoFragment(), "MideaDemoFragment", true);
-        AppHost.run(100);
-        View demo = shown(main, "MideaDemoFragment");
-        assertTrue(shoe.send(8, 0x1E, 1));
-        TextView command = demo.findViewById(R.id.tv_cmd_title);
-        AppHost.await(() -> command.getText().toString().equals(main.getString(R.string.midea_openAc)));
-        assertTrue(shoe.send(8, 0x1E, 3));
-        AppHost.await(() -> command.getText().toString().equals(main.getString(R.string.midea_tempUp)));
-        // The air conditioner as its server reports it (an unknown command changes nothing).
-        AppHost.await(() -> airConditioner().contains("on, 27 C"));
-    }
-
-    private static String airConditioner() {
-        try {
-            HttpURLConnection ac = (HttpURLConnection) new URL(AppHost.server() + "/api/midea/send-cmd?cmd=0").openConnection();
-            ac.setRequestProperty("Authorization", "Bearer " + RequestManager.getInstance().getmAccountReq().getmAcceessToken());
-            return new String(ac.getInputStream().readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The view of the fragment the tab activity shows under that tag. */
