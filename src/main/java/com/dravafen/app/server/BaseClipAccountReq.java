@@ -451,7 +451,7 @@ public class BaseClipAccountReq extends TargetReq {
             dm.setUsername(mEmail);
             responseObj.put("access_token", mAcceessToken);
             dm.updateUserInfo(mEmail, responseObj.toString(), mDeviceType);
-            mAccount = Account.parseJson(responseObj.toString());
+            mAccount = Account.parseMainJson(responseObj.toString());
 
         }
         EventBus.getDefault().post(AccountTag.AccountCheck.success, "information");

@@ -45,10 +45,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -94,6 +97,9 @@ public class BabyMonitorTest {
 
         AppHost.launch(DravaFenCheckActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         AppHost.await(() -> AppHost.top() instanceof DravaFenBabyBindActivity);
+        // The phone's zone goes up, as at a start in a new zone; its answer (the adult profile) is in before the bind
+        account.updateProfile(new HashMap<>(Collections.singletonMap("time_zone", TimeZone.getDefault().getID())));
+        AppHost.await(() -> TimeZone.getDefault().getID().equals(account.getAccount().getTimeZone()));
         monitor.startAdvertising();
         AppHost.await(() -> text(AppHost.top().findViewById(R.id.tv_desc)).equals(AppHost.top().getString(R.string.bind_success)));
         Screens.click(AppHost.top().findViewById(R.id.clip_start));
