@@ -11,7 +11,7 @@
  * push templates and messages are given through ad(), template() and message(), or come from
  * likes on health-kit goals. Record conventions:
  * times "yyyy-MM-dd HH:mm:ss", durations in seconds, sleep_type 1 deep / 2 light / else awake,
- * posture_type 0 a good posture.
+ * posture_type 1 a good posture and any other a poor one (as the app's sit page counts them).
  */
 package com.dravafen.host;
 
@@ -675,7 +675,7 @@ public final class AppServer {
 		for (JSONObject r : of(records, "posture", day)) {
 			long duration = (long) num(r, "duration");
 			total += duration;
-			ng += r.optInt("posture_type") == 0 ? 0 : duration;
+			ng += r.optInt("posture_type") == 1 ? 0 : duration;
 		}
 		return obj("total", total, "ok", total - ng, "ng", ng);
 	}

@@ -151,9 +151,10 @@ public class StandInDevice {
         return send(6, 8, lo(minutes), hi(minutes), state, posture, mode, x, y, z);
     }
 
-    /** A sit-posture record: lock time, lock angle, lock status (1: only shown), angles, type. */
+    /** A sit-posture record, in the current frame version (byte 7 = 1, so the app uploads the angles
+     * and type): lock time, lock angle, lock status (1: only shown), angles, type (1 good). */
     public boolean posture(int lockTime, int angle, int lockStatus, int x, int y, int z, int type) {
-        return send(6, 6, lo(lockTime), hi(lockTime), 0, angle, lockStatus, x, y, z, type);
+        return send(6, 6, lo(lockTime), hi(lockTime), 1, angle, lockStatus, x, y, z, type);
     }
 
     public boolean th(int tenthsCelsius, int humidityPercent) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -122,11 +123,24 @@ public class ClipMainScreenTest {
     @Test
     public void sitSummaryCountsTheClipsPostureRecords() throws Exception {
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
+        ClipUser.network(false); // both records go up at once later (each sent alone, the first would go twice)
         assertTrue(clip.posture(600, 30, 0, 1, 2, 3, 1)); // 10 min in the good posture
         assertTrue(clip.posture(300, 30, 0, 1, 2, 3, 2)); // 5 min in a bad one
         AppHost.await(() -> text(main, R.id.sit_left_info).equals("15 min"));
         assertEquals("5 min", text(main, R.id.sit_right_info));
         assertEquals("66 %", text(main, R.id.sit_progress_info));
+        // The same records on the server: today's bar of the sit chart and the day it opens
+        String uid = account.getAccount().getUid();
+        ClipUser.network(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> DataManager.getInstance().getUpLoadItemCount(uid) == 0);
+        main.findViewById(R.id.chat_icon).performClick();
+        AppHost.await(() -> main.findViewById(R.id.gallery_bar) != null);
+        EcoGallery bars = main.findViewById(R.id.gallery_bar);
+        int today = ChartReq.SHOW_DAY_NUM - 1;
+        AppHost.await(() -> bar(bars, today) == 600 * 1440 / 900);
+        View sit = openDay(main, bars, today, day(0));
+        AppHost.await(() -> rows(sit).equals(Arrays.asList("Good posture", "10 min", "Poor posture", "5 min")));
     }
 
     // Job 2: today's sport against the goal
@@ -245,7 +259,7 @@ public class ClipMainScreenTest {
                 + day(2) + " 08:00:00\"}");
         sync("sport", "{\"sport_item_id\":3,\"steps\":5000,\"calorie\":200,\"duration\":3000,\"start_time\":\""
                 + day(20) + " 08:00:00\"}");
-        sync("posture", "{\"posture_type\":0,\"duration\":3000,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
+        sync("posture", "{\"posture_type\":1,\"duration\":3000,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
         sync("posture", "{\"posture_type\":2,\"duration\":1000,\"posture_time\":\"" + day(1) + " 10:00:00\"}");
         sync("sleep", "{\"sleep_type\":1,\"duration\":7200,\"start_time\":\"" + day(1) + " 01:00:00\"}");
         sync("sleep", "{\"sleep_type\":2,\"duration\":10800,\"start_time\":\"" + day(1) + " 03:00:00\"}");
@@ -277,7 +291,7 @@ public class ClipMainScreenTest {
                 + day(2) + " 08:00:00\"}");
         sync("sport", "{\"sport_item_id\":4,\"steps\":2000,\"calorie\":150,\"duration\":900,\"start_time\":\""
                 + day(2) + " 18:00:00\"}");
-        sync("posture", "{\"posture_type\":0,\"duration\":2700,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
+        sync("posture", "{\"posture_type\":1,\"duration\":2700,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
         sync("posture", "{\"posture_type\":2,\"duration\":900,\"posture_time\":\"" + day(1) + " 10:00:00\"}");
         sync("sleep", "{\"sleep_type\":1,\"duration\":7200,\"posture_type\":1,\"start_time\":\"" + day(1) + " 01:00:00\"}");
         sync("sleep", "{\"sleep_type\":2,\"duration\":10800,\"posture_type\":2,\"start_time\":\"" + day(1) + " 03:00:00\"}");

@@ -1,12 +1,9 @@
 package com.dravafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dravafen.app.server.RequestManager;
 import com.dravafen.app.storage.DataManager;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Records from the clip uploaded in the background (biz/sync). The file queue for 50 or more
@@ -34,7 +30,7 @@ public class ClipUploadTest {
 
     @After
     public void close() {
-        network(true);
+        ClipUser.network(true);
         ClipUser.close(clip);
     }
 
@@ -46,13 +42,13 @@ public class ClipUploadTest {
         clip.battery(85, false);
         AppHost.await(() -> powers().equals("[85]") && dm.getUpLoadItemCount(uid) == 0);
 
-        network(false);
+        ClipUser.network(false);
         clip.battery(84, false);
         AppHost.await(() -> dm.getUpLoadItemCount(uid) == 1);
         AppHost.run(300);
         assertEquals("[85]", powers());
 
-        network(true);
+        ClipUser.network(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.await(() -> powers().equals("[85, 84]") && dm.getUpLoadItemCount(uid) == 0);
     }
@@ -66,12 +62,5 @@ public class ClipUploadTest {
             }
         }
         return "[" + levels + "]";
-    }
-
-    private static void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }

@@ -1,8 +1,12 @@
 package com.dravafen.app.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.dravafen.stub.device.StandInDevice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test helper: a clip user signed up, logged in and with a profile, through the app's own requests. */
 final class ClipUser {
@@ -55,6 +60,14 @@ final class ClipUser {
             clip.drop();
         }
         AppHost.await(() -> !BleProxy.getInstance().isPaired());
+    }
+
+    /** The phone's network up (Wi-Fi) or down, as the app's checks see it; no broadcast. */
+    static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The dialog showing last, if it shows the text (title, message or button), else null. */
