@@ -12,6 +12,8 @@
  * likes on health-kit goals. Record conventions:
  * times "yyyy-MM-dd HH:mm:ss", durations in seconds, sleep_type 1 deep / 2 light / else awake,
  * posture_type 1 a good posture and any other a poor one (as the app's sit page counts them).
+ * Records come stamped in the phone's zone (the profile's time_zone), run locations in GMT+8, and
+ * the days asked for are the phone's; events are answered in GMT+8, the zone the app reads them in.
  */
 package com.dravafen.host;
 
@@ -44,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -60,6 +63,7 @@ public final class AppServer {
 			"record_time", "power_time", "action_time", "time" };
 	private static final Set<Integer> SPORT_EVENTS = new HashSet<>(
 			Arrays.asList(3, 4, 7, 11, 12, 13, 16, 17, 18, 19, 20, 21));
+	private static final TimeZone GMT8 = TimeZone.getTimeZone("GMT+08:00");
 	private static final String[] AC_MODES = { "cool", "heat", "fan", "dry", "auto" };
 	// Health-kit categories: id, name, description, text colour
 	private static final String[][] CATES = {
@@ -332,9 +336,9 @@ public final class AppServer {
 		case "/api/baby/get-sleep-stat-with-more":
 			return sleepDetail(u.babyRecords, day, "baby_id", u.uid);
 		case "/api/biz/get-events":
-			return page(events(u.records, false), p.get("status_time"));
+			return page(events(u.records, false, zone(u)), p.get("status_time"), zone(u));
 		case "/api/baby/get-events":
-			return page(events(u.babyRecords, true), p.get("status_time"));
+			return page(events(u.babyRecords, true, zone(u)), p.get("status_time"), zone(u));
 		case "/api/biz/get-locations":
 			JSONArray points = new JSONArray();
 			for (JSONObject r : of(u.records, "location", null)) {
@@ -432,6 +436,16 @@ public final class AppServer {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, user);
 		return token;
+	}
+
+	/** The zone the user's phone stamps its records in: the time_zone it told last (GMT+8 if none). */
+	private static TimeZone zone(User u) {
+		for (JSONObject profile : new JSONObject[] { u.profile, u.baby }) {
+			if (profile != null && profile.has("time_zone")) {
+				return TimeZone.getTimeZone(profile.optString("time_zone"));
+			}
+		}
+		return GMT8;
 	}
 
 	private static JSONObject account(User u) throws JSONException {
@@ -707,7 +721,7 @@ public final class AppServer {
 		return obj("from", from, "to", to, "th", th, "sleep", sleep, "posture_stat", stat);
 	}
 
-	private static List<JSONObject> events(List<JSONObject> records, boolean baby) throws JSONException {
+	private static List<JSONObject> events(List<JSONObject> records, boolean baby, TimeZone zone) throws JSONException {
 		List<JSONObject> events = new ArrayList<>();
 		for (JSONObject night : nights(records, null)) {
 			events.add(night.put("status_type", 8).put("status_time", night.getString("from")));
@@ -728,7 +742,8 @@ public final class AppServer {
 			}
 			int located = 0;
 			for (JSONObject point : locations) {
-				located |= start(point) >= start(r) && start(point) <= end(r) ? 1 : 0;
+				String at = shift(when(point), GMT8, zone); // the app stamps run locations in GMT+8
+				located |= at.compareTo(when(r)) >= 0 && at.compareTo(format(new Date(end(r)))) <= 0 ? 1 : 0;
 			}
 			long steps = (long) num(r, "steps", "step");
 			events.add(obj("status_type", item, "from", when(r), "to", format(new Date(end(r))), "step", steps,
@@ -744,8 +759,21 @@ public final class AppServer {
 		return events;
 	}
 
-	/** Ten events that start before the time, newest first. */
-	private static JSONArray page(List<JSONObject> events, String before) throws JSONException {
+	/**
+	 * Ten events that start before the time, newest first, their times in GMT+8. The time of asking
+	 * comes in the phone's zone; paging on, the app sends the start of the last event it was given.
+	 */
+	private static JSONArray page(List<JSONObject> events, String before, TimeZone zone) throws JSONException {
+		boolean given = false;
+		for (JSONObject event : events) {
+			for (String key : new String[] { "from", "to", "status_time" }) {
+				if (event.has(key)) {
+					event.put(key, shift(event.getString(key), zone, GMT8));
+				}
+			}
+			given |= event.getString("from").equals(before);
+		}
+		before = before == null || given ? before : shift(before, zone, GMT8);
 		events.sort((a, b) -> b.optString("from").compareTo(a.optString("from")));
 		JSONArray page = new JSONArray();
 		for (JSONObject event : events) {
@@ -1058,6 +1086,18 @@ public final class AppServer {
 
 	private static String format(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
+
+	/** A time stamped in one zone, told in another. */
+	private static String shift(String time, TimeZone from, TimeZone to) {
+		SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		in.setTimeZone(from);
+		out.setTimeZone(to);
+		try {
+			return out.format(in.parse(time));
+		} catch (ParseException e) {
+			return time;
+		}
 	}
 
 	private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -49,10 +49,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ import org.simple.eventbus.Subscriber;
 public class ClipMainScreenTest {
     private static int users;
     private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
     private StandInDevice clip;
     private AccountReq account;
     private String user;
@@ -114,6 +117,7 @@ public class ClipMainScreenTest {
 
     @After
     public void stop() {
+        TimeZone.setDefault(zone);
         clip.stopAdvertising();
         EventBus.getDefault().unregister(this);
     }
@@ -183,22 +187,31 @@ public class ClipMainScreenTest {
 
     @Test
     public void timelineShowsServerEventsRefreshesAndLoadsMore() throws Exception {
+        // A phone an hour ahead of GMT+8, the zone the app reads the server's times in; the app tells
+        // the server the phone's zone at each start
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        account.updateProfile(new HashMap<>(Collections.singletonMap("time_zone", "Asia/Tokyo")));
+        AppHost.await(() -> "Asia/Tokyo".equals(serverProfile().optString("time_zone")));
         for (int hour = 8; hour < 20; hour++) {
             sync("sport", "{\"sport_item_id\":3,\"steps\":" + hour * 100 + ",\"calorie\":10,\"duration\":600,"
                     + "\"start_time\":\"" + day(1) + String.format(" %02d:00:00\"}", hour));
         }
+        // A run location at 19:05 there, stamped in GMT+8 as the app stamps them
+        sync("location", "{\"location_time\":\"" + day(1) + " 18:05:00\",\"longitude\":139.7,\"latitude\":35.68}");
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
         PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
         ExpandableListView timeline = list.getRefreshableView();
         AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 10);
         assertEquals("1900", event(timeline, 0).getValue_right().toString());
+        assertEquals("19:00", event(timeline, 0).getDesc_from());
+        assertTrue(event(timeline, 0).isHas_location());
         AppHost.await(() -> {
             timeline.scrollListBy(timeline.getHeight() / 2); // scrolled to the end
             return !timeline.canScrollList(1);
         });
         drag(list, 0, -300);
         assertTrue(list.isRefreshing());
-        AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 12);
+        AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 12); // before the last one given, as given
         assertEquals("800", event(timeline, 11).getValue_right().toString());
         assertTrue(clip.walk(false, 600, 1000, 4500, 120, 0, 0));
         AppHost.await(() -> {

@@ -26,6 +26,7 @@ import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCheckActivity;
 import com.dravafen.app.dfu.BleProxy;
+import com.dravafen.app.model.DravaFenData;
 import com.dravafen.app.model.ProductType;
 import com.dravafen.app.server.AccountReq;
 import com.dravafen.app.server.RequestManager;
@@ -44,10 +45,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,10 +69,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class BabyMonitorTest {
     private final StandInDevice monitor = new StandInDevice(StandInDevice.BABY, "C0:FF:EE:00:00:0B");
+    private final TimeZone zone = TimeZone.getDefault();
     private DravaFenBabyMainActivity main;
 
     @After
     public void leave() {
+        TimeZone.setDefault(zone);
         monitor.stopAdvertising();
         AppHost.close();
     }
@@ -116,8 +121,13 @@ public class BabyMonitorTest {
     // Job 2
     @Test
     public void homeShowsLivePostureBreathAndTheSyncedSleep() throws Exception {
+        // A phone an hour behind GMT+8, the zone the app reads the server's times in
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
         Fragment me = open("baby-home@example.com");
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm", Locale.ROOT);
+        String before = clock.format(new Date());
         assertTrue(monitor.send(6, 4, 0x10, 0x0e, 1, 2)); // an hour's deep sleep on the left side
+        List<String> started = Arrays.asList(before, clock.format(new Date()));
         AppHost.await(() -> get("/api/baby/get-comm-stat").optInt("sleep_time") == 3600);
         AppHost.run(1000); // the events listed are those begun before the second asked for
         assertTrue(monitor.send(8, 4, 1)); // now lying on the stomach
@@ -128,6 +138,7 @@ public class BabyMonitorTest {
         AppHost.await(() -> events.getGroupCount() == 1);
         View night = events.getGroupView(0, false, null, list.getRefreshableView());
         assertEquals(main.getString(R.string.status_type_sleep), text(night.findViewById(R.id.tv_status)));
+        assertTrue(started.contains(((DravaFenData) events.getGroup(0)).getDesc_from()));
         assertEquals("1 h", text(me.getView().findViewById(R.id.sport_center_info)));
         assertEquals(main.getResources().getStringArray(R.array.baby_postures)[2],
                 text(me.getView().findViewById(R.id.sport_right_info)));
