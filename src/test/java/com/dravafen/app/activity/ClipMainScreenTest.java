@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -48,10 +49,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -72,6 +75,7 @@ import org.simple.eventbus.Subscriber;
 public class ClipMainScreenTest {
     private static int users;
     private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
     private StandInDevice clip;
     private AccountReq account;
     private String user;
@@ -113,6 +117,7 @@ public class ClipMainScreenTest {
 
     @After
     public void stop() {
+        TimeZone.setDefault(zone);
         clip.stopAdvertising();
         EventBus.getDefault().unregister(this);
     }
@@ -122,11 +127,24 @@ public class ClipMainScreenTest {
     @Test
     public void sitSummaryCountsTheClipsPostureRecords() throws Exception {
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
+        ClipUser.network(false); // both records go up at once later (each sent alone, the first would go twice)
         assertTrue(clip.posture(600, 30, 0, 1, 2, 3, 1)); // 10 min in the good posture
         assertTrue(clip.posture(300, 30, 0, 1, 2, 3, 2)); // 5 min in a bad one
         AppHost.await(() -> text(main, R.id.sit_left_info).equals("15 min"));
         assertEquals("5 min", text(main, R.id.sit_right_info));
         assertEquals("66 %", text(main, R.id.sit_progress_info));
+        // The same records on the server: today's bar of the sit chart and the day it opens
+        String uid = account.getAccount().getUid();
+        ClipUser.network(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> DataManager.getInstance().getUpLoadItemCount(uid) == 0);
+        main.findViewById(R.id.chat_icon).performClick();
+        AppHost.await(() -> main.findViewById(R.id.gallery_bar) != null);
+        EcoGallery bars = main.findViewById(R.id.gallery_bar);
+        int today = ChartReq.SHOW_DAY_NUM - 1;
+        AppHost.await(() -> bar(bars, today) == 600 * 1440 / 900);
+        View sit = openDay(main, bars, today, day(0));
+        AppHost.await(() -> rows(sit).equals(Arrays.asList("Good posture", "10 min", "Poor posture", "5 min")));
     }
 
     // Job 2: today's sport against the goal
@@ -170,22 +188,31 @@ public class ClipMainScreenTest {
 
     @Test
     public void timelineShowsServerEventsRefreshesAndLoadsMore() throws Exception {
+        // A phone an hour ahead of GMT+8, the zone the app reads the server's times in; the app tells
+        // the server the phone's zone at each start
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        account.updateProfile(new HashMap<>(Collections.singletonMap("time_zone", "Asia/Tokyo")));
+        AppHost.await(() -> "Asia/Tokyo".equals(serverProfile().optString("time_zone")));
         for (int hour = 8; hour < 20; hour++) {
             sync("sport", "{\"sport_item_id\":3,\"steps\":" + hour * 100 + ",\"calorie\":10,\"duration\":600,"
                     + "\"start_time\":\"" + day(1) + String.format(" %02d:00:00\"}", hour));
         }
+        // A run location at 19:05 there, stamped in GMT+8 as the app stamps them
+        sync("location", "{\"location_time\":\"" + day(1) + " 18:05:00\",\"longitude\":139.7,\"latitude\":35.68}");
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
         PullToRefreshExpandableListView list = main.findViewById(R.id.pull_refresh_expandable_list);
         ExpandableListView timeline = list.getRefreshableView();
         AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 10);
         assertEquals("1900", event(timeline, 0).getValue_right().toString());
+        assertEquals("19:00", event(timeline, 0).getDesc_from());
+        assertTrue(event(timeline, 0).isHas_location());
         AppHost.await(() -> {
             timeline.scrollListBy(timeline.getHeight() / 2); // scrolled to the end
             return !timeline.canScrollList(1);
         });
         drag(list, 0, -300);
         assertTrue(list.isRefreshing());
-        AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 12);
+        AppHost.await(() -> timeline.getExpandableListAdapter().getGroupCount() == 12); // before the last one given, as given
         assertEquals("800", event(timeline, 11).getValue_right().toString());
         assertTrue(clip.walk(false, 600, 1000, 4500, 120, 0, 0));
         AppHost.await(() -> {
@@ -255,7 +282,7 @@ public class ClipMainScreenTest {
                 + day(2) + " 08:00:00\"}");
         sync("sport", "{\"sport_item_id\":3,\"steps\":5000,\"calorie\":200,\"duration\":3000,\"start_time\":\""
                 + day(20) + " 08:00:00\"}");
-        sync("posture", "{\"posture_type\":0,\"duration\":3000,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
+        sync("posture", "{\"posture_type\":1,\"duration\":3000,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
         sync("posture", "{\"posture_type\":2,\"duration\":1000,\"posture_time\":\"" + day(1) + " 10:00:00\"}");
         sync("sleep", "{\"sleep_type\":1,\"duration\":7200,\"start_time\":\"" + day(1) + " 01:00:00\"}");
         sync("sleep", "{\"sleep_type\":2,\"duration\":10800,\"start_time\":\"" + day(1) + " 03:00:00\"}");
@@ -287,7 +314,7 @@ public class ClipMainScreenTest {
                 + day(2) + " 08:00:00\"}");
         sync("sport", "{\"sport_item_id\":4,\"steps\":2000,\"calorie\":150,\"duration\":900,\"start_time\":\""
                 + day(2) + " 18:00:00\"}");
-        sync("posture", "{\"posture_type\":0,\"duration\":2700,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
+        sync("posture", "{\"posture_type\":1,\"duration\":2700,\"posture_time\":\"" + day(1) + " 09:00:00\"}");
         sync("posture", "{\"posture_type\":2,\"duration\":900,\"posture_time\":\"" + day(1) + " 10:00:00\"}");
         sync("sleep", "{\"sleep_type\":1,\"duration\":7200,\"posture_type\":1,\"start_time\":\"" + day(1) + " 01:00:00\"}");
         sync("sleep", "{\"sleep_type\":2,\"duration\":10800,\"posture_type\":2,\"start_time\":\"" + day(1) + " 03:00:00\"}");
