@@ -508,9 +508,35 @@ public final class AppServer {
 			return obj("result", 0);
 		}
 		for (JSONObject r : received) {
-			into.add(r.put("id", String.valueOf(nextId++)).put("create_time", format(new Date())));
+			if (!holds(into, r)) { // a record the app sends again while it waits for the answer is taken once
+				into.add(r.put("id", String.valueOf(nextId++)).put("create_time", format(new Date())));
+			}
 		}
 		return obj("result", 1);
+	}
+
+	/** Whether a stored record has the same fields and values as r, leaving out the id and create_time added here. */
+	private static boolean holds(List<JSONObject> records, JSONObject r) {
+		Set<String> keys = new HashSet<>();
+		for (Iterator<String> it = r.keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		for (JSONObject stored : records) {
+			Set<String> storedKeys = new HashSet<>();
+			for (Iterator<String> it = stored.keys(); it.hasNext();) {
+				storedKeys.add(it.next());
+			}
+			storedKeys.removeAll(Arrays.asList("id", "create_time"));
+			boolean same = storedKeys.equals(keys);
+			for (Iterator<String> it = keys.iterator(); same && it.hasNext();) {
+				String key = it.next();
+				same = stored.opt(key).toString().equals(r.opt(key).toString());
+			}
+			if (same) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String when(JSONObject r) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -127,7 +126,6 @@ public class ClipMainScreenTest {
     @Test
     public void sitSummaryCountsTheClipsPostureRecords() throws Exception {
         Activity main = AppHost.launch(DravaFenMainActivity.class, null);
-        ClipUser.network(false); // both records go up at once later (each sent alone, the first would go twice)
         assertTrue(clip.posture(600, 30, 0, 1, 2, 3, 1)); // 10 min in the good posture
         assertTrue(clip.posture(300, 30, 0, 1, 2, 3, 2)); // 5 min in a bad one
         AppHost.await(() -> text(main, R.id.sit_left_info).equals("15 min"));
@@ -135,8 +133,6 @@ public class ClipMainScreenTest {
         assertEquals("66 %", text(main, R.id.sit_progress_info));
         // The same records on the server: today's bar of the sit chart and the day it opens
         String uid = account.getAccount().getUid();
-        ClipUser.network(true);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.await(() -> DataManager.getInstance().getUpLoadItemCount(uid) == 0);
         main.findViewById(R.id.chat_icon).performClick();
         AppHost.await(() -> main.findViewById(R.id.gallery_bar) != null);
