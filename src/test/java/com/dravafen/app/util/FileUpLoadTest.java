@@ -33,9 +33,10 @@ public class FileUpLoadTest {
 	public void theFileQueueUploadsAndClearsOnceConfirmed() throws Exception {
 		AccountReq accountReq = ServerSession.signIn("queue@example.com");
 		String uid = accountReq.getAccount().getUid();
-		String start = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 08:00:00";
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		DataManager dm = DataManager.getInstance();
 		for (int i = 0; i < 50; i++) {
+			String start = String.format("%s 08:%02d:00", day, i); // 50 walks, a minute apart
 			dm.insertUpLoadData(uid, "{\"sport_item_id\":3,\"steps\":10,\"duration\":60,\"start_time\":\"" + start + "\"}",
 					"sport|sport_item_id:3,steps:10,calorie:1.0,duration:60,speed:1.0,start_time:" + start + ",timeline:1",
 					"sport", 3, true);
