@@ -517,20 +517,11 @@ public final class AppServer {
 
 	/** Whether a stored record has the same fields and values as r, leaving out the id and create_time added here. */
 	private static boolean holds(List<JSONObject> records, JSONObject r) {
-		Set<String> keys = new HashSet<>();
-		for (Iterator<String> it = r.keys(); it.hasNext();) {
-			keys.add(it.next());
-		}
 		for (JSONObject stored : records) {
-			Set<String> storedKeys = new HashSet<>();
-			for (Iterator<String> it = stored.keys(); it.hasNext();) {
-				storedKeys.add(it.next());
-			}
-			storedKeys.removeAll(Arrays.asList("id", "create_time"));
-			boolean same = storedKeys.equals(keys);
-			for (Iterator<String> it = keys.iterator(); same && it.hasNext();) {
+			boolean same = stored.length() == r.length() + 2; // every stored record has both
+			for (Iterator<String> it = r.keys(); same && it.hasNext();) {
 				String key = it.next();
-				same = stored.opt(key).toString().equals(r.opt(key).toString());
+				same = stored.has(key) && stored.opt(key).toString().equals(r.opt(key).toString());
 			}
 			if (same) {
 				return true;
