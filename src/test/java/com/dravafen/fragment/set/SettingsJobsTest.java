@@ -156,8 +156,7 @@ public class SettingsJobsTest {
     public void vibrationStrengthGoesToTheClipAndTheServer() throws Exception {
         app.start();
         app.settings();
-        app.row(9);
-        SettingsStart.click(SettingsStart.list(app.shown("functionFragment"), R.id.mListView), 3);
+        app.function(3);
         View shake = app.shown("DravaFenShakeStrengthSettingFragment").getView();
         SeekBar bar = shake.findViewById(R.id.seekbar);
         assertEquals(100, bar.getProgress());
@@ -173,8 +172,7 @@ public class SettingsJobsTest {
     public void airConditionerFollowsTheClipsGestures() throws Exception {
         app.start();
         app.settings();
-        app.row(9);
-        SettingsStart.click(SettingsStart.list(app.shown("functionFragment"), R.id.mListView), 4);
+        app.function(4);
         TextView command = app.shown("MideaDemoFragment").getView().findViewById(R.id.tv_cmd_title);
         assertTrue(app.clip.send(8, 0x1E, 1));
         AppHost.await(() -> command.getText().toString().equals(app.main.getString(R.string.midea_openAc)));

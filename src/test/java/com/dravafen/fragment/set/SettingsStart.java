@@ -118,6 +118,12 @@ final class SettingsStart {
         click(list(shown("dravaFenSettingFragment"), R.id.pull_refresh_expandable_list), position);
     }
 
+    /** Clicks a row of the clip's function list, opened from the settings list's last row. */
+    void function(int position) {
+        row(9);
+        click(list(shown("functionFragment"), R.id.mListView), position);
+    }
+
     static ListView list(Fragment fragment, int id) {
         View view = fragment.getView().findViewById(id);
         return view instanceof ListView ? (ListView) view : (ListView) view.findViewById(android.R.id.list);
