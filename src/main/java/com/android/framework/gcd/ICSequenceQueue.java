@@ -66,11 +66,16 @@ public class ICSequenceQueue extends Thread {
         currentBlock = null;
         while (running) {
             try {
-                currentBlock = mQueue.take();
-                // Clears a stop flag left over from an earlier requeue so the block runs again.
-                currentBlock.setStop(false);
-                currentBlock.run();
-                currentBlock = null;
+                ICBlock block = mQueue.take();
+                synchronized (this) {
+                    currentBlock = block;
+                    // Clears a stop flag left over from an earlier requeue so the block runs again.
+                    currentBlock.setStop(false);
+                }
+                block.run();
+                synchronized (this) {
+                    currentBlock = null;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
