@@ -67,6 +67,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 	private AccountReq mAccountReq;
 	private long mStartInitDataTime = 0;
 	private long mEndInitDataTime = 0;
+	private boolean mInitDataStarted = false;
 
 	private DataManager mDataBaseManager;
 	private AlertUtils alertUtilsDigp;  //open gps alert
@@ -243,6 +244,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 		// not post a jump.
 		RequestManager.getInstance().removeInitStack();
 		EventBus.getDefault().unregister(this);
+		mInitDataStarted = false;
 	}
 
 	@Override
@@ -264,6 +266,10 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 	 * load data to database
 	 * */
 	private void initData() {
+		if (mInitDataStarted) {
+			return;
+		}
+		mInitDataStarted = true;
 		// The start time is kept for getdelaytime. Each branch stamps mEndInitDataTime just before
 		// posting its jump.
 		mStartInitDataTime = System.currentTimeMillis();
