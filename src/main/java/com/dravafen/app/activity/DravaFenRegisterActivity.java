@@ -485,7 +485,7 @@ public class DravaFenRegisterActivity extends DravaFenCommonActivity {
         public boolean onTouch(View v, MotionEvent arg1) {
             if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(DravaFenRegisterActivity.this.getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
