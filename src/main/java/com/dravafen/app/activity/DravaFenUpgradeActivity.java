@@ -58,6 +58,7 @@ class DravaFenUpgradeActivity extends DravaFenBleConnectActivity implements Comm
 
 		@Override
 		public void notifyError(String requestTag, String errorMsg) {
+			mFileDownLoadBlock = null;
 			mUpgradeHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 		}
 
@@ -187,7 +188,7 @@ class DravaFenUpgradeActivity extends DravaFenBleConnectActivity implements Comm
 		mAlertDialog.show();
 	}
 	
-	private FileDownLoadBlock mFileDownLoadBlock;
+	private volatile FileDownLoadBlock mFileDownLoadBlock;
 
 	private void startUpgrade(){
 		final Resources mResources = getResources();
@@ -200,6 +201,9 @@ class DravaFenUpgradeActivity extends DravaFenBleConnectActivity implements Comm
 				@Override
 				public void onClick(View v) {
 					if (mAlertAppUpgradeDialog.getmUpgradeState() != AppUpgradeState.DownLoadComplete) {
+						if (mFileDownLoadBlock != null) {
+							return;
+						}
 						mFileDownLoadSubject.registerObservers(mUpgradeFileDownLoadObserver);
 						mAlertAppUpgradeDialog.startDownload(mResources.getString(R.string.upgrade_ok), mResources.getString(R.string.upgrade_install_downloading));
 						mFileDownLoadBlock = new FileDownLoadBlock(mUpgrade_url, "/dravafen_clip");
