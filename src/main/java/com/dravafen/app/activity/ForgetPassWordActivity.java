@@ -77,6 +77,8 @@ public class ForgetPassWordActivity extends Activity {
 
 		mWebView.setWebViewClient(new WebViewClient() {
 
+			private boolean mLoadFailed;
+
 			// Follows links inside the same WebView instead of handing them to an external
 			// browser.
 			@Override
@@ -97,13 +99,16 @@ public class ForgetPassWordActivity extends Activity {
 				cookieManager.getCookie(url);
 				// The page stays hidden until it finishes loading, so the loading text shows
 				// meanwhile.
-				tv_load.setVisibility(View.GONE);
-				mWebView.setVisibility(View.VISIBLE);
+				if (!mLoadFailed) {
+					tv_load.setVisibility(View.GONE);
+					mWebView.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
+				mLoadFailed = false;
 				tv_load.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.GONE);
 			}
@@ -114,6 +119,7 @@ public class ForgetPassWordActivity extends Activity {
 				// On error the WebView stays hidden, since onPageStarted hid it, and only the
 				// error text is shown.
 				tv_load.setVisibility(View.VISIBLE);
+				mLoadFailed = true;
 				tv_load.setText(R.string.load_error);
 			}
 		});
