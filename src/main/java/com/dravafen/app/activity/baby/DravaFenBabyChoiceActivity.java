@@ -210,9 +210,9 @@ public class DravaFenBabyChoiceActivity extends Activity {
 
 	@Subscriber(tag = "loginprofile")
 	private void getprofileListener(AccountTag.AccountCheck check) {
-		// The shoe button is not re-enabled on any branch here, so a failed profile fetch leaves
-		// it disabled.
+		// The shoe button is re-enabled on every outcome here, like the baby button.
 		choicebaby.setEnabled(true);
+		choiceshoe.setEnabled(true);
 		if (check == AccountTag.AccountCheck.fail) {
 			choiceclip.setEnabled(true);
 			ToastUtil.showCenter(R.string.check_network);
@@ -244,8 +244,9 @@ public class DravaFenBabyChoiceActivity extends Activity {
 	private void getTargetLister(AccountTag.AccountCheck check) {
 
 
-		// Clip is re-enabled on every outcome, but shoe and baby are not touched here.
+		// Clip and shoe are re-enabled on every outcome, but baby is not touched here.
 		choiceclip.setEnabled(true);
+		choiceshoe.setEnabled(true);
 		if (check == AccountTag.AccountCheck.success) {
 			// 没有错误或是完成
 			BleProxy.getInstance().terminateConnectionPaired(false,
