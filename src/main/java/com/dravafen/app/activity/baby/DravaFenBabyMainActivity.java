@@ -304,10 +304,15 @@ public class DravaFenBabyMainActivity extends DravaFenShareActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Cleared on each start so scanResult can pair again after an earlier exit set it.
+		boolean wasExited = isSignOut;
 		isSignOut = false;
 		if (DravaFenCheckActivity.isExitApp) {
 			finish();
 			return;
+		}
+		// An earlier exit removed the observer, so it is registered again here.
+		if (wasExited) {
+			mBleSendProxy.registerScanObserver(this);
 		}
 		mMessageReq.pullMesssgages();
 		mBleSendProxy.startPairScan();
@@ -472,8 +477,8 @@ public class DravaFenBabyMainActivity extends DravaFenShareActivity implements
 			mAlertFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 			mAlertFragment.setCancelable(false);
 			mAlertFragment.setPlaySound(isPlaySound);
-			// In the background the fragment is created but not shown, and stays set, which blocks
-			// later alarms from opening a new dialog until it is dismissed.
+			// In the background the fragment is not shown and is dropped, so queued alarms are
+			// shown when the screen starts again.
 			if (!DravaFenApplication.isBackground()) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				mAlertFragment.show(fragmentManager,
@@ -486,6 +491,8 @@ public class DravaFenBabyMainActivity extends DravaFenShareActivity implements
 								data);
 					}
 				}
+			} else {
+				mAlertFragment = null;
 			}
 		}
 	}
