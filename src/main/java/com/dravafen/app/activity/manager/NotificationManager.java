@@ -92,12 +92,14 @@ public class NotificationManager {
             up_number = up_number.replaceAll("钟", "");
         }
         if (remoteViews != null) {
+            remoteViews = new RemoteViews(DravaFenApplication.INSTANCE.getPackageName(), R.layout.notify_patrol_msg);
             remoteViews.setTextViewText(R.id.all_time,all_time);
             remoteViews.setTextViewText(R.id.up_number,up_number);
             remoteViews.setTextViewText(R.id.good_ratio,good_ratio);
         }
         // Without a prior build there is nothing to post, so only the view text changes.
         if (notification!=null){
+            notification.contentView = remoteViews;
             notificationManager.cancel(2001);
             notificationManager.notify(2001, notification);
         }
