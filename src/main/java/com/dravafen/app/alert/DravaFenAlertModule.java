@@ -140,9 +140,9 @@ public class DravaFenAlertModule {
 	}
 
 	private void removeBabyAlertPackage(BabyAlertPackage bap) {
-		// 0xFE << (m-1) has zeros in every bit below m; for mode 1 it is 0xFE, which clears only
+		// ~(1 << (m-1)) has a zero only in bit m-1; for mode 1 it clears only
 		// bit 0.
-		this.mAlertData = (this.mAlertData & 0xFE << (bap.getMode() - 1));
+		this.mAlertData = (this.mAlertData & ~(1 << (bap.getMode() - 1)));
 	}
 
 	public int getAlertData() {
