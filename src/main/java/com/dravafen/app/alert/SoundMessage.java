@@ -65,6 +65,7 @@ public class SoundMessage {
 		// A high alert clears any pending timed stop so it keeps running until stopSound or
 		// closeMode ends it.
 		if (mAlertType != AlertType.High) {
+			this.mHandler.removeMessages(MSG_CANCEL_SOUND);
 			this.mHandler.sendEmptyMessageDelayed(MSG_CANCEL_SOUND, SOUND_TIME);
 		} else {
 			this.mHandler.removeMessages(MSG_CANCEL_SOUND);
@@ -100,6 +101,10 @@ public class SoundMessage {
 	}
 
 	private void playSound() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		mMediaPlayer = MediaPlayer.create(DravaFenApplication.INSTANCE,
 				R.raw.timerstart);
 		try {
