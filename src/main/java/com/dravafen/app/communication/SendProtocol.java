@@ -89,9 +89,9 @@ public class SendProtocol {
 				data[9] = (byte) 0x00;
 				
 				// Only the adult branch writes the password. Its bytes go from index 10 to 17, so
-				// it must encode to at most 8 bytes.
+				// at most 8 bytes of it are sent.
 				byte[] passwordCode = password.getBytes();
-				for(int i=0;i<passwordCode.length;i++){
+				for(int i=0;i<passwordCode.length && i+10<data.length;i++){
 					data[i+10] = passwordCode[i];
 				}
 				
@@ -363,7 +363,7 @@ public class SendProtocol {
 			// Each active alarm takes 3 bytes from index 2 on, so 20 bytes hold 6 alarms.
 			int i = 2;
 			for (AlarmItem a : alarms) {
-				if (a.getActivate()) {
+				if (a.getActivate() && i + 3 <= data.length) {
 					doStep++;
 					converTimeToGmt8H(a.getHour()+"");
 					// The converted hour fills the low 5 bits and the tag the top 3, so the tag
