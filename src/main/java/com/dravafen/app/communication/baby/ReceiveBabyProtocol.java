@@ -105,6 +105,9 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 							BleDataCheckProxy.checkBattery((int) mBatteryPackage.battery_percent);
 						}
 					}
+				} else if (mGuidNum < 0) {
+					// no guide count yet: dispatch headers without counting down
+					parseBabyNormalPackage(false);
 				} else {
 					// remaining history packages
 					parseBabyNormalPackage(true);
@@ -125,8 +128,8 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 	
 	private void initBabyConected()
 	{
-		  // Runs after a good ack on a 0x70 header: it resets the history state to -1 so no
-		  // package counts as live or history until a new guide header arrives.
+		  // Runs after a good ack on a 0x70 header: it resets the history state to -1 so packages
+		  // are dispatched without the history count or live upload until a new guide header arrives.
 		  mPrevious = null;
 		  mCurrent = null;
 		  mGuidNum = -1;
@@ -139,7 +142,10 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 		  // Byte 3 is stored as a battery value only when positive and different from the last
 		  // known percent; otherwise 0 is stored with the second flag false.
 		  if(mClipdata[3]>0&&mBatteryPercent!=mClipdata[3])
+		  {
 		    mDataBaseManager.updateBattery(mClipdata[3], true,true,1);
+		    mBatteryPercent = mClipdata[3];
+		  }
 		  else
 			  mDataBaseManager.updateBattery(0, true,false,1);
 		  BabyGesturepackage pkg = new BabyGesturepackage();
@@ -264,9 +270,9 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 				 }else
 				 {
 					 // A live battery package gets the true flag only once a percent is known and
-					 // byte 3 differs from it; mBatteryPercent starts at 0, so the first reading
-					 // gets false.
-					 if(mBatteryPercent>0&&mBatteryPercent!=mClipdata[3])
+					 // the percent in byte 6 differs from it; mBatteryPercent starts at 0, so the first
+					 // reading gets false.
+					 if(mBatteryPercent>0&&mBatteryPercent!=mClipdata[6])
 					 {
 						 packageBase = BatteryPackage.createPackage(record, status, stamp, mClipdata, mDataBaseManager,true);
 					 }
@@ -274,6 +280,7 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 					 {
 						 packageBase = BatteryPackage.createPackage(record, status, stamp, mClipdata, mDataBaseManager,false);
 					 }	 
+					 mBatteryPercent = mClipdata[6];
 				 }
 				 mTag = "power";
 	    	 }else if(status ==StatusBabyType.NOTWEAR)
