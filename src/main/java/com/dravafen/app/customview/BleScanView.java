@@ -35,7 +35,7 @@ public class BleScanView extends SurfaceView implements
 	private int translatex,translatey;
 	private Bitmap mMobileBitmap;
 	private static final int INTERVALANGLE=2;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	public BleScanView(Context context) {
 		super(context);
 		init(context);
@@ -174,9 +174,15 @@ public class BleScanView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRunning = false;
-		Thread.interrupted();
-		// The icon is recycled and nulled here, so drawing it after this point throws inside the
-		// loop's catch.
+		if(mThread!=null){
+			mThread.interrupt();
+			try{
+				mThread.join();
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}
+		}
+		// The icon is recycled and nulled here, once the drawing thread has finished.
 		if(mMobileBitmap!=null) mMobileBitmap.recycle();
 		mMobileBitmap=null;
 	}
