@@ -429,8 +429,8 @@ abstract class BaseRegisterBluetoothModule extends BaseBluetoothModule {
 
     /**
      * Starts the read chain at 2A26; each successful read in onCharacteristicRead starts the next
-     * one, and only the last (2A28) sets mRequestCompleted. A read failure sets mError but does
-     * not notify mLock, so the wait then ends only on the next notify or timeout.
+     * one, and only the last (2A28) sets mRequestCompleted. A read failure sets mError and
+     * notifies mLock, which ends the wait.
      */
     protected void readDeviceinfo(BluetoothGatt gatt) {
         mError = 0;
@@ -918,7 +918,9 @@ abstract class BaseRegisterBluetoothModule extends BaseBluetoothModule {
                             .getService(mDeviceServiceUUID);
                     characteristic = service
                             .getCharacteristic(DeviceInfo.getUUIDByID("2A27"));
-                    boolean msg = gatt.readCharacteristic(characteristic);
+                    boolean msg = characteristic != null && gatt.readCharacteristic(characteristic);
+                    if (!msg)
+                        mError = 1;
 
                 } else if (DeviceInfo.isDeviceCharacteristic("2A27",
                         characteristic.getUuid().toString())) {
@@ -929,7 +931,9 @@ abstract class BaseRegisterBluetoothModule extends BaseBluetoothModule {
                             .getService(mDeviceServiceUUID);
                     characteristic = service
                             .getCharacteristic(DeviceInfo.getUUIDByID("2A29"));
-                    boolean msg = gatt.readCharacteristic(characteristic);
+                    boolean msg = characteristic != null && gatt.readCharacteristic(characteristic);
+                    if (!msg)
+                        mError = 1;
 
                 } else if (DeviceInfo.isDeviceCharacteristic("2A29",
                         characteristic.getUuid().toString())) {
@@ -941,7 +945,9 @@ abstract class BaseRegisterBluetoothModule extends BaseBluetoothModule {
                             .getService(mDeviceServiceUUID);
                     characteristic = service
                             .getCharacteristic(DeviceInfo.getUUIDByID("2A28"));
-                    boolean msg = gatt.readCharacteristic(characteristic);
+                    boolean msg = characteristic != null && gatt.readCharacteristic(characteristic);
+                    if (!msg)
+                        mError = 1;
                     Log.e("hu","msg"+msg);
                 } else if (DeviceInfo.isDeviceCharacteristic("2A28",
                         characteristic.getUuid().toString())) {
@@ -958,6 +964,9 @@ abstract class BaseRegisterBluetoothModule extends BaseBluetoothModule {
             } else
                 mError = status | ERROR_CONNECTION_MASK;
 
+            synchronized (mLock) {
+                mLock.notifyAll();
+            }
         }
 
 
