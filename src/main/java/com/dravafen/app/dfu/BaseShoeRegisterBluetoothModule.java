@@ -26,6 +26,7 @@ import org.simple.eventbus.EventBus;
  */
 abstract class BaseShoeRegisterBluetoothModule extends BaseRegisterBluetoothModule {
     private Object mBindLock = new Object();
+    private boolean mBindReleased;
 
     String getmDeviceName() {
         return mDeviceName;
@@ -46,6 +47,7 @@ abstract class BaseShoeRegisterBluetoothModule extends BaseRegisterBluetoothModu
             {
                 // Wakes the bind thread blocked in startbindShoe; only scan-bind products wait
                 // there.
+                mBindReleased = true;
                 mBindLock.notify();
             }
         }
@@ -65,6 +67,9 @@ abstract class BaseShoeRegisterBluetoothModule extends BaseRegisterBluetoothModu
         mPaused = false;
         mRequestCompleted = false;
         mNotificationsEnabled = false;
+        synchronized (mBindLock) {
+            mBindReleased = false;
+        }
 
         VolleyLog.e("start bind shoe");
         starttime = System.currentTimeMillis();
@@ -185,9 +190,11 @@ abstract class BaseShoeRegisterBluetoothModule extends BaseRegisterBluetoothModu
                 // Wait until the user confirms via releaseBindProces()
                 synchronized (mBindLock) {
                     try {
-                        // Blocks this thread until releaseBindProces notifies; a notify sent
-                        // before this wait is lost and the thread stays blocked.
-                        mBindLock.wait();
+                        // For scan-bind products, blocks this thread until releaseBindProces
+                        // has been called, whether before or during this wait.
+                        while (ProductType.isScanBind() && !mBindReleased) {
+                            mBindLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
