@@ -217,7 +217,7 @@ public class DfuDelegate
 			@Override
 			public void reportError(String msg)
 			{
-				VolleyLog.e("msg" + msg);
+				VolleyLog.e("msg%s", msg);
 				notififyErrorDfuCheckListeners(msg, 0);
 				mCommonReq.removemClipUpgradeCheckListener();
 			}
