@@ -85,7 +85,7 @@ public class FileDownLoadBlock extends BaseDownLoadFileBlock implements ICBlock 
 				String filemd5 = getMD5Three(file);
 				// Every download is compared against the single expected digest CommonReq.FILEMD5,
 				// whatever the URL.
-				if (!filemd5.equals(CommonReq.FILEMD5)) {
+				if (filemd5 == null || !filemd5.equals(CommonReq.FILEMD5)) {
 					mFileDownLoadSubject.notifyErrors(mUrl, "download fail---------");
 				} else {
 					mFileDownLoadSubject.notifyObserversComplete(mUrl);
@@ -121,9 +121,8 @@ public class FileDownLoadBlock extends BaseDownLoadFileBlock implements ICBlock 
 			e.printStackTrace();
 			result = null;
 		}
-		// A null result after a failure makes toHexString throw NullPointerException rather than
-		// return a value.
-		return toHexString(result);
+		// A null result after a failure is returned as null.
+		return result == null ? null : toHexString(result);
 	}
 
 	private static String toHexString(byte[] bytes) {
