@@ -1036,7 +1036,7 @@ public class DravaFenData implements Parcelable {
 	to = source.readString();
     }
 
-    public final Parcelable.Creator<DravaFenData> CREATOR = new Parcelable.Creator<DravaFenData>() {
+    public static final Parcelable.Creator<DravaFenData> CREATOR = new Parcelable.Creator<DravaFenData>() {
 	@Override
 	public DravaFenData createFromParcel(Parcel source) {
 	    return new DravaFenData(source);
