@@ -151,21 +151,21 @@ public class ThBabyCelReq {
 		float widthUnitTemp = viewWidth * 1.0f / tempSpan;
 		float heightUnitTemp = viewHegiht * 1.0f / (higher - lower);
 
-		// Limit lines are placed relative to mLowTemp, while the points are placed relative to the
-		// rounded lower bound. A limit outside the sampled range gets -1, which means it is not
+		// Limit lines and points are both placed relative to the rounded lower bound. A limit
+		// outside the axis range gets -1, which means it is not
 		// drawn.
-		if (ThDetailData.TempLimit[0] >= mLowTemp
-				&& ThDetailData.TempLimit[0] <= mHighTemp) {
+		if (ThDetailData.TempLimit[0] >= lower
+				&& ThDetailData.TempLimit[0] <= higher) {
 			mTempVirtual[0] = (int) (viewHegiht - heightUnitTemp
-					* (ThDetailData.TempLimit[0] - mLowTemp));
+					* (ThDetailData.TempLimit[0] - lower));
 		} else {
 			mTempVirtual[0] = -1;
 		}
 
-		if (ThDetailData.TempLimit[1] >= mLowTemp
-				&& ThDetailData.TempLimit[1] <= mHighTemp) {
+		if (ThDetailData.TempLimit[1] >= lower
+				&& ThDetailData.TempLimit[1] <= higher) {
 			mTempVirtual[1] = (int) (viewHegiht - heightUnitTemp
-					* (ThDetailData.TempLimit[1] - mLowTemp));
+					* (ThDetailData.TempLimit[1] - lower));
 		} else {
 			mTempVirtual[1] = -1;
 		}
@@ -283,7 +283,7 @@ public class ThBabyCelReq {
 					TimeWidthSeg twd = new TimeWidthSeg();
 					long tlast = TimeZoneUtils.getLongTimeByString(
 							slastdata.getStart_time(), DravaFenDateFormate.SDF2,
-							false);
+							true);
 
 					long tcur = TimeZoneUtils.getLongTimeByString(
 							sd.getStart_time(), DravaFenDateFormate.SDF2, true);
@@ -314,9 +314,8 @@ public class ThBabyCelReq {
 				}
 			}
 
-			// The last open run is closed at tend. If its start record is also the final record,
-			// no closing segment is added.
-			if (slastdata != sd) {
+			// The last open run is closed at tend.
+			if (slastdata != null) {
 				TimeWidthSeg twd = new TimeWidthSeg();
 				long tlast = TimeZoneUtils.getLongTimeByString(
 						slastdata.getStart_time(), DravaFenDateFormate.SDF2, true);
@@ -327,7 +326,7 @@ public class ThBabyCelReq {
 				mSleepPoses.add(twd);
 			}
 
-			if (sTempdata != sd) {
+			if (sTempdata != null) {
 				TimeWidthSeg twd = new TimeWidthSeg();
 				long tlast = TimeZoneUtils.getLongTimeByString(
 						sTempdata.getStart_time(), DravaFenDateFormate.SDF2, true);
