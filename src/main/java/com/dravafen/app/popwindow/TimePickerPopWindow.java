@@ -31,7 +31,7 @@ public class TimePickerPopWindow extends PopupWindow implements
 	private TimePicker mTimePicker;
 	/**
 	 * Set only by the two-picker constructor; it stays null after the single-picker constructor,
-	 * so onClickOk and the "end" branch of checkTime(int, int) need the two-picker form.
+	 * where onClickOk posts the single picker's time alone.
 	 */
 	TimePicker mTimePicker2;
 
@@ -260,10 +260,10 @@ public class TimePickerPopWindow extends PopupWindow implements
 					|| hourOfDay == mRangeHour && minute <= mRangeMinute) {
 				if (minute == 59) {
 					// At 23:59 this sets hour 24.
-					mTimePicker2.setCurrentHour(hourOfDay + 1);
-					mTimePicker2.setCurrentMinute(0);
+					mTimePicker.setCurrentHour(hourOfDay + 1);
+					mTimePicker.setCurrentMinute(0);
 				} else {
-					mTimePicker2.setCurrentMinute(minute + 1);
+					mTimePicker.setCurrentMinute(minute + 1);
 				}
 			}
 		}
@@ -303,11 +303,15 @@ public class TimePickerPopWindow extends PopupWindow implements
 			if (hourOfDay < mRangeHourEnd
 					|| hourOfDay == mRangeHourEnd && minute <= mRangeMinuteEnd) {
 				if (minute == 59) {
-					mTimePicker2.setCurrentHour(hourOfDay + 1);
-					mTimePicker2.setCurrentMinute(0);
+					if (hourOfDay != 23) {
+						mTimePicker2.setCurrentHour(hourOfDay + 1);
+						mTimePicker2.setCurrentMinute(0);
+					}
 				} else {
 					// For example, 08:15 against a start of 09:00 becomes 09:15.
-					mTimePicker2.setCurrentHour(hourOfDay + 1);
+					if (hourOfDay != 23) {
+						mTimePicker2.setCurrentHour(hourOfDay + 1);
+					}
 				}
 			}
 			setRangeTimeStart(mTimePicker2.getCurrentHour(),
@@ -325,6 +329,11 @@ public class TimePickerPopWindow extends PopupWindow implements
 	private void onClickOk() {
 		String timeStart = String.format("%02d:%02d",
 				mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute());
+		if (mTimePicker2 == null) {
+			EventBus.getDefault().post(timeStart, mTimeMode);
+			dismiss();
+			return;
+		}
 		String timeEnd = String.format("%02d:%02d",
 				mTimePicker2.getCurrentHour(), mTimePicker2.getCurrentMinute());
 		// The separator is the full-width tilde "～", so receivers splitting the string must use
