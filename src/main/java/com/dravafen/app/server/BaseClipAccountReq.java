@@ -289,9 +289,11 @@ public class BaseClipAccountReq extends TargetReq {
             EventBus.getDefault().post(AccountTag.AccountCheck.fail, "login");
             return;
         }
+        boolean rejected = false;
         try {
             JSONObject responseObj = new JSONObject(result);
             if (responseObj.has("result") && responseObj.getInt("result") == 0) {
+                rejected = true;
                 EventBus.getDefault().post(AccountTag.AccountCheck.other, "login");
             }
 
@@ -342,6 +344,10 @@ public class BaseClipAccountReq extends TargetReq {
                     EventBus.getDefault().post(AccountTag.AccountCheck.Empty, "login");
                 }
             } catch (JSONException pE1) {
+                pE1.printStackTrace();
+                if (!rejected) {
+                    EventBus.getDefault().post(AccountTag.AccountCheck.fail, "login");
+                }
             }
 
         }
