@@ -146,15 +146,15 @@ public class ChartReq {
     }
 
     /**
-     * The argument is not used. The list returned is the one stored under the selected bar
-     * position of the current chart type, and it is null when there is no callback or that
+     * The list returned is the one stored for the selected bar position within the given pair of
+     * the current chart type, and it is null when there is no callback or that
      * position has not been parsed yet.
      */
     public ArrayList<Map<String, Object>> getCurrentListData(int pair) {
         if(mChartDataCallBack == null){
             return null;
         }
-        int curPos = mChartDataCallBack.getSelectedBarPosition();
+        int curPos = pair * SHOW_DAY_NUM + mChartDataCallBack.getSelectedBarPosition();
         if (mChartType == ChartType.Sport) {
             return mSportSparseArray.get(curPos);
         } else if (mChartType == ChartType.Sleep) {
@@ -316,10 +316,9 @@ public class ChartReq {
                         // 13 for the newest.
                         for (int i = SHOW_DAY_NUM - 1; i >= 0; i--) {
                             tid = SHOW_DAY_NUM - 1 - i;
-                            // The per-day detail list is stored under tid, the bar position, not
-                            // under pair. A later pair therefore replaces the entries an earlier
-                            // pair wrote for the same positions.
-                            parse_sport_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), tid, res);
+                            // The per-day detail list is stored under the pair's first index plus
+                            // tid, so each pair keeps its own entries.
+                            parse_sport_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), chartIndexBeg + tid, res);
                             // 柱状
                             BarModel b = new BarModel();
                             // Only the steps total becomes the bar height. SumSport holds whatever
@@ -369,7 +368,7 @@ public class ChartReq {
                             tid = SHOW_DAY_NUM - 1 - i;
                             // parse_sleep_chat_list sets day_sleep_time to zero when the day's
                             // array cannot be read.
-                            parse_sleep_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), tid, res);
+                            parse_sleep_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), chartIndexBeg + tid, res);
                             BarModel b = new BarModel();
                             // day_sleep_time is divided by 60 with integer division. For example,
                             // 475 gives a bar of 7.
@@ -408,7 +407,7 @@ public class ChartReq {
                         int tid = 0;
                         for (int i = SHOW_DAY_NUM - 1; i >= 0; i--) {
                             tid = SHOW_DAY_NUM - 1 - i;
-                            parse_sit_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), tid, res);
+                            parse_sit_chat_list(StringUtil.getlastdayTime(i + chartIndexBeg), chartIndexBeg + tid, res);
                             BarModel b = new BarModel();
                             // The zero check avoids an integer division by zero on days with no
                             // sitting recorded.
@@ -461,7 +460,7 @@ public class ChartReq {
                     int tid = 0;
                     for (int i = SHOW_DAY_NUM - 1; i >= 0; i--) {
                         tid = SHOW_DAY_NUM - 1 - i;
-                        parse_baby_sleep_chart_list(StringUtil.getlastdayTime(i + chartIndexBeg), tid, res);
+                        parse_baby_sleep_chart_list(StringUtil.getlastdayTime(i + chartIndexBeg), chartIndexBeg + tid, res);
                         BarModel b = new BarModel();
                         // The baby day total is deep plus light only. The normal sleep total also
                         // includes awake time.
@@ -530,8 +529,8 @@ public class ChartReq {
     }
 
     /**
-     * The endpoint depends on mChartType at the time of the call, and the response is parsed under
-     * whatever type is current when it arrives.
+     * The endpoint depends on mChartType at the time of the call, and the response is dropped if
+     * the type has changed by the time it arrives.
      */
     public void getDayInfoFromNetWork(String from, String to, final int pair) {
         if (!AppUtil.isNetworkAvailable(DravaFenApplication.INSTANCE)) {
@@ -554,10 +553,13 @@ public class ChartReq {
                     + "&to=" + to;
         }
 
+        final ChartType requestType = mChartType;
         StringRequest request = new StringRequest(url_stat, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showChart(response, pair);
+                if (requestType == mChartType) {
+                    showChart(response, pair);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
