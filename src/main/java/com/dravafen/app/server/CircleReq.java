@@ -43,9 +43,9 @@ public class CircleReq {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // A successful reply is only logged. No Empty or success event is posted from
-                // here.
-                VolleyLog.e("response=" + response);
+                // A successful reply is logged and passed to parseCircle.
+                VolleyLog.e("response=%s", response);
+                parseCircle(response);
             }
         };
 
