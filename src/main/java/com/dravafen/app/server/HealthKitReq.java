@@ -526,12 +526,12 @@ public class HealthKitReq {
 	 */
 	private void parseHealthGoal(String response) {
 		healthTitles.clear();
-		// Only the exact text "[]" counts as empty and posts Empty. Any other reply goes through
-		// JSONArray, and malformed text posts ParseError.
+		// The exact text "[]" and any reply that parses to a zero-length array post Empty. Any
+		// other reply goes through JSONArray, and malformed text posts ParseError.
 		if (response != null && !response.equals("[]")) {
 			try {
 				JSONArray array = new JSONArray(response);
-				// A non-empty reply that parses to a zero-length array posts no event on
+				// A non-empty reply that parses to a zero-length array posts Empty on
 				// HealthGoalTag.
 				if (array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -547,6 +547,8 @@ public class HealthKitReq {
 						}
 					}
 					EventBus.getDefault().post(ServerStatus.Ok, HealthGoalTag);
+				} else {
+					EventBus.getDefault().post(ServerStatus.Empty, HealthGoalTag);
 				}
 			} catch (JSONException e) {
 				VolleyLog.e("ParseError");
@@ -576,6 +578,9 @@ public class HealthKitReq {
 						}
 					}
 					EventBus.getDefault().post(ServerStatus.Ok,
+							HealthCatagGoalTag);
+				} else {
+					EventBus.getDefault().post(ServerStatus.Empty,
 							HealthCatagGoalTag);
 				}
 			} catch (JSONException e) {
@@ -613,6 +618,8 @@ public class HealthKitReq {
 						}
 					}
 					EventBus.getDefault().post(ServerStatus.Ok, HealthCatagTag);
+				} else {
+					EventBus.getDefault().post(ServerStatus.Empty, HealthCatagTag);
 				}
 			} catch (JSONException e) {
 				EventBus.getDefault().post(ServerStatus.ParseError,
@@ -625,8 +632,8 @@ public class HealthKitReq {
 
 	/**
 	 * Replaces mRankInfo on every reply that parses. A reply without "ranks" still posts Ok,
-	 * leaving mRankUsers empty. This differs from the list parsers, which post Empty only for
-	 * "[]".
+	 * leaving mRankUsers empty. This differs from the list parsers, which post Empty for an
+	 * empty array.
 	 */
 	private void parseRank(String response) {
 		// The list was already cleared in pullRank. Clearing again here keeps a second,
