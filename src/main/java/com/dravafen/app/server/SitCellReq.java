@@ -136,10 +136,10 @@ public class SitCellReq {
 				map.put("leftinfo", sb);
 				
 				map.put("centershow", resource
-						.getString(R.string.day_sitok_time));
+						.getString(R.string.day_sit_time));
 				sb = new SpannableStringBuilder();
 				SpannableResources.getSpecialTimeDigitIgnoreSeconds(sb,
-						mSitPostureInfo.sitok, normalcolor, digitsize, false);
+						mSitPostureInfo.sittotal, normalcolor, digitsize, false);
 				map.put("centerinfo", sb);
 				
 
