@@ -146,10 +146,9 @@ public class ThCelReq {
 		// measured range; -1 means "don't draw".
 		if (ThDetailData.TempLimit[0] >= mLowTemp
 				&& ThDetailData.TempLimit[0] <= mHighTemp) {
-			// This offset is measured from mLowTemp, while the points below are measured from
-			// lowTempLimit, so the two use different baselines.
+			// This offset is measured from lowTempLimit, the same baseline the points below use.
 			mTempVirtual[0] = (int) (contentH - tempAxisIntval
-					* (ThDetailData.TempLimit[0] - mLowTemp));
+					* (ThDetailData.TempLimit[0] - lowTempLimit));
 		} else {
 			mTempVirtual[0] = -1;
 		}
@@ -157,7 +156,7 @@ public class ThCelReq {
 		if (ThDetailData.TempLimit[1] >= mLowTemp
 				&& ThDetailData.TempLimit[1] <= mHighTemp) {
 			mTempVirtual[1] = (int) (contentH - tempAxisIntval
-					* (ThDetailData.TempLimit[1] - mLowTemp));
+					* (ThDetailData.TempLimit[1] - lowTempLimit));
 		} else {
 			mTempVirtual[1] = -1;
 		}
@@ -308,8 +307,9 @@ public class ThCelReq {
 				}
 			}
 			// Closes the open run so it extends to the window end. It fires when the last record
-			// began a run, or when the final records matched the current run.
-			if (isLast || lastSleepData != curSleepData) {
+			// began a run, when the final records matched the current run, or when there is only
+			// one record.
+			if (isLast || lastSleepData != curSleepData || mSleepDatas.size() == 1) {
 				// add last one;
 				TimeWidthSeg twh = new TimeWidthSeg();
 				long curTime = TimeZoneUtils.getLongTimeByString(
@@ -321,7 +321,7 @@ public class ThCelReq {
 				twh.setType(lastSleepData.getSleep_type());
 				mSleepPoses.add(twh);
 			}
-			if (isLastPosition || lastPostureData != curSleepData) {
+			if (isLastPosition || lastPostureData != curSleepData || mSleepDatas.size() == 1) {
 				// add last one;
 				TimeWidthSeg twh = new TimeWidthSeg();
 				long curTime = TimeZoneUtils.getLongTimeByString(
