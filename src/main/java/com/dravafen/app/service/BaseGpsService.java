@@ -395,6 +395,7 @@ public abstract class BaseGpsService extends Service implements
 		if (testAMapLocation.getSpeed() > 0.0001) {
 			if (testAMapLocation.getAccuracy() < 16) {
 				mAMapLocations.add(testAMapLocation);
+				mOldAMapLocation = testAMapLocation;
 				if (mAMapLocations.size() >= 3) {
 					AMapLocation tempAMapLocation = mAMapLocations.get(0);
 					return tempAMapLocation;
@@ -418,6 +419,7 @@ public abstract class BaseGpsService extends Service implements
 									.getTime());
 					if (minDis < (int) (disDouble * 1.3)) {
 						mAMapLocations.add(testAMapLocation);
+						mOldAMapLocation = testAMapLocation;
 						if (mAMapLocations.size() >= 3) {
 							AMapLocation tempAMapLocation = mAMapLocations
 									.get(0);
@@ -427,6 +429,7 @@ public abstract class BaseGpsService extends Service implements
 						}
 					}
 				}
+				mOldAMapLocation = testAMapLocation;
 			}
 		}
 		mAMapLocations.clear();
