@@ -42,14 +42,15 @@ public class DravaFenConvertUtil {
     };
 
     public static int ConvertWeatherToImage(String weather) {
-        // Every test but the rain test is an exact match, so any text containing "雨" maps to the
-        // rain icon. Unmatched text falls through to the last entry, and a null weather throws.
+        // Every test but the rain and snow tests is an exact match, so any text containing "雨" maps
+        // to the rain icon and any other text containing "雪" to the snow icon. Unmatched text falls
+        // through to the last entry, and a null weather throws.
         return (weather.equals("晴") ? Weathers[0] :
                 (weather.equals("多云") ? Weathers[1] :
                         (weather.equals("阴") ? Weathers[2] :
                                 (weather.equals("雾") ? Weathers[3] : // 雾
                                         (weather.contains("雨") ? Weathers[4] : // 雨 [小雨转阴，阵雨，雷阵雨]
-                                                (weather.equals("雪") ? Weathers[5] :
+                                                (weather.contains("雪") ? Weathers[5] :
                                                         (weather.equals("暴") ? Weathers[6] :
                                                                 (weather.equals("浮尘") ? Weathers[7] :
                                                                         (weather.equals("扬沙") ? Weathers[8] :
