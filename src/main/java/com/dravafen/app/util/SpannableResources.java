@@ -304,7 +304,7 @@ public class SpannableResources {
     public static int getSpecialTimeDigitIgnoreSeconds(int secs) {
         if (secs < 60) {
             int min = Math.round(secs / 60.0F);
-            return min / 60;
+            return min * 60;
         } else if (secs < 3600) {
             int min = Math.round(secs / 60.0F);
             return min * 60;
