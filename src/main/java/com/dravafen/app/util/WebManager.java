@@ -178,8 +178,18 @@ public class WebManager {
 
         // 跳过已经读完的数据
         if (startpos > 0) {
-            // skip may skip fewer bytes than asked, and its return value is not checked.
-            is.skip(startpos);
+            // skip may skip fewer bytes than asked, so it is repeated until startpos bytes are gone.
+            long remaining = startpos;
+            while (remaining > 0) {
+                long skipped = is.skip(remaining);
+                if (skipped <= 0) {
+                    if (is.read() == -1) {
+                        throw new IOException("Unexpected end of stream while skipping");
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
         }
 
         return is;
@@ -225,12 +235,15 @@ public class WebManager {
     public final String getStringFromStream(InputStream is) throws IOException {
         Reader is_reader = new InputStreamReader(is, "UTF-8");
 
-        // Reads a single chunk of at most 500 chars. Unfilled slots stay '\0' and are kept in the
-        // returned string, and the reader is not closed.
+        // Reads the whole stream in chunks of at most 500 chars. The reader is not closed.
         char[] head = new char[500];
-        is_reader.read(head);
+        StringBuilder sb = new StringBuilder();
+        int len;
+        while ((len = is_reader.read(head)) != -1) {
+            sb.append(head, 0, len);
+        }
 
-        return new String(head);
+        return sb.toString();
     }
 
 }
