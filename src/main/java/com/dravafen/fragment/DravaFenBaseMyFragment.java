@@ -425,6 +425,10 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
                             mChartReq
                                     .setmChartType(ChartReq.ChartType.Sport);
                             mSportAdapter.show(1);
+                        } else if (position == 2) {
+                            mChartReq.setmChartType(ChartReq.ChartType.Sleep);
+                            mCommonReq.setCurrentInfoId(2);
+                            mSportAdapter.show(2);
                         } else if (position == 0) {
                             mChartReq.setmChartType(ChartReq.ChartType.Sit);
                             mCommonReq.setCurrentInfoId(0);
