@@ -377,8 +377,8 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
                     handler.sendEmptyMessageDelayed(1, 1000);
                 }
             } else if (msg.what == 2) {
-                // The timestamp is retried every second until it succeeds. Nothing else stops the
-                // chain, so a device that keeps refusing keeps this message cycling once a second.
+                // The timestamp is retried every second until it succeeds. Only onDestroy otherwise
+                // stops the chain, so a refusing device keeps this message cycling until then.
                 if (mBleSendProxy.startTimeData()) {
                     handler.removeMessages(2);
                 } else {
@@ -387,6 +387,12 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * 接收是否有新的消息
