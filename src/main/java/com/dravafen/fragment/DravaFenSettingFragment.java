@@ -212,11 +212,11 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 	/**
 	 * A message of "1" or "0" is stored as the posture-alert switch. Other strings only rebuild
 	 * the list. profileForAdult is set only when the view was built with an account and profile;
-	 * if it is null, a "1" or "0" message throws.
+	 * if it is null, a "1" or "0" message only rebuilds the list.
 	 */
 	@Subscriber(tag = "TAG")
 	public void refreshData(String msg) {
-		if (msg.equals("1") || msg.equals("0")) {
+		if ((msg.equals("1") || msg.equals("0")) && profileForAdult != null) {
 			profileForAdult.getmSitParams().setIs_on_posture_alert(
 					Integer.parseInt(msg));
 		}
@@ -234,10 +234,11 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 			Account account = mAccountReq.getAccount();
 
 			if (account != null) {
-				// The list is redrawn before the header is refreshed. The header code reads the
-				// account's profile without a null check, unlike the initial build.
+				// The list is redrawn before the header is refreshed. The header is left as it is
+				// when the account has no adult profile.
 				mAdapter.notifyDataSetChanged();
 				ProfileForAdult profileForAdult = account.getmProfileForAdult();
+				if (profileForAdult != null) {
 				main_avatar.setUrl(profileForAdult.getAvatar_url());
 				itemsTitle.setText(profileForAdult.getNick());
 				/* 设置圆形头像 */
@@ -245,6 +246,7 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
                 .load(profileForAdult.getAvatar_url())
                 .transform(new GlideCircleTransform(getActivity())) 
                 .into(circle_img);
+				}
 				itemsText.setText(DataManager.getInstance().getUsername());
 			}
 		}
