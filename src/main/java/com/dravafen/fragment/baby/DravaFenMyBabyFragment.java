@@ -249,9 +249,6 @@ public class DravaFenMyBabyFragment extends DravaFenBaseMyBabyFragment {
             holder.tv_duration.setText(dravaFenData.getDesc_duration());
             holder.tv_start.setText(dravaFenData.getDesc_from());
             holder.position = groupPosition;
-            // Every group is forced collapsed each time it is drawn, so a detail row never stays
-            // open across a redraw.
-            mExpandableListView.collapseGroup(groupPosition);
             return convertView;
         }
 
@@ -278,7 +275,8 @@ public class DravaFenMyBabyFragment extends DravaFenBaseMyBabyFragment {
             notifyDataSetChanged();
             // Scrolls only when the list grew since the last refresh and was not empty before, so
             // the first load does not move the view.
-            if (mDravaFenDatas != null && mPreCount != 0 && mDravaFenDatas.size() > mPreCount) {
+            if (mDravaFenDatas != null && mPreCount != 0 && mDravaFenDatas.size() > mPreCount
+                    && mExpandableListView.getChildCount() > 0) {
                 // Scroll distance is the list height divided by visible children, roughly one row:
                 // a 1200 px list showing 6 rows scrolls 200 px over 1000 ms.
                 mExpandableListView.smoothScrollBy(mExpandableListView.getHeight() / mExpandableListView.getChildCount(), 1000);
