@@ -485,6 +485,7 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 		private int mBaseHeight;
 		private int mShapeResId = R.drawable.bar_sport_rectangle;
 		private ColorStateList colorStateList;
+		private int mPageNo = 0;
 
 		public GalleryBarAdapter(Context context) {
 			Resources resources = context.getResources();
@@ -513,6 +514,7 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 		 */
 		public void refresh(int pageNo) {
 			mBarModels = mChartData.getCurDates(pageNo);
+			mPageNo = pageNo;
 			// The base height is copied at refresh time, so bar heights use the same scale as the
 			// average line.
 			mBaseHeight = mBaseChartHeight;
@@ -559,9 +561,8 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 
 			// 底部时间
 			holder.tv_chart_date.setTextColor(colorStateList);
-			// The last slot on each page is labelled "today". This also applies to earlier pages,
-			// because the label depends only on the position.
-			if (position == ChartReq.SHOW_DAY_NUM - 1) {
+			// The last slot on page 0 is labelled "today". Earlier pages show each bar's own date.
+			if (mPageNo == 0 && position == ChartReq.SHOW_DAY_NUM - 1) {
 				holder.tv_chart_date.setText(R.string.day_today);
 			} else {
 				holder.tv_chart_date.setText(barModel.getDescBar());
