@@ -190,8 +190,8 @@ public class DravaFenThBabySleepChatFragment extends CommonTitleFragment impleme
 			} else {
 				mTextViewServer.setText(R.string.server_th_empty);
 			}
-			// The error text is set but the view is hidden right after, so it never appears.
-			mTextViewServer.setVisibility(View.GONE);
+			// The error text is set and the view is shown so it appears.
+			mTextViewServer.setVisibility(View.VISIBLE);
 
 		}
 	}
