@@ -118,9 +118,11 @@ public class DravaFenBabyMessageBoxFragment extends CommonTitleFragment {
                 // The pull indicator is ended before the query, so an empty result still releases
                 // the list.
                 mPullToRefreshListView.onRefreshComplete();
-                // This assumes a logged-in account; unlike the adapter, there is no null check
-                // here.
+                // As in the adapter, nothing is loaded when no account is present.
                 Account _account = mAccountReq.getAccount();
+                if (_account == null) {
+                    break;
+                }
                 // The cutoff is the create time of the last loaded notice, so this page holds
                 // notices older than what is shown.
                 List<BabyNotice> _list = mDataBaseManager.getBabyNoticeListBeforeTime(_account.getUid(), mMyAdapter.getLastUpdateTime());
