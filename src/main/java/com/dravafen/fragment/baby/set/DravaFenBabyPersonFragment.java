@@ -594,8 +594,8 @@ public class DravaFenBabyPersonFragment extends CommonTitleFragment{
                                             .equalsIgnoreCase(mBirthday)
                                     && profileBaby.getHeight() == height
                                     && profileBaby.getWeight() == weight
-                                    && profileBaby.getDiapers_size()
-                                            .equalsIgnoreCase(mDiaperSize)
+                                    && mDiaperSize
+                                            .equalsIgnoreCase(profileBaby.getDiapers_size())
                                     && sex.equals(profileBaby.getGender())
                             ) {
                                 back();
@@ -910,6 +910,10 @@ public class DravaFenBabyPersonFragment extends CommonTitleFragment{
 		mWheelView2.setAdapter(new AbStringWheelAdapter(list));
 		mWheelView2.setCyclic(false);
 		mWheelView2.setCurrentItem(1);
+		if (mDiaperSize == null) {
+			mDiaperSize = mWheelView2.getAdapter().getItem(mWheelView2.getCurrentItem());
+			edit_diapers.setText(mDiapers + mDiaperSize);
+		}
 		mWheelView2.setValueTextSize(35);
 		mWheelView2.setLabelTextSize(35);
 		mWheelView2.setLabelTextColor(Integer.MIN_VALUE);
