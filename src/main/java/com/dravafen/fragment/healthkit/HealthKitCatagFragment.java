@@ -184,10 +184,10 @@ public class HealthKitCatagFragment extends CommonTitleFragment {
             itemHolder.networkImageView.setImageUrl(hc.getH_img(), imageLoader);
             itemHolder.tv_title.setText(hc.getH_name());
             // The stored colour int is turned into "#" plus hex digits for Color.parseColor. A
-            // value such as 0xFF3366 becomes "#ff3366". parseColor throws when the result is not 6
-            // or 8 hex digits long, for example when the value has leading zero digits.
-            itemHolder.tv_title.setTextColor(Color.parseColor("#" + Integer.toHexString(hc.getH_text_color())));
-            itemHolder.tv_arrow.setTextColor(Color.parseColor("#" + Integer.toHexString(hc.getH_text_color())));
+            // value such as 0xFF3366 becomes "#ff3366". The digits are padded to at least six, so
+            // plain RGB values with leading zero digits still parse.
+            itemHolder.tv_title.setTextColor(Color.parseColor(String.format("#%06x", hc.getH_text_color())));
+            itemHolder.tv_arrow.setTextColor(Color.parseColor(String.format("#%06x", hc.getH_text_color())));
             itemHolder.tv_thumpup.setText(String.valueOf(hc.getH_user_count()));
             return view;
         }
