@@ -319,7 +319,7 @@ public class DravaFenMapFragment extends CommonTitleFragment implements CommonRe
 					mTv_distance.setText(SpannableResources.getDistance(distance, colorSport, nomalFontSize, false));
 
 				// Pace and speed both come from this one value.
-				float spaceSpeed = AppUtil.calSpeed(21, mProfileForAdult.getHeight(), step, duration, mProfileForAdult.isMale());
+				float spaceSpeed = AppUtil.calSpeed(dravaFenData.getStatus_type(), mProfileForAdult.getHeight(), step, duration, mProfileForAdult.isMale());
 				mTv_pace.setText(SpannableResources.getAccurateSpace(spaceSpeed, speedFontColor, speedFontSize, false));
 				mTv_velocity.setText(SpannableResources.getAccurateSpeed(spaceSpeed, speedFontColor, speedFontSize, false));
 				mTv_steps.setText(String.valueOf(step));
