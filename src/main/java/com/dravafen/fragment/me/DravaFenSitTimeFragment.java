@@ -501,6 +501,7 @@ public class DravaFenSitTimeFragment extends Fragment implements ReceiveProtocol
 		// to views that are gone.
 		mLocalHandler.removeMessages(MSG_WHAT_SIT_INIT_DATA);
 		mLocalHandler.removeMessages(MSG_WHAT_SIT_DETECTING);
+		mLocalHandler.removeMessages(MSG_WHAT_SIT_STARTTIME_DATA);
 
 		mLocalHandler.removeMessages(MSG_SIT_REFRESH);
 
