@@ -99,8 +99,7 @@ public class DravaFenSitPieChatFragment extends CommonTitleFragment implements
     protected View getFragmentlistView( LayoutInflater inflater,
              Bundle savedInstanceState) {
         // Builds the body: a loading spinner, a server message and the list with the pie chart
-        // header. It registers this fragment as observer before returning, so fetchDataSuccess or
-        // reportServerError can arrive at any time afterwards.
+        // header. Registration for sit data happens in onStart.
         View v = inflater.inflate(R.layout.fragment_uthsleep, null);
         mListView = (ListView) v.findViewById(R.id.mListView);
         mLinearLoad = (LinearLayout) v.findViewById(R.id.ll_load);
@@ -122,9 +121,6 @@ public class DravaFenSitPieChatFragment extends CommonTitleFragment implements
         // header is added after an adapter is set.
         mListView.addHeaderView(view);
         mListView.setAdapter(myListViewAdapter);
-        // Registration is only undone in onStop. A fragment that is stopped and then shown again
-        // is not registered a second time here unless its view is rebuilt.
-        mServerTransaction.getmSitDetailData().registerObservers(this);
 
         Bundle data = getArguments();
         if (data != null) {
@@ -160,6 +156,12 @@ public class DravaFenSitPieChatFragment extends CommonTitleFragment implements
                     TimeZoneUtils.DravaFenDateFormate.SDF1, true));
         }
         return titleGroup;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mServerTransaction.getmSitDetailData().registerObservers(this);
     }
 
     @Override
