@@ -94,7 +94,7 @@ public class DravaFenSportChartFragment extends CommonTitleFragment implements
     protected View getFragmentlistView( LayoutInflater inflater,
              Bundle savedInstanceState) {
         // Inflates the layout, caches colours and text sizes for the rows built at runtime, and
-        // registers for sport data before mPos is read from the arguments.
+        // reads mPos from the arguments. Registration for sport data happens in onStart.
         View myFragmentView = inflater.inflate(R.layout.fragment_sport_detail,
                 null);
 
@@ -125,8 +125,6 @@ public class DravaFenSportChartFragment extends CommonTitleFragment implements
         // px.
         layoutParams.height = (int) (ScreenConfig.ScreenW * 0.7);
         mSportView.setLayoutParams(layoutParams);
-
-        mServerTransaction.getmSportDetailData().registerObservers(DravaFenSportChartFragment.this);
 
         Bundle data = getArguments();
         if (data != null) {
@@ -161,6 +159,12 @@ public class DravaFenSportChartFragment extends CommonTitleFragment implements
                     TimeZoneUtils.DravaFenDateFormate.SDF1, true));
         }
         return titleGroup;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mServerTransaction.getmSportDetailData().registerObservers(DravaFenSportChartFragment.this);
     }
 
     @Override
