@@ -171,7 +171,7 @@ public class DravaFenThSleepChatFragment extends CommonTitleFragment implements 
 	public void fetchDataSuccess(int pos) {
 		// Events for other pages are ignored; the header check skips events that arrive before the
 		// view is inflated.
-		if (pos == mPos && mListView.getHeaderViewsCount() > 0) {
+		if (pos == mPos && mListView != null && mListView.getHeaderViewsCount() > 0) {
 			mListView.setVisibility(View.VISIBLE);
 			mLinearLoad.setVisibility(View.GONE);
 			mTextViewServer.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class DravaFenThSleepChatFragment extends CommonTitleFragment implements 
 
 	@Override
 	public void reportServerError(int pos, int netfailbuterror, String error) {
-		if (pos == mPos && mListView.getHeaderViewsCount() > 0) {
+		if (pos == mPos && mListView != null && mListView.getHeaderViewsCount() > 0) {
 			mListView.setVisibility(View.VISIBLE);
 			mLinearLoad.setVisibility(View.GONE);
 			// Zero means a server failure; any other value is shown as no data for the day.
