@@ -321,18 +321,19 @@ public class JoggingFragment extends BaseRealTimeFragment implements
     protected boolean pauseMode() {
         mLocalHandler.removeMessages(6);
         mLocalHandler.removeMessages(7);
-        // This compares the stored best distance with a step count, while stopMode stores a
-        // distance in metres from calDistance. The value saved to the profile here is the step
-        // count.
-        if (mBestComplete.getBest_finish_jogging() < mJoggingPackage
-                .getWalk_step()) {
+        // Like stopMode, this compares the stored best distance with a distance in metres from
+        // calDistance.
+        mTmpDistance = AppUtil.calDistance(21,
+                mProfileForAdult.getHeight(), mJoggingPackage.getWalk_step(),
+                mProfileForAdult.isMale());
+        if (mBestComplete.getBest_finish_jogging() < mTmpDistance) {
             mBestComplete
-                    .setBest_finish_jogging(mJoggingPackage.getWalk_step());
+                    .setBest_finish_jogging(mTmpDistance);
             // Unlike stopMode, this does not save mBestComplete to DravaFenPreferences. Only the
             // server profile is updated.
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("best_finish_jogging",
-                    String.valueOf(mJoggingPackage.getWalk_step()));
+                    String.valueOf(mTmpDistance));
             mAccountReq.updateProfile(hashMap);
         }
         return true;
