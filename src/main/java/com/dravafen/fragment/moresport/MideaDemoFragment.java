@@ -159,6 +159,7 @@ public class MideaDemoFragment  extends Fragment implements View.OnClickListener
     private void closeAc() {
          // Like OpenAc, this changes nothing when no device is paired.
          if (mBleSendProxy.isPaired()) {
+             mReceiveProtocol.setRealTime(false);
              mBleSendProxy.startFetchTimedata(1);
         }
         VolleyLog.e("closeAc");
