@@ -370,6 +370,7 @@ public class PushUpFragment extends BaseRealTimeFragment implements View.OnClick
             mBestComplete.setBest_finish_pushup(mPushUpPackage.getCnt());
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("best_finish_pushup", String.valueOf(mPushUpPackage.getCnt()));
+            DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
             mAccountReq.updateProfile(map);
         }
         return true;
