@@ -581,6 +581,7 @@ public class SeatedEasyTwistFragment extends BaseRealTimeFragment implements
     }
 
     private void onClickRetry() {
+        mSubViewFlipper.showPrevious();
         ll_popup_mode_error.setVisibility(View.GONE);
         ll_popup_mode_nodevice.setVisibility(View.GONE);
         ll_popup_mode_time.setVisibility(View.VISIBLE);
