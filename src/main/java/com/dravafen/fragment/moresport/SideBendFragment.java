@@ -205,6 +205,7 @@ public class SideBendFragment extends BaseRealTimeFragment implements View.OnCli
         mLocalHandler.removeMessages(8);
 
         mLocalHandler.removeMessages(9);
+        mLocalHandler.removeMessages(7);
 
         /*====关闭声音===*/
         if (mMediaPlayer != null) {
