@@ -204,8 +204,10 @@ public class DravaFenMessageBoxFragment extends CommonTitleFragment {
 				mPullToRefreshListView.onRefreshComplete();
 				Account account = mAccountReq.getAccount();
 
-				// Unlike the constructor, no null check on account, so pulling with no account
-				// logged in throws.
+				// As in the constructor, with no account logged in the database is not queried.
+				if (account == null) {
+					break;
+				}
 				List<Notice> list = mDataBaseManager.getNoticeListBeforeTime(
 						account.getUid(), mMyAdapter.getLastUpdateTime());
 				if (list == null || list.size() == 0) {
@@ -218,6 +220,10 @@ public class DravaFenMessageBoxFragment extends CommonTitleFragment {
 			case MSG_REFRESH_LATEST: {
 				mPullToRefreshListView.onRefreshComplete();
 				Account account = mAccountReq.getAccount();
+				if (account == null) {
+					mMyAdapter.refreshLatest(new ArrayList<Notice>());
+					break;
+				}
 				List<Notice> list = mDataBaseManager.getNoticeListBeforeTime(
 						account.getUid(), System.currentTimeMillis());
 				// An empty result keeps the old rows and only shows a toast, instead of clearing
