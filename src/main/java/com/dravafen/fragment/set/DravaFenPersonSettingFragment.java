@@ -1,5 +1,6 @@
 package com.dravafen.fragment.set;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,6 +66,7 @@ import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -526,7 +528,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 					Uri uri = data.getData();
 					startPhotoZoom(uri);
 				}
-			} else if (requestCode == REQUEST_CODE_CAMERA) {//拍照选择返回
+			} else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {//拍照选择返回
 				try {
 					// This rebuilds the capture file Uri exactly as at line 162, because the
 					// camera result intent is not relied on to carry it.
@@ -939,7 +941,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 				{
 					// kg to lbs only happens when no pound value was cached for this kg weight.
 					// For example, 70 kg / 0.453592 = 154.3236 rounds to 154.
-					lbs = Math.round(Float.parseFloat(String.format("%.4f", weights / 0.453592)));
+					lbs = Math.round(Float.parseFloat(String.format(Locale.US, "%.4f", weights / 0.453592)));
 				}
 				// The result is clamped to the adapter range 1..440, because the wheel index used
 				// below is lbs - 1.
@@ -1002,7 +1004,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 				if (!getString(R.string.kg_value).equals("kg")){
 					// The pound value from the wheel is converted to whole kg, e.g. 154 * 0.453592
 					// = 69.85, which rounds to 70. The server only ever receives kg.
-					weight = Math.round(Float.parseFloat(String.format("%.1f", weight * 0.453592)));
+					weight = Math.round(Float.parseFloat(String.format(Locale.US, "%.1f", weight * 0.453592)));
 					// This remembers which pound value produced this kg value, so reopening the
 					// picker shows the same pound value.
 					SPUtil.put(weight+"-->"+"lbs",Integer.parseInt(mWheelView1.getAdapter().getItem(mWheelView1.getCurrentItem())));
