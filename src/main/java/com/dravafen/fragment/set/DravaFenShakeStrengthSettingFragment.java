@@ -115,7 +115,7 @@ public class DravaFenShakeStrengthSettingFragment extends CommonTitleFragment im
         if (profile != null) {
             SitParams param = profile.getmSitParams();
             // An unchanged level skips the server update and just leaves the page.
-            if (param.getbad_posture_alert_level() == mShakeStrength) {
+            if (param != null && param.getbad_posture_alert_level() == mShakeStrength) {
                 ((DravaFenCommonTabActivity) getActivity()).onBackPressed();
                 return;
             }
