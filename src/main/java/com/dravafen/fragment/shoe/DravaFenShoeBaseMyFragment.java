@@ -578,7 +578,9 @@ public abstract class DravaFenShoeBaseMyFragment extends Fragment implements
 		// The rotation advances even when the header views are missing, and the next tick then
 		// shows the following item in Temperature, Humidity, Weather, PM order.
 		next();
-		ll_content.startAnimation(animation);
+		if (null != ll_content) {
+			ll_content.startAnimation(animation);
+		}
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
