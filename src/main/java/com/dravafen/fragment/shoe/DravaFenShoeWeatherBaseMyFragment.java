@@ -22,6 +22,7 @@ public class DravaFenShoeWeatherBaseMyFragment extends DravaFenShoeBaseMyFragmen
     private final static int INTERVAL_WEATHER = 10 * 60 * 1000;
     private final static int MSG_PULL_WEATHER = 1;
     private LocationManagerProxy mLocationManagerProxy;
+    private boolean mPulling;
 
     @Override
     public void onAttach(Activity activity) {
@@ -35,12 +36,14 @@ public class DravaFenShoeWeatherBaseMyFragment extends DravaFenShoeBaseMyFragmen
         super.onStart();
         // Pulls at once on start. The handler then reschedules itself every INTERVAL_WEATHER until
         // onStop removes the pending message.
+        mPulling = true;
         mWeatherHandle.sendEmptyMessage(MSG_PULL_WEATHER);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mPulling = false;
         mWeatherHandle.removeMessages(MSG_PULL_WEATHER);
     }
 
@@ -70,7 +73,7 @@ public class DravaFenShoeWeatherBaseMyFragment extends DravaFenShoeBaseMyFragmen
 
     @Subscriber(tag = "WEATHERPMTAG")
     private void listenWeather(HealthKitReq.ServerStatus serverStatus) {
-        if (serverStatus != HealthKitReq.ServerStatus.Ok) {
+        if (serverStatus != HealthKitReq.ServerStatus.Ok && mPulling) {
             mWeatherHandle.removeMessages(MSG_PULL_WEATHER);
             mWeatherHandle.sendEmptyMessage(MSG_PULL_WEATHER);
         }
@@ -90,12 +93,12 @@ public class DravaFenShoeWeatherBaseMyFragment extends DravaFenShoeBaseMyFragmen
                     @Override
                     public void onWeatherLiveSearched(AMapLocalWeatherLive aMapLocalWeatherLive) {
                         // Error code 0 marks a successful live result. Anything else, including
-                        // null, retries immediately, and this repeats without delay while the
-                        // weather request keeps failing.
+                        // null, retries immediately while the screen is started, and this repeats
+                        // without delay while the weather request keeps failing.
                         if (aMapLocalWeatherLive != null && aMapLocalWeatherLive.getAMapException().getErrorCode() == 0) {
                             mWeatherInfo.setWeatherLive(aMapLocalWeatherLive);
                             pullPm(mWeatherInfo.getCity());
-                        } else {
+                        } else if (mPulling) {
                             mWeatherHandle.removeMessages(MSG_PULL_WEATHER);
                             mWeatherHandle.sendEmptyMessage(MSG_PULL_WEATHER);
                         }
