@@ -154,8 +154,8 @@ public class ShoeSettingFragment extends CommonTitleFragment {
 			}
 		});
 
-		// The header view added below takes list position 0, so adapter item n is reported as
-		// position n + 1 and the footer comes after the last item.
+		// The pull-to-refresh frame takes list position 0 and the header view added below position
+		// 1, so adapter item n is reported as position n + 2 and the footer comes after the last item.
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -213,6 +213,9 @@ public class ShoeSettingFragment extends CommonTitleFragment {
 	 */
 	@Subscriber(tag = "information")
 	private void informationListener(AccountTag.AccountCheck type) {
+		if (mAbPullToRefreshListView == null) {
+			return;
+		}
 		mAbPullToRefreshListView.onRefreshComplete();
 		if (type == AccountTag.AccountCheck.success) {
 			mAbPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeZoneUtils.getLastRefreshTime2(getActivity()));
