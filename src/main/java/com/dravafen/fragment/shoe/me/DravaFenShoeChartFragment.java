@@ -35,7 +35,6 @@ import com.dravafen.app.model.ServerTransaction;
 import com.dravafen.app.model.ThDetailData;
 import com.dravafen.app.server.ChartReq;
 import com.dravafen.app.server.RequestManager;
-import com.dravafen.app.util.TimeZoneUtils;
 import com.dravafen.fragment.CommonTitleFragment;
 import com.dravafen.fragment.me.detail.DravaFenSportChartFragments;
 import com.zaldeto.utils.StringUtil;
@@ -79,6 +78,8 @@ public class DravaFenShoeChartFragment extends CommonTitleFragment implements
 	private ThDetailData mThDetailData = ServerTransaction.getInstance().getmThDetailData();
 
 	private int mCurPageNo = 0;
+
+	private int mShownPageNo = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -148,14 +149,12 @@ public class DravaFenShoeChartFragment extends CommonTitleFragment implements
 				.setOnHeaderRefreshListener(new AbPullToRefreshView.OnHeaderRefreshListener() {
 					@Override
 					public void onHeaderRefresh(AbPullToRefreshView view) {
-						// A pull-to-refresh requests the last SHOW_DAY_NUM days up to now, but
-						// still tags the result with the current page number.
-						String first = TimeZoneUtils.getlastdayTime(
-								ChartReq.SHOW_DAY_NUM,
-								TimeZoneUtils.DravaFenDateFormate.SDF1, true);
-						String last = TimeZoneUtils.convertTimeToString2(
-								System.currentTimeMillis(), TimeZoneUtils.DravaFenDateFormate.SDF1,
-								true);
+						// A pull-to-refresh requests the date range of the current page and
+						// tags the result with the current page number.
+						String first = StringUtil.getlastdayTime((mCurPageNo + 1)
+								* ChartReq.SHOW_DAY_NUM);
+						String last = StringUtil.getlastdayTime(mCurPageNo
+								* ChartReq.SHOW_DAY_NUM);
 						mChartData.getDayInfoFromNetWork(first, last, mCurPageNo);
 					}
 				});
@@ -262,6 +261,9 @@ public class DravaFenShoeChartFragment extends CommonTitleFragment implements
 			// msg.arg1 and msg.arg2 are not read here.
 			switch (msg.what) {
 			case MSG_GET_DAY_ERROR:
+				if (null == mChartData.getCurDates(mCurPageNo)) {
+					mCurPageNo = mShownPageNo;
+				}
 				finshrefresh(mCurPageNo);
 				break;
 			case MSG_REFRESH_CHART:
@@ -293,6 +295,7 @@ public class DravaFenShoeChartFragment extends CommonTitleFragment implements
 		// The newest bar of the page is selected before the adapter is refreshed.
 		mEcoGalleryBar.setSelection(ChartReq.SHOW_DAY_NUM - 1, false);
 		mGalleryBarAdapter.refresh(mCurPageNo);
+		mShownPageNo = mCurPageNo;
 		int curVal = mChartData.computeAverageLine(8);
 		// A zero average hides the divider and leaves its text and position unchanged.
 		if (curVal == 0) {
