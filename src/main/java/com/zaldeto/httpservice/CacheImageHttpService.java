@@ -60,7 +60,9 @@ public class CacheImageHttpService extends AbstractHttpService {
 										new String[] { cacheRequestCopy.getUrl() });
 								// A row is inserted only when none exists, so an existing row
 								// keeps its original timestamp.
-								if (!cursor.moveToFirst()) {
+								if (msg instanceof ImageHttpServiceSuccessfulMsg
+										&& ((ImageHttpServiceSuccessfulMsg) msg).bitmp != null
+										&& !cursor.moveToFirst()) {
 									ContentValues values = new ContentValues();
 									values.put("K", cacheRequestCopy.getUrl());
 									values.put("T", System.currentTimeMillis());
@@ -114,6 +116,7 @@ public class CacheImageHttpService extends AbstractHttpService {
 					}
 					cacheDB.delete(TABLE_CACHE, "K=?",
 							new String[] { request.getUrl() });
+					bmp = null;
 				}
 				if (bmp != null) {
 					if (DEBUG) {
@@ -135,8 +138,8 @@ public class CacheImageHttpService extends AbstractHttpService {
 				cursor.close();
 			}
 		}
-		// Null means no usable cached image: there was no row, the blob could not be decoded, or
-		// reading threw.
+		// Null means no usable cached image: there was no row, the row had expired, the blob could
+		// not be decoded, or reading threw.
 		return null;
 	}
 }

@@ -3,8 +3,8 @@ package com.zaldeto.httpservice;
 import android.graphics.Bitmap;
 
 /**
- * A successful image result. CacheImageHttpService casts finished messages to this type to store
- * bitmp.
+ * A successful image result. CacheImageHttpService stores the bitmp of finished messages of this
+ * type.
  */
 public class ImageHttpServiceSuccessfulMsg extends HttpServiceMsg {
 
