@@ -52,7 +52,7 @@ public class DownloadManager {
 			// Opening the stream creates or truncates the destination file before any byte is
 			// fetched.
 			fos = new FileOutputStream(destination);
-			downloadUrlToStream(url, fos);
+			return downloadUrlToStream(url, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -64,7 +64,7 @@ public class DownloadManager {
 				}
 			}
 		}
-		return true;
+		return false;
 
 	}
 
