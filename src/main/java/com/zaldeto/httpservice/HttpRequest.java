@@ -18,7 +18,7 @@ public class HttpRequest {
 	 * Cache times are in milliseconds. CACHE_NEVER (0) turns off caching of the response.
 	 */
 	final public static long CACHE_NEVER = 0;
-	final public static long CACHE_MINUTE = 1000;
+	final public static long CACHE_MINUTE = 60 * 1000;
 	final public static long CACHE_HOURLY = 60 * 60 * 1000;
 	final public static long CACHE_DAILY = 24 * 60 * 60 * 1000;
 
