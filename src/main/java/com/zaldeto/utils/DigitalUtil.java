@@ -67,9 +67,12 @@ public class DigitalUtil {
 			noPoint = string.substring(0, idx);
 		}
 		// Anything after the first dot is dropped before parsing. Integer.toHexString may give an
-		// odd number of digits, for example 10 gives "a", and then hexStringToBytes returns an
-		// empty array.
+		// odd number of digits, for example 10 gives "a", so a leading zero is added before
+		// conversion.
 		String hexString = Integer.toHexString(Integer.parseInt(noPoint));
+		if (hexString.length() % 2 != 0) {
+			hexString = "0" + hexString;
+		}
 		return hexStringToBytes(hexString);
 	}
 	/* 字节转换为16进制字符串 */
