@@ -56,6 +56,8 @@ public class HealthKitAdFragment extends Fragment {
         String _url = RequestManager.getInstance().getmCommonReq().getmAdvertisementItem().getUrl();
         if (URLUtil.isNetworkUrl(_url)) {
             mWebView.setWebViewClient(new WebViewClient() {
+                private boolean mLoadFailed;
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // The page can close this screen by navigating to a URL that contains
@@ -77,21 +79,25 @@ public class HealthKitAdFragment extends Fragment {
                 public void onPageFinished(WebView view, String url) {
                     // The page stays hidden behind the loading text until it finishes, so
                     // half-drawn content is never shown.
-                    tv_load.setVisibility(View.GONE);
-                    mWebView.setVisibility(View.VISIBLE);
+                    if (!mLoadFailed) {
+                        tv_load.setVisibility(View.GONE);
+                        mWebView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    mLoadFailed = false;
                     tv_load.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    // On an error the loading text changes to an error message. onPageFinished may
-                    // still follow and hide it again.
+                    // On an error the loading text changes to an error message. The flag keeps the
+                    // onPageFinished that still follows from hiding it again.
                     tv_load.setVisibility(View.VISIBLE);
+                    mLoadFailed = true;
                     tv_load.setText(R.string.load_error);
                 }
             });

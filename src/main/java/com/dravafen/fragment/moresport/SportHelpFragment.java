@@ -38,6 +38,8 @@ public class SportHelpFragment extends CommonTitleFragment{
         // loading text showing.
         if (URLUtil.isNetworkUrl(url)){
             mWebView.setWebViewClient(new WebViewClient(){
+                private boolean mLoadFailed;
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Links open inside this WebView instead of leaving the app.
@@ -53,12 +55,15 @@ public class SportHelpFragment extends CommonTitleFragment{
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // The page stays hidden behind the loading text until it has finished loading.
-                    tv_load.setVisibility(View.GONE);
-                    mWebView.setVisibility(View.VISIBLE);
+                    if (!mLoadFailed) {
+                        tv_load.setVisibility(View.GONE);
+                        mWebView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    mLoadFailed = false;
                     tv_load.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.GONE);
                 }
@@ -67,6 +72,7 @@ public class SportHelpFragment extends CommonTitleFragment{
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     // On error the failure text is shown over the hidden WebView.
                     tv_load.setVisibility(View.VISIBLE);
+                    mLoadFailed = true;
                     tv_load.setText(R.string.load_error);
                 }
             });

@@ -63,6 +63,8 @@ public class DravaFenFeedbackFragment extends CommonTitleFragment {
 		if (URLUtil.isNetworkUrl(url)) {
 			mWebView.setWebViewClient(new WebViewClient() {
 
+				private boolean mLoadFailed;
+
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
@@ -87,16 +89,19 @@ public class DravaFenFeedbackFragment extends CommonTitleFragment {
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					// Swaps the label for the page once loading ends. onReceivedError does not
-					// hide the page, so this also runs after an error.
-					tv_load.setVisibility(View.GONE);
-					mWebView.setVisibility(View.VISIBLE);
+					// Swaps the label for the page once loading ends, unless onReceivedError showed
+					// the error text for this load.
+					if (!mLoadFailed) {
+						tv_load.setVisibility(View.GONE);
+						mWebView.setVisibility(View.VISIBLE);
+					}
 				}
 
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					// Every new page start, including in-page navigation, hides the web view again
 					// until onPageFinished.
+					mLoadFailed = false;
 					tv_load.setVisibility(View.VISIBLE);
 					mWebView.setVisibility(View.GONE);
 				}
@@ -106,6 +111,7 @@ public class DravaFenFeedbackFragment extends CommonTitleFragment {
 					// The label is shown again with the error text, but the web view's visibility
 					// is left as it was.
 					tv_load.setVisibility(View.VISIBLE);
+					mLoadFailed = true;
 					tv_load.setText(R.string.load_error);
 				}
 

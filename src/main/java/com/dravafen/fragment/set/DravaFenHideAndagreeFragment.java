@@ -65,6 +65,8 @@ public class DravaFenHideAndagreeFragment extends CommonTitleFragment{
 			
 			mWebView.setWebViewClient(new WebViewClient() {  
 				
+		        private boolean mLoadFailed;
+
 		        @Override
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		            // The link loads in this same WebView, so navigation never leaves the app for
@@ -81,13 +83,16 @@ public class DravaFenHideAndagreeFragment extends CommonTitleFragment{
 		        
 		        @Override
 		        public void onPageFinished(WebView view, String url) {
-		        	tv_load.setVisibility(View.GONE);
-		           // The WebView stays hidden from page start until here, so a partly drawn page
-		           // is never shown.
-		           mWebView.setVisibility(View.VISIBLE);
+		            if (!mLoadFailed) {
+		            	tv_load.setVisibility(View.GONE);
+		            	// The WebView stays hidden from page start until here, so a partly drawn page
+		            	// is never shown.
+		            	mWebView.setVisibility(View.VISIBLE);
+		            }
 		        }
 		        @Override
 		        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		        	mLoadFailed = false;
 		        	tv_load.setVisibility(View.VISIBLE);
 			           mWebView.setVisibility(View.GONE);
 		        }
@@ -105,6 +110,7 @@ public class DravaFenHideAndagreeFragment extends CommonTitleFragment{
 		            // The WebView stays hidden after onPageStarted, so the loading text becomes
 		            // the error message in its place.
 		            tv_load.setVisibility(View.VISIBLE);
+		            mLoadFailed = true;
 		            tv_load.setText(R.string.load_error);
 		        }
 		    });  

@@ -53,6 +53,8 @@ public class DravaFenManulFragment extends CommonTitleFragment{
 	     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mWebView.setWebViewClient(new WebViewClient() {  
 				
+		        private boolean mLoadFailed;
+
 		        @Override
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		            // The link loads in this same WebView, so navigation never leaves the app for
@@ -69,11 +71,14 @@ public class DravaFenManulFragment extends CommonTitleFragment{
 		        
 		        @Override
 		        public void onPageFinished(WebView view, String url) {
-		        	 tv_load.setVisibility(View.GONE);
-		         	mWebView.setVisibility(View.VISIBLE);
+		            if (!mLoadFailed) {
+		            	tv_load.setVisibility(View.GONE);
+		            	mWebView.setVisibility(View.VISIBLE);
+		            }
 		        }
 		        @Override
 		        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		        	mLoadFailed = false;
 		        	tv_load.setVisibility(View.VISIBLE);
 		        	mWebView.setVisibility(View.GONE);
 		        }
@@ -83,6 +88,7 @@ public class DravaFenManulFragment extends CommonTitleFragment{
 		            // The WebView stays hidden after onPageStarted, so the loading text becomes
 		            // the error message in its place.
 		            tv_load.setVisibility(View.VISIBLE);
+		            mLoadFailed = true;
 		            tv_load.setText(R.string.load_error);
 		        }
 		    });  
