@@ -435,10 +435,10 @@ public class DravaFenMyFragment extends DravaFenBaseMyFragment {
             // count exists. The first load, or a load after a null list, never scrolls.
             if (mDravaFenDatas != null && mPreCount != 0) {
                 // 如果数据更新了就平滑的滚动一小段距离
-                if (mDravaFenDatas.size() > mPreCount) {
+                if (mDravaFenDatas.size() > mPreCount && mExpandableListView.getChildCount() > 0) {
                     // The step is the list height divided by the visible child count, roughly one
-                    // row. For example, 1200 px with 6 children scrolls 200 px over 1000 ms. The
-                    // list must have at least one child, or this divides by zero.
+                    // row. For example, 1200 px with 6 children scrolls 200 px over 1000 ms. No
+                    // scroll happens while the list has no child.
                     mExpandableListView.smoothScrollBy(mExpandableListView.getHeight() / mExpandableListView.getChildCount(), 1000);
                 }
             }

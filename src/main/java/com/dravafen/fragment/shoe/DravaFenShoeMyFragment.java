@@ -231,7 +231,8 @@ public class DravaFenShoeMyFragment extends DravaFenShoeWeatherBaseMyFragment {
             // Scrolls only when the list grew since the previous refresh and a previous count
             // exists, so the first load does not scroll. The distance is the average visible row
             // height, e.g. 1200 px height over 6 children scrolls 200 px over 1000 ms.
-            if (mDravaFenDatas != null && mPreCount != 0 && mDravaFenDatas.size() > mPreCount) {
+            if (mDravaFenDatas != null && mPreCount != 0 && mDravaFenDatas.size() > mPreCount
+                    && mExpandableListView.getChildCount() > 0) {
                 // getChildCount() counts only the rows currently attached, including the header
                 // view.
                 mExpandableListView.smoothScrollBy(mExpandableListView.getHeight() / mExpandableListView.getChildCount(), 1000);
