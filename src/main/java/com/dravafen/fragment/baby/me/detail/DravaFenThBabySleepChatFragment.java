@@ -167,7 +167,7 @@ public class DravaFenThBabySleepChatFragment extends CommonTitleFragment impleme
 		// Every observer hears about every page's fetch, so only the one for this fragment's page
 		// is acted on.
 		if (pos == mPos) {
-			if (mListView.getHeaderViewsCount() > 0) {
+			if (mListView != null && mListView.getHeaderViewsCount() > 0) {
 				mListView.setVisibility(View.VISIBLE);
 				mLinearLoad.setVisibility(View.GONE);
 				mTextViewServer.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class DravaFenThBabySleepChatFragment extends CommonTitleFragment impleme
 	
 	@Override
 	public void reportServerError(int pos, int error, String errorInfo) {
-		if (pos == mPos) {
+		if (pos == mPos && mListView != null) {
 			mListView.setVisibility(View.VISIBLE);
 			mLinearLoad.setVisibility(View.GONE);
 			if (error == 0) {
