@@ -228,6 +228,9 @@ public class DravaFenSettingFragment extends CommonTitleFragment {
 
 	@Subscriber(tag = "information")
 	private void informationListener(AccountTag.AccountCheck check) {
+		if (mAbPullToRefreshListView == null) {
+			return;
+		}
 		mAbPullToRefreshListView.onRefreshComplete();
 		if (check == AccountTag.AccountCheck.success) {
 			mAbPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeZoneUtils.getLastRefreshTime2(getActivity()));

@@ -187,16 +187,21 @@ public class DravaFenSettingBabyFragment extends CommonTitleFragment {
 
     @Subscriber(tag = "information")
     private void informationListener(AccountTag.AccountCheck result) {
+        if (mAbPullToRefreshListView == null) {
+            return;
+        }
         mAbPullToRefreshListView.onRefreshComplete();
         // Only a successful check updates the header; any result still ends the refresh spinner.
         if (result == AccountTag.AccountCheck.success) {
             mAbPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeZoneUtils.getLastRefreshTime2(getActivity()));
             Account account = mAccountReq.getAccount();
             mAdapter.notifyDataSetChanged();
-            // On success the account and its baby profile are used without null checks.
-            ProfileForBaby babyProfile = account.getmProfileForBaby();
-            main_avatar.setUrl(babyProfile.getAvatar_url());
-            itemsTitle.setText(babyProfile.getNick());
+            // The header is left as it is when there is no account or baby profile.
+            ProfileForBaby babyProfile = account == null ? null : account.getmProfileForBaby();
+            if (babyProfile != null) {
+                main_avatar.setUrl(babyProfile.getAvatar_url());
+                itemsTitle.setText(babyProfile.getNick());
+            }
         }
     }
 
