@@ -420,6 +420,7 @@ public class DeepSquatFragment extends BaseRealTimeFragment implements View.OnCl
         	mBestComplete.setBest_finish_deepsquat(mDeepSquatPackage.getCnt()); 
         	HashMap<String,String> hash = new HashMap<String,String>();
         	hash.put("best_finish_deepsquat", String.valueOf(mDeepSquatPackage.getCnt()));
+        	DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
         	mAccountReq.updateProfile(hash);
     	}
     	return true;
@@ -694,8 +695,8 @@ public class DeepSquatFragment extends BaseRealTimeFragment implements View.OnCl
 			EventBus.getDefault().post("sport", "refresh_sport_time");
     	}
 	   
-    	// The new best is saved both locally, per user, and through a profile update; pauseMode
-    	// sends only the profile update.
+    	// The new best is saved both locally, per user, and through a profile update, as in
+    	// pauseMode.
     	if(mBestComplete.getBest_finish_deepsquat() < mDeepSquatPackage.getCnt())
 		{
 			mBestComplete.setBest_finish_deepsquat(mDeepSquatPackage.getCnt()); 

@@ -307,6 +307,7 @@ public class HealthyWalkFragment extends BaseRealTimeFragment implements View.On
 			mBestComplete.setBest_finish_hwalk(mHealthWalkPackage.getWalk_step());
 			HashMap<String,String> params = new HashMap<String,String>();
 			params.put("best_finish_hwalk", String.valueOf(mHealthWalkPackage.getWalk_step()));
+			DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
 			mAccountReq.updateProfile(params);
 		}
 		return true;

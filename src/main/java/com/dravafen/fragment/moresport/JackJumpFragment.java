@@ -330,6 +330,7 @@ public class JackJumpFragment extends BaseRealTimeFragment implements View.OnCli
 			mBestComplete.setBest_finish_jackjump(mJackJumpPackage.getCnt());
 			HashMap<String, String> maps = new HashMap<String, String>();
 			maps.put("best_finish_jackjump", String.valueOf(mJackJumpPackage.getCnt()));
+			DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
 			mAccountReq.updateProfile(maps);
 		}
 		return true;

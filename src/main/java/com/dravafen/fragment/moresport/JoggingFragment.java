@@ -329,11 +329,13 @@ public class JoggingFragment extends BaseRealTimeFragment implements
         if (mBestComplete.getBest_finish_jogging() < mTmpDistance) {
             mBestComplete
                     .setBest_finish_jogging(mTmpDistance);
-            // Unlike stopMode, this does not save mBestComplete to DravaFenPreferences. Only the
-            // server profile is updated.
+            // Like stopMode, this saves mBestComplete to DravaFenPreferences and updates the
+            // server profile.
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("best_finish_jogging",
                     String.valueOf(mTmpDistance));
+            DravaFenPreferences.saveObjectWithUser(mAccount.getUid(),
+                    mBestComplete);
             mAccountReq.updateProfile(hashMap);
         }
         return true;

@@ -317,8 +317,8 @@ public class PlankFragment extends BaseRealTimeFragment implements View.OnClickL
     }
 
     /**
-     * Saves a new best time when the current run exceeds it. Unlike stopMode, this path uploads
-     * but does not save it to the user's preferences.
+     * Saves a new best time when the current run exceeds it. Like stopMode, this path uploads
+     * it and saves it to the user's preferences.
      */
     @Override
     protected boolean pauseMode() {
@@ -327,6 +327,7 @@ public class PlankFragment extends BaseRealTimeFragment implements View.OnClickL
             mBestComplete.setBest_finish_plank(mTime);
             HashMap<String, String> params = new HashMap<>();
             params.put("best_finish_plank", String.valueOf(mTime));
+            DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);// store locally
             mAccountReq.updateProfile(params); // upload
         }
         return true;

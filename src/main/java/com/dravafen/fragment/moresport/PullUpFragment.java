@@ -285,11 +285,12 @@ public class PullUpFragment extends BaseRealTimeFragment implements View.OnClick
     protected boolean pauseMode() {
         mLocalHandler.removeMessages(6);
         mLocalHandler.removeMessages(7);
-        // Pausing stores a new best but does not save it to local preferences, unlike stopMode.
+        // Pausing stores a new best and saves it to local preferences, like stopMode.
         if (mBestComplete.getBest_finish_pullup() < mPullUpPackage.getCnt()) {
             mBestComplete.setBest_finish_pullup(mPullUpPackage.getCnt());
             HashMap<String, String> temp = new HashMap<String, String>();
             temp.put("best_finish_pullup", String.valueOf(mPullUpPackage.getCnt()));
+            DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
             mAccountReq.updateProfile(temp);
         }
         return true;

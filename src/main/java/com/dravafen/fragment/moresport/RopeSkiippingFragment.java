@@ -306,6 +306,7 @@ public class RopeSkiippingFragment extends BaseRealTimeFragment implements View.
 			mBestComplete.setBest_finish_rope(mRopePackage.getRope_cnt());
 			HashMap<String, String> maps = new HashMap<String, String>();
 			maps.put("best_finish_rope", String.valueOf(mRopePackage.getRope_cnt()));
+			DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
 			mAccountReq.updateProfile(maps);
 		}
 		return true;

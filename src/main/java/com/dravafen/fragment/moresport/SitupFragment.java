@@ -360,13 +360,14 @@ public class SitupFragment extends BaseRealTimeFragment implements View.OnClickL
 	{
 		mLocalHandler.removeMessages(6);
 		mLocalHandler.removeMessages(7);
-		// The best record only ever goes up. Here it is sent to the server, but unlike stopMode it
-		// is not written to preferences.
+		// The best record only ever goes up. Like stopMode, it is written to preferences and sent
+		// to the server.
 		if(mBestComplete.getBest_finish_situp()<mSitUpPackage.getCnt())
 		{
 			mBestComplete.setBest_finish_situp(mSitUpPackage.getCnt());
 			HashMap<String, String> params=new HashMap<String, String>();
 			params.put("best_finish_situp",String.valueOf(mSitUpPackage.getCnt()));
+			DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
 			mAccountReq.updateProfile(params);
 		}
 		return true;

@@ -350,6 +350,7 @@ public class UpstairsFragment extends BaseRealTimeFragment implements View.OnCli
             mBestComplete.setBest_finish_stair(mUpstairPackage.getStairs_up_distance());
             HashMap<String, String> params = new HashMap<>();
             params.put("best_finish_stair", String.valueOf(mUpstairPackage.getStairs_up_distance()));
+            DravaFenPreferences.saveObjectWithUser(mAccount.getUid(), mBestComplete);
             mAccountReq.updateProfile(params);
         }
 
@@ -559,7 +560,7 @@ public class UpstairsFragment extends BaseRealTimeFragment implements View.OnCli
         }
 
         // A new best climb distance is kept in memory, stored per user, and sent to the server.
-        // pauseMode does the same without the local store.
+        // pauseMode does the same.
         if (mBestComplete.getBest_finish_stair() < mUpstairPackage.getStairs_up_distance()) {
             mBestComplete.setBest_finish_stair(mUpstairPackage.getStairs_up_distance());
             HashMap<String, String> params = new HashMap<>();
