@@ -350,6 +350,7 @@ public class DravaFenSleepTimeFragment extends Fragment implements ReceiveProtoc
 		// that no longer exist.
 		mLocalHandler.removeMessages(MSG_WHAT_SLEEP_INIT_DATA);
 	  	mLocalHandler.removeMessages(MSG_WHAT_SLEEP_DETECTING);
+	  	mLocalHandler.removeMessages(MSG_WHAT_SLEEP_STARTTIME_DATA);
 	  	mLocalHandler.removeMessages(MSG_WHAT_SLEEP_REFRESH);
 	}
 
