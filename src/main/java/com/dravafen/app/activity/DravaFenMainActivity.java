@@ -316,6 +316,7 @@ public class DravaFenMainActivity extends DravaFenShareActivity implements Drava
         // These flags are reset before super.onStart so the later logout decision and scanResult
         // see a fresh session.
         CheckAppService.isReadyShowMap = false;
+        boolean wasExited = isSignOut;
         isSignOut = false;
         DravaFenApplication.isBackground();
         super.onStart();
@@ -324,6 +325,10 @@ public class DravaFenMainActivity extends DravaFenShareActivity implements Drava
         if (DravaFenCheckActivity.isExitApp) {
             finish();
             return;
+        }
+        // An earlier exit removed the observer, so it is registered again here.
+        if (wasExited) {
+            mBleSendProxy.registerScanObserver(this);
         }
         mMessageReq.pullMesssgages();
         mBleSendProxy.startPairScan();

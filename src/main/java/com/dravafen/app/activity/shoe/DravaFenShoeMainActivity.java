@@ -497,11 +497,16 @@ public class DravaFenShoeMainActivity extends DravaFenShareActivity implements
 		// These flags are reset before super.onStart so that subscribers triggered during start
 		// see a fresh, signed-in state.
 		CheckAppService.isReadyShowMap = false;
+		boolean wasExited = isSignOut;
 		isSignOut = false;
 		super.onStart();
 		if (DravaFenCheckActivity.isExitApp) {
 			finish();
 			return;
+		}
+		// An earlier exit removed the observer, so it is registered again here.
+		if (wasExited) {
+			mBleSendProxy.registerScanObserver(this);
 		}
 		mMessageReq.pullMesssgages();
 		// Starts the 7 s scan-cycle loop; onStop cancels it, so scanning is only cycled while the
