@@ -1,5 +1,6 @@
 package com.dravafen.fragment.baby.set;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -496,6 +497,9 @@ public class DravaFenBabyPersonFragment extends CommonTitleFragment{
 			}
 			break;
 		case REQUEST_CODE_CAMERA:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			try {
 				// This must be the same file the camera was told to write to in the avatar dialog.
 				// The capture result intent is not used because the image is written to that file.
