@@ -259,9 +259,11 @@ public class TimePickerPopWindow extends PopupWindow implements
 			if (hourOfDay < mRangeHour
 					|| hourOfDay == mRangeHour && minute <= mRangeMinute) {
 				if (minute == 59) {
-					// At 23:59 this sets hour 24.
-					mTimePicker.setCurrentHour(hourOfDay + 1);
-					mTimePicker.setCurrentMinute(0);
+					// At 23:59 nothing changes, so hour 24 is never set.
+					if (hourOfDay != 23) {
+						mTimePicker.setCurrentHour(hourOfDay + 1);
+						mTimePicker.setCurrentMinute(0);
+					}
 				} else {
 					mTimePicker.setCurrentMinute(minute + 1);
 				}
