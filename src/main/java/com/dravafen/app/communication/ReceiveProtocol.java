@@ -92,6 +92,9 @@ public class ReceiveProtocol extends ReceiveBabyProtocol {
                         BleDataCheckProxy.checkBattery((int) mBatteryPackage.battery_percent);
                     }
                     DravaFenFile.senseutestdata("pass data mGuidNum=" + mGuidNum + " --end time is " + System.currentTimeMillis(), "pass.txt");
+                } else if (mGuidNum < 0) {
+                    // No guide count yet: dispatched as live without counting down.
+                    parseNormalPackage(false);
                 } else {
                     // Still inside the announced history run, so this package is stored as history
                     // and the remaining count drops by one.
