@@ -143,9 +143,9 @@ public class ThCelReq {
 				/ (highTempLimit - lowTempLimit);
 
 		// The guide line for each TempLimit is only placed when the limit falls inside the
-		// measured range; -1 means "don't draw".
-		if (ThDetailData.TempLimit[0] >= mLowTemp
-				&& ThDetailData.TempLimit[0] <= mHighTemp) {
+		// axis range; -1 means "don't draw".
+		if (ThDetailData.TempLimit[0] >= lowTempLimit
+				&& ThDetailData.TempLimit[0] <= highTempLimit) {
 			// This offset is measured from lowTempLimit, the same baseline the points below use.
 			mTempVirtual[0] = (int) (contentH - tempAxisIntval
 					* (ThDetailData.TempLimit[0] - lowTempLimit));
@@ -153,8 +153,8 @@ public class ThCelReq {
 			mTempVirtual[0] = -1;
 		}
 
-		if (ThDetailData.TempLimit[1] >= mLowTemp
-				&& ThDetailData.TempLimit[1] <= mHighTemp) {
+		if (ThDetailData.TempLimit[1] >= lowTempLimit
+				&& ThDetailData.TempLimit[1] <= highTempLimit) {
 			mTempVirtual[1] = (int) (contentH - tempAxisIntval
 					* (ThDetailData.TempLimit[1] - lowTempLimit));
 		} else {
@@ -256,9 +256,9 @@ public class ThCelReq {
 					lastSleepData.getStart_time(),
 					TimeZoneUtils.DravaFenDateFormate.SDF2, false);
 			long start = TimeZoneUtils.getLongTimeByString(mStart,
-					TimeZoneUtils.DravaFenDateFormate.SDF2, true);
+					TimeZoneUtils.DravaFenDateFormate.SDF2, false);
 			long time = TimeZoneUtils.getLongTimeByString(mEnd,
-					TimeZoneUtils.DravaFenDateFormate.SDF2, true) - start;
+					TimeZoneUtils.DravaFenDateFormate.SDF2, false) - start;
 			SleepData curSleepData = lastSleepData;
 			SleepData lastPostureData = curSleepData;
 			boolean isLast = false;
