@@ -302,6 +302,7 @@ public class DravaFenChartFragment extends CommonTitleFragment implements
 
 	private int mBaseChartHeight;
 	private int mCurPageNo = 0;
+	private int mShownPageNo = 0;
 	private GalleryBarAdapter mGalleryBarAdapter;
 	private ChartReq mChartData = RequestManager.getInstance().getmChartReq();
 	private ThDetailData mThDetailData = ServerTransaction.getInstance()
@@ -317,6 +318,9 @@ public class DravaFenChartFragment extends CommonTitleFragment implements
 			switch (msg.what) {
 			case MSG_GET_DAY_ERROR:
 				cancelRoundProcessDialog();
+				if (mChartData.getCurDates(mCurPageNo) == null) {
+					mCurPageNo = mShownPageNo;
+				}
 				finshrefresh();
 				break;
 			case MSG_REFRESH_CHART:
@@ -359,6 +363,7 @@ public class DravaFenChartFragment extends CommonTitleFragment implements
 	private void refreshChartUI(int pageno) {
 		cancelRoundProcessDialog();
 		mGalleryBarAdapter.refresh(pageno);
+		mShownPageNo = pageno;
 		// Each page is shown with its last bar selected, and on page 0 that bar is labelled as
 		// today.
 		mEcoGalleryBar.setSelection(ChartReq.SHOW_DAY_NUM - 1, false);
