@@ -616,10 +616,12 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
                 }
             }
         }
-        // Both views shake on every call, including the placeholder cases, so each flip is
-        // visible.
-        imgv_temp_humidity.startAnimation(shake);
-        tv_temp_humidity.startAnimation(shake);
+        // Both views shake on every call once the header is built, including the placeholder
+        // cases, so each flip is visible.
+        if (imgv_temp_humidity != null) {
+            imgv_temp_humidity.startAnimation(shake);
+            tv_temp_humidity.startAnimation(shake);
+        }
     }
 
     public void connectSuccess() {
@@ -630,9 +632,11 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
     }
 
     private void connect_succ() {
-        devicestatus.setImageResource(R.drawable.device_status);
-        mSmoothProgressBar.setVisibility(View.INVISIBLE);
-        mDivider.setVisibility(View.VISIBLE);
+        if (devicestatus != null) {
+            devicestatus.setImageResource(R.drawable.device_status);
+            mSmoothProgressBar.setVisibility(View.INVISIBLE);
+            mDivider.setVisibility(View.VISIBLE);
+        }
         ToastUtil.showCenter(R.string.notify_succ_paired);
     }
 
@@ -641,19 +645,21 @@ abstract class DravaFenBaseMyFragment extends CommonTitleFragment implements
      * It then refreshes the temperature/humidity reading right away.
      */
     private void disconnect_succ() {
-        devicestatus.setImageResource(R.drawable.device_status_gray);
-        if (!mBleSendProxy.isPaired() && !mBleSendProxy.isNullDevice()) {
+        if (devicestatus != null) {
             devicestatus.setImageResource(R.drawable.device_status_gray);
-            mSmoothProgressBar.setVisibility(View.VISIBLE);
-            mDivider.setVisibility(View.INVISIBLE);
-        } else {
-            if (mBleSendProxy.isPaired()) {
-                devicestatus.setImageResource(R.drawable.device_status);
-            } else {
+            if (!mBleSendProxy.isPaired() && !mBleSendProxy.isNullDevice()) {
                 devicestatus.setImageResource(R.drawable.device_status_gray);
+                mSmoothProgressBar.setVisibility(View.VISIBLE);
+                mDivider.setVisibility(View.INVISIBLE);
+            } else {
+                if (mBleSendProxy.isPaired()) {
+                    devicestatus.setImageResource(R.drawable.device_status);
+                } else {
+                    devicestatus.setImageResource(R.drawable.device_status_gray);
+                }
+                mSmoothProgressBar.setVisibility(View.INVISIBLE);
+                mDivider.setVisibility(View.VISIBLE);
             }
-            mSmoothProgressBar.setVisibility(View.INVISIBLE);
-            mDivider.setVisibility(View.VISIBLE);
         }
         mLocalHandler.sendEmptyMessage(MSG_REFRESH_TEMP_HUMIDITY);
     }

@@ -443,17 +443,21 @@ public abstract class DravaFenBaseMyBabyFragment extends CommonTitleFragment {
 
 
     private void connect_succ() {
-        devicestatus.setImageResource(R.drawable.ic_baby_device_connected);
-        mSmoothProgressBar.setVisibility(View.INVISIBLE);
-        mDivider.setVisibility(View.VISIBLE);
+        if (devicestatus != null) {
+            devicestatus.setImageResource(R.drawable.ic_baby_device_connected);
+            mSmoothProgressBar.setVisibility(View.INVISIBLE);
+            mDivider.setVisibility(View.VISIBLE);
+        }
         ToastUtil.showCenter(R.string.notify_succ_paired);
 
     }
 
     private void disconnect_succ() {
-        devicestatus.setImageResource(R.drawable.device_status_gray);
-        mSmoothProgressBar.setVisibility(View.VISIBLE);
-        mDivider.setVisibility(View.INVISIBLE);
+        if (devicestatus != null) {
+            devicestatus.setImageResource(R.drawable.device_status_gray);
+            mSmoothProgressBar.setVisibility(View.VISIBLE);
+            mDivider.setVisibility(View.INVISIBLE);
+        }
         // After a disconnect, redraws at once so stale readings age out. This also flips the shown
         // value one step.
         mLocalHandler.sendEmptyMessage(MSG_REFRESH_TEMP_HUMIDITY);

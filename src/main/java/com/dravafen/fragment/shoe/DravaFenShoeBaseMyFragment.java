@@ -599,16 +599,20 @@ public abstract class DravaFenShoeBaseMyFragment extends Fragment implements
 	};
 
 	private void connect_succ() {
-		devicestatus.setImageResource(R.drawable.device_status);
-		mSmoothProgressBar.setVisibility(View.INVISIBLE);
-		mDivider.setVisibility(View.VISIBLE);
+		if (null != devicestatus) {
+			devicestatus.setImageResource(R.drawable.device_status);
+			mSmoothProgressBar.setVisibility(View.INVISIBLE);
+			mDivider.setVisibility(View.VISIBLE);
+		}
 		ToastUtil.showCenter(R.string.notify_succ_paired);
 	}
 
 	private void disconnect_succ() {
-		devicestatus.setImageResource(R.drawable.ic_shoe_disconnected_device);
-		mSmoothProgressBar.setVisibility(View.VISIBLE);
-		mDivider.setVisibility(View.INVISIBLE);
+		if (null != devicestatus) {
+			devicestatus.setImageResource(R.drawable.ic_shoe_disconnected_device);
+			mSmoothProgressBar.setVisibility(View.VISIBLE);
+			mDivider.setVisibility(View.INVISIBLE);
+		}
 		// After a disconnect the header is refreshed at once instead of waiting for the next tick.
 		mLocalHandler.sendEmptyMessage(MSG_REFRESH_TEMP_HUMIDITY);
 	}
