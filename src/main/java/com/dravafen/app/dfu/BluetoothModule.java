@@ -160,27 +160,26 @@ public class BluetoothModule extends BaseShoeRegisterBluetoothModule {
                     if (mReceivedData != null && mReceivedData.length > 0)
                         deviceInfo.setFireware(new String(mReceivedData));
                     //read next Hardase
-                    gatt.readCharacteristic(
-                            gatt.getService(mDeviceServiceUUID).getCharacteristic(DeviceInfo
-                                    .getUUIDByID("2A27")));
+                    BluetoothGattCharacteristic next = gatt.getService(mDeviceServiceUUID)
+                            .getCharacteristic(DeviceInfo.getUUIDByID("2A27"));
+                    if (next == null || !gatt.readCharacteristic(next))
+                        mError = 1;
                 } else if (DeviceInfo.isDeviceCharacteristic("2A27", characteristic.getUuid().toString())) {
                     mReceivedData = characteristic.getValue();
                     if (mReceivedData != null && mReceivedData.length > 0)
                         deviceInfo.setHardare(new String(mReceivedData));
-                    gatt.readCharacteristic(
-                            gatt.getService(mDeviceServiceUUID)
-                                    .getCharacteristic(
-                                            DeviceInfo
-                                                    .getUUIDByID("2A29")));
+                    BluetoothGattCharacteristic next = gatt.getService(mDeviceServiceUUID)
+                            .getCharacteristic(DeviceInfo.getUUIDByID("2A29"));
+                    if (next == null || !gatt.readCharacteristic(next))
+                        mError = 1;
                 } else if (DeviceInfo.isDeviceCharacteristic("2A29", characteristic.getUuid().toString())) {
                     mReceivedData = characteristic.getValue();
                     if (mReceivedData != null && mReceivedData.length > 0)
                         deviceInfo.setManufacture(new String(mReceivedData));
-                    gatt.readCharacteristic(
-                            gatt.getService(mDeviceServiceUUID)
-                                    .getCharacteristic(
-                                            DeviceInfo
-                                                    .getUUIDByID("2A28")));
+                    BluetoothGattCharacteristic next = gatt.getService(mDeviceServiceUUID)
+                            .getCharacteristic(DeviceInfo.getUUIDByID("2A28"));
+                    if (next == null || !gatt.readCharacteristic(next))
+                        mError = 1;
                 } else if (DeviceInfo.isDeviceCharacteristic("2A28", characteristic.getUuid().toString())) {
                     mReceivedData = characteristic.getValue();
                     if (mReceivedData != null && mReceivedData.length > 0)
