@@ -261,6 +261,7 @@ public class AccountJobsTest {
         AppHost.await(() -> AppHost.top() instanceof DravaFenShoeScanBindActivity);
         assertEquals(ProductType.RunShoe, ProductType.mCurreentProductType);
         assertTrue(dm.getTargetString(who, ProductType.RunShoe).contains("8000"));
+        assertTrue(choice.findViewById(R.id.choiceshoe).isEnabled()); // for the way back
     }
 
     // Job 5: sign out and the language switch

@@ -300,6 +300,13 @@ public class ClipMainScreenTest {
         swipe(bars, 300);
         AppHost.await(() -> bar(bars, today - (20 - ChartReq.SHOW_DAY_NUM)) == 5000);
         assertEquals(0, bar(bars, today - 2), 0);
+        // Forward again, the list under the bars shows the chosen day of this page
+        bars.setSelection(today);
+        AppHost.run(100);
+        swipe(bars, -300);
+        AppHost.await(() -> bar(bars, today - 2) == 3000);
+        bars.setSelection(today - 2);
+        AppHost.await(() -> text(main, R.id.center_info).startsWith("3000 "));
     }
 
     // Job 8: the day details, opened from the chart bars

@@ -71,5 +71,18 @@ public class DravaFenAlarmFragmentTest {
         assertTrue(again.isResumed());
         assertEquals(1, DataManager.getInstance().getAlarmItems(uid).size());
         assertEquals(sent, clip.commands.size());
+
+        // With seven alarms on, the clip gets the first six
+        for (int hour = 1; hour <= 5; hour++) {
+            AlarmItem item = new AlarmItem();
+            item.setUid(uid);
+            item.setName("alarm" + hour);
+            item.setHour(hour);
+            item.setActivate(true);
+            DataManager.getInstance().insertAlarmItem(item);
+        }
+        picker.setCurrentHour(7);
+        Screens.click(again.getView().findViewById(R.id.tv_save));
+        AppHost.await(() -> clip.written(0xF4)[1] == 6);
     }
 }

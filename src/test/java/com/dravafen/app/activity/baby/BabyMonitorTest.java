@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravafen.app.DravaFenJson;
 import com.dravafen.app.R;
 import com.dravafen.app.activity.DravaFenCheckActivity;
+import com.dravafen.app.alert.DravaFenAlertModule;
 import com.dravafen.app.dfu.BleProxy;
 import com.dravafen.app.model.DravaFenData;
 import com.dravafen.app.model.ProductType;
@@ -197,6 +198,13 @@ public class BabyMonitorTest {
         assertEquals(main.getResources().getStringArray(R.array.baby_alerts_type)[0],
                 text(alertDialog().getView().findViewById(R.id.tv_title)));
         assertEquals(1, monitor.written(0xF6)[1]); // acknowledged by the app
+        assertTrue(monitor.send(8, 2, 3, 1, 0)); // too warm as well
+        AppHost.await(() -> monitor.written(0xF6)[2] == 5);
+        assertTrue(monitor.send(8, 2, 3, 0, 0)); // no longer too warm, but still awake
+        AppHost.await(() -> DravaFenAlertModule.getInsatnce().getAlertData() != 5);
+        AppHost.run(100);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertEquals(1, DravaFenAlertModule.getInsatnce().getAlertData());
         assertTrue(monitor.send(8, 2, 1, 0, 0)); // alert off
         AppHost.await(() -> !shadowOf(vibrator).isVibrating() && !players.get(players.size() - 1).isPlaying());
         Screens.click(alertDialog().getView().findViewById(R.id.btn_ok));
