@@ -13,9 +13,9 @@ public class DeviceUtil {
 	 * UUID.
 	 */
 	public static boolean isClip(byte[] scanRecord){
-		if(ProductType.mCurreentProductType == 1) // baby
+		if(ProductType.mCurreentProductType == ProductType.BabyCare) // baby
 			return AdRecordUtil.containServiceUUID(scanRecord, SHORTBABYUUID);
-		else if(ProductType.mCurreentProductType == 0) // clip
+		else if(ProductType.mCurreentProductType == ProductType.Clip) // clip
 			return AdRecordUtil.containServiceUUID(scanRecord, SHORTUUID);
 		else 
 			return AdRecordUtil.containServiceUUID(scanRecord, SHORTSHOEUUID);

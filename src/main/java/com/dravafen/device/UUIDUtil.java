@@ -25,10 +25,10 @@ public class UUIDUtil {
 	 * primary service prefix.
 	 */
 	public static boolean isPrimaryService(String uuid) {
-		if(ProductType.mCurreentProductType == 1){ // baby
+		if(ProductType.mCurreentProductType == ProductType.BabyCare){ // baby
 			return uuid.toUpperCase().startsWith(
 					UUIDUtil.DEVICE_BABY_PRIMARY_SERVICE_UUID_PREFIX);
-		}else if(ProductType.mCurreentProductType == 2){ // shoe
+		}else if(ProductType.mCurreentProductType == ProductType.RunShoe){ // shoe
 			return uuid.toUpperCase().startsWith(
 					UUIDUtil.DEVICE_SHOE_PRIMARY_SERVICE_UUID_PREFIX);
 		}else{

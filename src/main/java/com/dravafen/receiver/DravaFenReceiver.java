@@ -26,9 +26,9 @@ public class DravaFenReceiver extends BroadcastReceiver {
             if (AppUtil.isNetworkAvailable(context)) {
                 if (RequestManager.getInstance().getmAccountReq().getAccount() != null) {
                     // 1 = baby product, 2 = shoe product, anything else = default upload
-                    if (ProductType.mCurreentProductType == 1) {
+                    if (ProductType.mCurreentProductType == ProductType.BabyCare) {
                         RequestManager.getInstance().getmUploadReq().startBabyUpload();
-                    } else if (ProductType.mCurreentProductType == 2) {
+                    } else if (ProductType.mCurreentProductType == ProductType.RunShoe) {
                         RequestManager.getInstance().getmUploadReq().startShoeUpload();
                     } else {
                         // Any product type other than 1 or 2 falls through to the generic upload.

@@ -342,7 +342,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 				DravaFenStartActivity.show(this);
 			} else {
 				// 1 is the baby product type
-				if (ProductType.mCurreentProductType == 1) {
+				if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 					mAccountReq.get_babyprofile(mPreviousUserInfo.getAccesstoken());
 				} else {
 					mAccountReq.get_myprofile(mPreviousUserInfo.getAccesstoken());
@@ -375,7 +375,7 @@ public class DravaFenCheckActivity extends DravaFenCommonActivity {
 		if (key == AccountCheck.success) {
 			// For non-baby products the targets are fetched next, with the reply on "logintarget".
 			// Baby products skip straight to stack init.
-			if (ProductType.mCurreentProductType != 1) {
+			if (ProductType.mCurreentProductType != ProductType.BabyCare) {
 				mAccountReq.gettarget();
 			} else {
 				cancelRoundProcessDialog();

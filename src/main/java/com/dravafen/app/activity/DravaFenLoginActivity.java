@@ -343,7 +343,7 @@ public class DravaFenLoginActivity extends DravaFenCommonActivity {
             // The product type is read again here for the current username, defaulting to 0 when
             // nothing is stored. Code later in this chain reads the static field that is set here.
             ProductType.mCurreentProductType = DravaFenControl.restoreBabyInt(DataManager.getInstance().getUsername(), 0);
-            if (ProductType.mCurreentProductType == 1) {
+            if (ProductType.mCurreentProductType == ProductType.BabyCare) {
                 mAccountReq.get_babyprofile(mAccountReq.getmAcceessToken());
             } else {
                 cancelRoundProcessDialog();
@@ -363,7 +363,7 @@ public class DravaFenLoginActivity extends DravaFenCommonActivity {
                 map.put("time_zone", TimeZone.getDefault().getID());
                 mAccountReq.updateProfile(map);
             } else {
-                if (ProductType.mCurreentProductType == 1) {
+                if (ProductType.mCurreentProductType == ProductType.BabyCare) {
                     mAccountReq.get_babyprofile(mAccountReq.getmAcceessToken());
                 } else
                     mAccountReq.gettarget();
@@ -386,14 +386,14 @@ public class DravaFenLoginActivity extends DravaFenCommonActivity {
         } else if (ac == AccountCheck.Empty) {
             ProductType.mCurreentProductType = DravaFenControl.restoreBabyInt(DataManager.getInstance().getUsername(), 0);
 
-            if (ProductType.mCurreentProductType == 1) {
+            if (ProductType.mCurreentProductType == ProductType.BabyCare) {
                 mAccountReq.get_babyprofile(mAccountReq.getmAcceessToken());
             } else {
                 cancelRoundProcessDialog();
                 ActivityProxy.moveToBindActivity(DravaFenLoginActivity.this);
             }
         } else if (ac == AccountCheck.success) {
-            if (ProductType.mCurreentProductType == 1) {
+            if (ProductType.mCurreentProductType == ProductType.BabyCare) {
                 mAccountReq.get_babyprofile(mAccountReq.getmAcceessToken());
             } else {
                 mAccountReq.gettarget();

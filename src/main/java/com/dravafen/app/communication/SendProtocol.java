@@ -38,7 +38,7 @@ public class SendProtocol {
 				data[i + 1] = time[i];
 			}
 		}
-		if(ProductType.mCurreentProductType == 1){
+		if(ProductType.mCurreentProductType == ProductType.BabyCare){
 			ProfileForBaby babyProfile = a.getmProfileForBaby();
 			data[5] = (byte) (babyProfile.isMale() ? 1: 0);
 			// Each value is cast to a byte, so anything above 255 keeps only its low 8 bits; 300
@@ -72,7 +72,7 @@ public class SendProtocol {
 					data[i + 1] = time[i];
 				}
 			}
-			if(ProductType.mCurreentProductType == 1){
+			if(ProductType.mCurreentProductType == ProductType.BabyCare){
 				ProfileForBaby babyProfile = a.getmProfileForBaby();
 				data[5] = (byte) (babyProfile.isMale() ? 1: 0);
 				data[6] = (byte) (babyProfile.getOld());
@@ -137,7 +137,7 @@ public class SendProtocol {
 		}
 		
 		data[0] = (byte) 0xf5;
-		if(ProductType.mCurreentProductType == 1){
+		if(ProductType.mCurreentProductType == ProductType.BabyCare){
 			ProfileForBaby babyProfile = a.getmProfileForBaby();
 			// This packs flags into bits: wake is bit 0, face down is bit 1, t is bit 2, h is bit
 			// 3 and male is bit 4. Each getter must return 0 or 1, or the sum spills into other

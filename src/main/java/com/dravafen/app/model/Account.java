@@ -61,7 +61,7 @@ public class Account {
 
 			DataManager dm = DataManager.getInstance();
 			// 产品类型1: 返回的是儿童资料，成人资料从本地读取
-			if (ProductType.mCurreentProductType == 1) {
+			if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 				account.mProfileForBaby = ProfileForBaby
 						.parseJson(accountJsonObject);
 				// Provisional uid; replaced by the adult uid when a stored adult record exists.

@@ -32,9 +32,9 @@ public class ActivityProxy {
 	public static void moveToBindActivity(Activity context) {
 		// Product type 0 opens the clip screen, 2 the shoe scan screen, and any other value the
 		// baby bind screen.
-		if (ProductType.mCurreentProductType == 0) {
+		if (ProductType.mCurreentProductType == ProductType.Clip) {
 			DravaFenClipActivity.show(context);
-		} else if (ProductType.mCurreentProductType == 2) {
+		} else if (ProductType.mCurreentProductType == ProductType.RunShoe) {
 			DravaFenShoeScanBindActivity.show(context);
 		} else {
 			DravaFenBabyBindActivity.show(context);
@@ -72,9 +72,9 @@ public class ActivityProxy {
 			context.finish();
 			return;
 		}
-		if (ProductType.mCurreentProductType == 0) {
+		if (ProductType.mCurreentProductType == ProductType.Clip) {
 			DravaFenMainActivity.show(context);
-		} else if (ProductType.mCurreentProductType == 2) {
+		} else if (ProductType.mCurreentProductType == ProductType.RunShoe) {
 			DravaFenShoeMainActivity.show(context);
 		} else {
 			DravaFenBabyMainActivity.show(context);
@@ -87,9 +87,9 @@ public class ActivityProxy {
 	}
 
 	public static void moveToMainActivityClearTop(Activity context) {
-		if (ProductType.mCurreentProductType == 0) {
+		if (ProductType.mCurreentProductType == ProductType.Clip) {
 			DravaFenMainActivity.showClearTop(context);
-		} else if (ProductType.mCurreentProductType == 2) {
+		} else if (ProductType.mCurreentProductType == ProductType.RunShoe) {
 			DravaFenShoeMainActivity.showClearTop(context);
 		} else {
 			DravaFenBabyMainActivity.showClearTop(context);

@@ -28,7 +28,7 @@ public class SettingProxy {
 	 * with each fragment so each variant is added under its own tag.
 	 */
 	public static void moveToPerson(DravaFenCommonTabActivity context) {
-		if (ProductType.mCurreentProductType == 1) {
+		if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 			context.addFragmentWithoutBottom(new DravaFenBabyPersonFragment(), "babypiFragment", true);
 		} else {
 			context.addFragmentWithoutBottom(new DravaFenPersonSettingFragment(), "piFragment", true);
@@ -39,7 +39,7 @@ public class SettingProxy {
 	public static void moveToMessage(DravaFenCommonTabActivity context) {
 		// Posted before the fragment is added, so NEWMESSAGE subscribers run first.
 		EventBus.getDefault().post("message", AccountTag.NEWMESSAGE);
-		if (ProductType.mCurreentProductType == 1) {
+		if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 			context.addFragmentWithoutBottom(new DravaFenBabyMessageBoxFragment(), "dravaFenBabyMessageBoxFragment", true);
 		} else {
 			context.addFragmentWithoutBottom(new DravaFenMessageBoxFragment(), "dravaFenMessageBoxFragment", true);
@@ -52,9 +52,9 @@ public class SettingProxy {
 	 * general fragment.
 	 */
 	public static void moveToDevice(DravaFenCommonTabActivity context) {
-		if (ProductType.mCurreentProductType == 1) {
+		if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 			context.addFragmentWithoutBottom(new DravaFenBabyDeviceFragment(), "babysenseuFragment", true);
-		} else if (ProductType.mCurreentProductType == 2) {
+		} else if (ProductType.mCurreentProductType == ProductType.RunShoe) {
 			context.addFragmentWithoutBottom(new DravaFenShoeSettingFragment(), "DravaFenShoeSettingFragment", true);
 		} else {
 			context.addFragmentWithoutBottom(new DravaFenDravaFenSettingFragment(), "dravafenFragment", true);
@@ -63,7 +63,7 @@ public class SettingProxy {
 	}
 
 	public static void moveToFunction(DravaFenCommonTabActivity context) {
-		if (ProductType.mCurreentProductType == 1) {
+		if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 			context.addFragmentWithoutBottom(new DravaFenBabyFunctionFragment(), "babyfunctionFragment", true);
 		} else {
 			context.addFragmentWithoutBottom(new DravaFenFunctionSettingFragment(), "functionFragment", true);

@@ -168,7 +168,7 @@ public abstract class BaseUploadReq {
                 // Product type 1 updates the baby profile. Any other value updates the adult
                 // profile. updateAvatar picks its URL the same way, so the two checks must stay
                 // matched.
-                if(ProductType.mCurreentProductType==1){
+                if(ProductType.mCurreentProductType==ProductType.BabyCare){
                     account.getmProfileForBaby().setAvatar_url(avatar_url);
                 } else{
                     account.getmProfileForAdult().setAvatar_url(avatar_url);
@@ -185,7 +185,7 @@ public abstract class BaseUploadReq {
     public void updateAvatar(String path) {
         File file = new File(path);
         String urlstr;
-        if(ProductType.mCurreentProductType==1){
+        if(ProductType.mCurreentProductType==ProductType.BabyCare){
             urlstr="https://m.wearable.example/api/baby/update-avatar";
         }else{
             urlstr="https://m.wearable.example/api/user/update-avatar";

@@ -1033,7 +1033,7 @@ public class CommonReq extends BaseInitReq {
 					else
 						fromtime = jsonObject.getString("start_time");
 
-					if (ProductType.mCurreentProductType == 2) {
+					if (ProductType.mCurreentProductType == ProductType.RunShoe) {
 						if (type == 3) {
 							dravaFenData = DravaFenData.parseWalk(jsonObject);
 							addDravaFenData(dravaFenData);

@@ -538,7 +538,7 @@ public class HealthKitReq {
 						final HealthTitle title = HealthTitle
 								.parse(array.getJSONObject(i));
 						// product type 2 only keeps shoe goals
-						if(ProductType.mCurreentProductType == 2){
+						if(ProductType.mCurreentProductType == ProductType.RunShoe){
 							if(title.isShoe()){
 								healthTitles.add(title);
 							}
@@ -609,7 +609,7 @@ public class HealthKitReq {
 						final HealthCatag catag = HealthCatag.parse(array
 								.getJSONObject(i));
 						// product type 2 only keeps shoe categories
-						if(ProductType.mCurreentProductType == 2){
+						if(ProductType.mCurreentProductType == ProductType.RunShoe){
 							if(catag.isShoe()){
 								mHealthCatags.add(catag);
 							}

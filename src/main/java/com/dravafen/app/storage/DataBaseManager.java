@@ -205,7 +205,7 @@ public class DataBaseManager {
 				TimeZoneUtils.DravaFenDateFormate.SDF1, true);
 		long startTime = TimeZoneUtils.getLongTimeByString(timeStr,
 				TimeZoneUtils.DravaFenDateFormate.SDF1, true);
-		if (ProductType.mCurreentProductType == 0) {
+		if (ProductType.mCurreentProductType == ProductType.Clip) {
 			QueryBuilder<Sport> qb = daoSession.getSportDao().queryBuilder();
 			qb.where(SportDao.Properties.Uid.eq(uid),
 					SportDao.Properties.Start_time.ge(startTime),
@@ -270,12 +270,12 @@ public class DataBaseManager {
 
 		if (null != uid) {
 			initDeviceInfo();// 初始化设备信息
-			if (ProductType.mCurreentProductType == 1) {
+			if (ProductType.mCurreentProductType == ProductType.BabyCare) {
 				return false;
 			}
 			RequestManager requestManager = RequestManager.getInstance();
 			if (isNull(uid)) {
-				if (ProductType.mCurreentProductType == 0) {
+				if (ProductType.mCurreentProductType == ProductType.Clip) {
 					requestManager.getmCommonReq().get_day_sportinfo(null);
 				} else {
 					requestManager.getmShoeReq().get_day_sportinfo(null);

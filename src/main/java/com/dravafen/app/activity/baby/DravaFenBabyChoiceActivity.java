@@ -78,7 +78,7 @@ public class DravaFenBabyChoiceActivity extends Activity {
 				// No stored username means nothing can be restored, so the type falls back to 0
 				// before returning to the main screen.
 				if (username == null) {
-					ProductType.mCurreentProductType = 0;
+					ProductType.mCurreentProductType = ProductType.Clip;
 				} else {
 					ProductType.mCurreentProductType = DravaFenControl
 							.restoreBabyInt(username, 0);
@@ -99,7 +99,7 @@ public class DravaFenBabyChoiceActivity extends Activity {
 				BleProxy.getInstance().makeBleClose();
 				// The type is set before the profile or target checks because the event handlers
 				// read it to pick the next screen.
-				ProductType.mCurreentProductType = 0;
+				ProductType.mCurreentProductType = ProductType.Clip;
 				Account account = mAccountReq.getAccount();
 				if (account != null && account.getmProfileForAdult() != null) {
 					DataManager dataManager = DataManager.getInstance();
@@ -130,7 +130,7 @@ public class DravaFenBabyChoiceActivity extends Activity {
 				BleProxy.getInstance().makeBleClose();
 				// The baby path needs only the baby profile, with no target check, unlike clip and
 				// shoe.
-				ProductType.mCurreentProductType = 1;
+				ProductType.mCurreentProductType = ProductType.BabyCare;
 				Account account = mAccountReq.getAccount();
 				if (account!=null&&account.getmProfileForBaby() != null) {
 					choicebaby.setEnabled(true);
@@ -150,7 +150,7 @@ public class DravaFenBabyChoiceActivity extends Activity {
 			public void onClick(View arg0) {
 				choiceshoe.setEnabled(false);
 				BleProxy.getInstance().makeBleClose();
-				ProductType.mCurreentProductType = 2;
+				ProductType.mCurreentProductType = ProductType.RunShoe;
 				Account account = mAccountReq.getAccount();
 				if (account != null && account.getmProfileForAdult() != null) {
 					DataManager dataManager = DataManager.getInstance();
@@ -229,7 +229,7 @@ public class DravaFenBabyChoiceActivity extends Activity {
 		} else {
 			// Baby (type 1) goes straight to binding, while the other types still need their
 			// target fetched.
-			if(ProductType.mCurreentProductType == 1){
+			if(ProductType.mCurreentProductType == ProductType.BabyCare){
 				choiceclip.setEnabled(true);
 				BleProxy.getInstance().terminateConnectionPaired(false,
 						"reSync");

@@ -39,7 +39,7 @@ public class ReceiveBabyProtocol extends ReceiveAckProtocol {
 	public  static final boolean isAsNormal = false;
 	@Override
 	public void refreshLocalToServer() {
-		if(ProductType.mCurreentProductType == 1){
+		if(ProductType.mCurreentProductType == ProductType.BabyCare){
 			mUploadReq.startBabyUpload();
 		}
 		else

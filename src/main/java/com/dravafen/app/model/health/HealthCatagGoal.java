@@ -27,7 +27,7 @@ public class HealthCatagGoal {
 	 */
 	public boolean isShowItem(){
 		// product type 2 shows only goals 1, 2, 9 and 11
-		if(ProductType.mCurreentProductType == 2){
+		if(ProductType.mCurreentProductType == ProductType.RunShoe){
 			if(id == 1 || id == 2 || id == 9 || id == 11){
 				return true;
 			}
