@@ -586,7 +586,7 @@ public class ChartReq {
      * 
      * Each day key maps to an object keyed by activity type number.
      */
-    private void parse_sport_chat_list(final String datekey, final int pair, final String res) {
+    private void parse_sport_chat_list(final String datekey, final int index, final String res) {
         // Every holder is reset before each day is parsed. A type that is absent for this day then
         // shows zero and is left out of the rows, instead of keeping the previous day's numbers.
         int black = DravaFenApplication.INSTANCE.getResources().getColor(R.color.black);
@@ -734,7 +734,7 @@ public class ChartReq {
             list.add(Pullup.getMap(resource, black, smallFontSize));
         }
 
-        mSportSparseArray.append(pair, list);
+        mSportSparseArray.append(index, list);
     }
 
     private ArrayList<Map<String, Object>> getSportTemplate() {
@@ -760,7 +760,7 @@ public class ChartReq {
      * Each day key maps to one object with "deep", "light", "awake", "from",
      * "to" and "active_time".
      */
-    private void parse_baby_sleep_chart_list(final String datekey, final int pair, final String res) {
+    private void parse_baby_sleep_chart_list(final String datekey, final int index, final String res) {
         int black = DravaFenApplication.INSTANCE.getResources().getColor(R.color.black);
         int smallFontSize = (int) (DravaFenApplication.INSTANCE.getResources()
                 .getDimensionPixelSize(R.dimen.font_small) * 1.4);
@@ -811,14 +811,14 @@ public class ChartReq {
         info.put("rightshow", resource.getString(R.string.day_baby_active_time));
         info.put("rightinfo", sstr1);
         list.add(info);
-        mSleepSparseArray.append(pair, list);
+        mSleepSparseArray.append(index, list);
     }
     
     /**
      * Each day key maps to an array of sleep segments with "deep", "light",
      * "awake", "from" and "to".
      */
-    private void parse_sleep_chat_list(final String datekey, final int pair, final String res) {
+    private void parse_sleep_chat_list(final String datekey, final int index, final String res) {
         int black = DravaFenApplication.INSTANCE.getResources().getColor(R.color.black);
         int smallFontSize = (int) (DravaFenApplication.INSTANCE.getResources()
                 .getDimensionPixelSize(R.dimen.font_small) * 1.4);
@@ -921,7 +921,7 @@ public class ChartReq {
                 smallFontSize, false);
         info1.put("rightinfo", sstr3);
         list.add(info1);
-        mSleepSparseArray.append(pair, list);
+        mSleepSparseArray.append(index, list);
     }
 
     private ArrayList<Map<String, Object>> getSleepTemplate() {
@@ -964,7 +964,7 @@ public class ChartReq {
         return list;
     }
 
-    private void parse_sit_chat_list(final String datekey, final int pair, final String res) {
+    private void parse_sit_chat_list(final String datekey, final int index, final String res) {
         int black = DravaFenApplication.INSTANCE.getResources().getColor(R.color.black);
         int smallFontSize = (int) (DravaFenApplication.INSTANCE.getResources()
                 .getDimensionPixelSize(R.dimen.font_small) * 1.4);
@@ -1015,7 +1015,7 @@ public class ChartReq {
         info.put("leftinfo", sstrfor);
 
         list.add(info);
-        mSitSparseArray.append(pair, list);
+        mSitSparseArray.append(index, list);
     }
 
     private ArrayList<Map<String, Object>> getSitTemplate() {
