@@ -163,7 +163,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 									@Override public void hasPermission(List<String> granted, boolean isAll)
 									{
 										// The camera writes to this fixed file. onActivityResult
-										// rebuilds the same path, so the name must match line 507.
+										// rebuilds the same path, so the names must match.
 										File photo = new File(Environment.getExternalStorageDirectory(),  "testsensu.jpg");
 										Uri uri = null;
 										if ( Build.VERSION.SDK_INT >= 24 ) {
@@ -530,7 +530,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 				}
 			} else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {//拍照选择返回
 				try {
-					// This rebuilds the capture file Uri exactly as at line 162, because the
+					// This rebuilds the capture file Uri exactly as the camera request does, because the
 					// camera result intent is not relied on to carry it.
 					File photo = new File(Environment.getExternalStorageDirectory(),  "testsensu.jpg");
 					Uri uri = null;
@@ -634,7 +634,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 						AbDialogUtil.removeDialog(brithView.getContext());
 					}
 					// An invalid nickname stops the save and shows the error text. Typing in the
-					// name field hides that text again (line 244).
+					// name field hides that text again (its text watcher).
 					boolean checks = StringUtil.isRegular(nameedit.getText().toString());
 					if (!checks)
 					{
@@ -800,7 +800,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 				int day = mWheelViewD.getCurrentItem();
 				// The wheel indexes are turned back into their labels before formatting, so the
 				// result is zero-padded, e.g. 1990, 3, 7 gives "1990-03-07". This is the same form
-				// that line 731 splits.
+				// that initWheelBrith splits.
 				mBirthday = String.format("%d-%02d-%02d",Integer.parseInt(mWheelViewY.getAdapter().getItem(year)),Integer.parseInt(mWheelViewM.getAdapter().getItem(month)),Integer.parseInt(mWheelViewD.getAdapter().getItem(day)));
 				brithedit.setText(mBirthday);
 			}
@@ -932,7 +932,7 @@ public class DravaFenPersonSettingFragment extends CommonTitleFragment
 				mWheelView1.setCurrentItem(profileForAdult.getWeight()-1);
 			}else{
 				int weights = profileForAdult.getWeight();
-				// The cache key is the stored kg value plus "-->lbs". It is written at line 921 so
+				// The cache key is the stored kg value plus "-->lbs". It is written when the pound wheel is confirmed so
 				// that a pound value the user picked comes back unchanged. Without it, 155 lbs
 				// saves as 70 kg, and 70 kg converts back to 154 lbs.
 				Object o = SPUtil.get(weights + "-->lbs", -1);
