@@ -36,7 +36,7 @@ import org.simple.eventbus.Subscriber;
 public class DravaFenBabyAlertFragment extends DialogFragment {
 
     private BabyAlertDialogCallBack mAlertDialogCallBack;
-    private RVA1dapter mRVA1dapter;
+    private NoticeAdapter mNoticeAdapter;
     private SoundMessage mSoundMessage;
     private boolean isPlaySound = true;
 
@@ -48,8 +48,8 @@ public class DravaFenBabyAlertFragment extends DialogFragment {
     public void dismiss() {
         if (mSoundMessage != null)
             mSoundMessage.stopSound();
-        if (mRVA1dapter != null)
-            mRVA1dapter.clear();
+        if (mNoticeAdapter != null)
+            mNoticeAdapter.clear();
         super.dismiss();
     }
 
@@ -63,8 +63,8 @@ public class DravaFenBabyAlertFragment extends DialogFragment {
         // The sound player must exist before the adapter is built, because the adapter constructor
         // may start playback.
         mSoundMessage = new SoundMessage(getActivity());
-        mRVA1dapter = new RVA1dapter();
-        rv.setAdapter(mRVA1dapter);
+        mNoticeAdapter = new NoticeAdapter();
+        rv.setAdapter(mNoticeAdapter);
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class DravaFenBabyAlertFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registration is paired with the unregister in onDetach. The subscriber methods below
-        // touch mRVA1dapter, which is only set once the view is created.
+        // touch mNoticeAdapter, which is only set once the view is created.
         EventBus.getDefault().register(this);
         // The host activity must implement BabyAlertDialogCallBack, otherwise this cast throws.
         mAlertDialogCallBack = (BabyAlertDialogCallBack) activity;
@@ -130,11 +130,11 @@ public class DravaFenBabyAlertFragment extends DialogFragment {
         isPlaySound = playSound;
     }
 
-    public class RVA1dapter extends RecyclerView.Adapter<NoticeViewHolder> {
+    public class NoticeAdapter extends RecyclerView.Adapter<NoticeViewHolder> {
 
         private List<BabyAlertPackage> mNotices = new ArrayList<BabyAlertPackage>();
 
-        public RVA1dapter() {
+        public NoticeAdapter() {
             // This holds the module's own list rather than a copy, so clear() below also empties
             // the module's list before the module clears its messages.
             mNotices = DravaFenAlertModule.getInsatnce().getmBabyAlertPackages();
@@ -231,7 +231,7 @@ public class DravaFenBabyAlertFragment extends DialogFragment {
     private void alarmListener(BabyAlertPackage babyAlertPackage) {
         Log.e("hu", "alaertHu");
         DravaFenAlertModule.getInsatnce().addBabyAlertPackage(babyAlertPackage);
-        mRVA1dapter.refresh();
+        mNoticeAdapter.refresh();
         int ack_data = DravaFenAlertModule.getInsatnce().getAlertData();
         if (ack_data != 0)
             BleProxy.getInstance().sendBabyAlertAck(BleProxy.BabyAckType.app, ack_data);
