@@ -365,7 +365,6 @@ public class SendProtocol {
 			for (AlarmItem a : alarms) {
 				if (a.getActivate() && i + 3 <= data.length) {
 					doStep++;
-					converTimeToGmt8H(a.getHour()+"");
 					// The converted hour fills the low 5 bits and the tag the top 3, so the tag
 					// must be below 8.
 					data[i++] = (byte) ((Integer.parseInt(converTimeToGmt8H(a.getHour()+""))) | (a.getTag() << 5));

@@ -252,9 +252,6 @@ public class ThCelReq {
 		// The list is ordered by time. Each run ends where the next differing record starts.
 		if (mSleepDatas != null && mSleepDatas.size() > 0) {
 			SleepData lastSleepData = mSleepDatas.get(0);
-			TimeZoneUtils.getLongTimeByString(
-					lastSleepData.getStart_time(),
-					TimeZoneUtils.DravaFenDateFormate.SDF2, false);
 			long start = TimeZoneUtils.getLongTimeByString(mStart,
 					TimeZoneUtils.DravaFenDateFormate.SDF2, false);
 			long time = TimeZoneUtils.getLongTimeByString(mEnd,
