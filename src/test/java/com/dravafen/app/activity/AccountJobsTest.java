@@ -76,7 +76,7 @@ public class AccountJobsTest {
         DravaFenApplication.INSTANCE.getRequestQueue().cancelAll(request -> true);
     }
 
-    // Job 1: splash and routing
+    // Splash and routing
 
     @Test
     public void splashRestoresSavedUserAndOpensItsProductMain() throws Exception {
@@ -118,7 +118,7 @@ public class AccountJobsTest {
         AppHost.await(() -> AppHost.top() instanceof DravaFenStartActivity);
     }
 
-    // Job 2: register, then the personal profile (job 4) and the daily goal
+    // Register, then the personal profile and the daily goal
 
     @Test
     public void registerCreatesAccountThenProfileThenGoal() throws Exception {
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         assertNull(PreviousUserInfo.restorePref());
     }
 
-    // Job 3: log in, skip, forgot password
+    // Log in, skip, forgot password
 
     @Test
     public void loginRefusesWrongPasswordThenOpensTheAccount() throws Exception {
@@ -232,7 +232,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // Job 4: baby profile and the product type
+    // Baby profile and the product type
 
     @Test
     public void babyProfileIsStoredOnServerAndLocally() throws Exception {
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         assertTrue(choice.findViewById(R.id.choiceshoe).isEnabled()); // for the way back
     }
 
-    // Job 5: sign out and the language switch
+    // Sign out and the language switch
 
     @Test
     public void signOutEndsTokenAndReturnsToStart() throws Exception {

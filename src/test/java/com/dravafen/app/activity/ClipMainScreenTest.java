@@ -121,7 +121,7 @@ public class ClipMainScreenTest {
         EventBus.getDefault().unregister(this);
     }
 
-    // Job 1: today's sitting-posture summary
+    // Today's sitting-posture summary
 
     @Test
     public void sitSummaryCountsTheClipsPostureRecords() throws Exception {
@@ -143,7 +143,7 @@ public class ClipMainScreenTest {
         AppHost.await(() -> rows(sit).equals(Arrays.asList("Good posture", "10 min", "Poor posture", "5 min")));
     }
 
-    // Job 2: today's sport against the goal
+    // Today's sport against the goal
 
     @Test
     public void sportSumsTheServersDaySummaryAndTheClipsWalks() throws Exception {
@@ -159,7 +159,7 @@ public class ClipMainScreenTest {
         assertEquals("30 min", text(main, R.id.sport_right_info));
     }
 
-    // Job 3: the real-time posture reminder switch
+    // The real-time posture reminder switch
 
     @Test
     public void reminderSwitchGoesToServerAndClipAndStays() throws Exception {
@@ -180,7 +180,7 @@ public class ClipMainScreenTest {
         AppHost.await(() -> clip.postureAlert == 1);
     }
 
-    // Job 4: the event timeline
+    // The event timeline
 
     @Test
     public void timelineShowsServerEventsRefreshesAndLoadsMore() throws Exception {
@@ -225,7 +225,7 @@ public class ClipMainScreenTest {
                 && event(timeline, 0).getValue_right().toString().equals("1000"));
     }
 
-    // Job 5: the temperature/humidity indicator
+    // The temperature/humidity indicator
 
     @Test
     public void temperatureAndHumidityComeFromTheClip() throws Exception {
@@ -245,7 +245,7 @@ public class ClipMainScreenTest {
         assertEquals("26\u2103", text(main, R.id.tv_temp_humidity));
     }
 
-    // Job 6: the ads card
+    // The ads card
 
     @Test
     public void adsCardOpensItsPageAndIsDeletedBySwipe() throws Exception {
@@ -270,7 +270,7 @@ public class ClipMainScreenTest {
         assertEquals("[]", get("/api/biz/get-ad")); // gone for this user, at the next start too
     }
 
-    // Job 7: the multi-day history charts
+    // The multi-day history charts
 
     @Test
     public void chartsShowTheServersDaysAndSwipeBackInTime() throws Exception {
@@ -309,7 +309,7 @@ public class ClipMainScreenTest {
         AppHost.await(() -> text(main, R.id.center_info).startsWith("3000 "));
     }
 
-    // Job 8: the day details, opened from the chart bars
+    // The day details, opened from the chart bars
 
     @Test
     public void dayDetailsOpenFromTheChartBars() throws Exception {

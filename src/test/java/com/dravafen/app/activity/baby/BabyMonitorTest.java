@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The baby monitor's jobs, for a user whose product is the baby monitor. Job 7 (alert switches,
- * device page, re-sync) is tested in BabySettingsTest.
+ * The baby monitor's jobs, for a user whose product is the baby monitor. The alert switches,
+ * device page and re-sync are tested in BabySettingsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyMonitorTest {
@@ -83,7 +83,6 @@ public class BabyMonitorTest {
         AppHost.close();
     }
 
-    // Job 1
     @Test
     public void bindsTheMonitorFromTheLauncher() throws Exception {
         AppHost.reset();
@@ -116,7 +115,7 @@ public class BabyMonitorTest {
         assertEquals("true", SPUtil.get("isBind", "false")); // the next start opens the monitor's main screen
     }
 
-    // Job 1: the product picker, where re-sync leads
+    // The product picker, where re-sync leads
     @Test
     public void choosingTheMonitorOpensItsBindScreen() throws Exception {
         open("baby-choice@example.com");
@@ -127,7 +126,6 @@ public class BabyMonitorTest {
         assertEquals(ProductType.BabyCare, ProductType.mCurreentProductType);
     }
 
-    // Job 2
     @Test
     public void homeShowsLivePostureBreathAndTheSyncedSleep() throws Exception {
         // A phone an hour behind GMT+8, the zone the app reads the server's times in
@@ -155,7 +153,6 @@ public class BabyMonitorTest {
         assertEquals("28", text(me.getView().findViewById(R.id.tv_breath_count)));
     }
 
-    // Job 3
     @Test
     public void sleepChartAndTheDayItOpens() throws Exception {
         Fragment me = open("baby-chart@example.com");
@@ -185,7 +182,6 @@ public class BabyMonitorTest {
         assertEquals("1 h", text(leftSide.findViewById(R.id.left_info)));
     }
 
-    // Job 4
     @Test
     public void alertPacketPopsUpTheAlarmWithSoundAndVibration() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
@@ -211,7 +207,6 @@ public class BabyMonitorTest {
         AppHost.await(() -> alertDialog() == null);
     }
 
-    // Job 5
     @Test
     public void messageBoxListsTheAlertsAndRefreshesOnANewOne() throws Exception {
         Fragment me = open("baby-notices@example.com");
@@ -228,7 +223,6 @@ public class BabyMonitorTest {
         assertEquals(infos[2], text(box.getAdapter().getView(1, null, box).findViewById(R.id.tv_desc)));
     }
 
-    // Job 6
     @Test
     public void profileNameAndAvatarAreSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
@@ -257,7 +251,6 @@ public class BabyMonitorTest {
                 && RequestManager.getInstance().getmAccountReq().getAccount().getmProfileForBaby().getAvatar_url() != null);
     }
 
-    // Job 8
     @Test
     public void monitorRecordsAreUploadedAndLeaveTheQueue() throws Exception {
         open("baby-upload@example.com");
@@ -269,7 +262,7 @@ public class BabyMonitorTest {
         assertFalse(dm.getBabyUpLoadList(uid).iterator().hasNext());
     }
 
-    // Job 8: fifty or more waiting (the monitor's history) go up as the upload file, here when the phone is unlocked
+    // Fifty or more waiting (the monitor's history) go up as the upload file, here when the phone is unlocked
     @Test
     public void aLongQueueGoesUpAsAFileWhenThePhoneIsUnlocked() throws Exception {
         open("baby-history@example.com");
