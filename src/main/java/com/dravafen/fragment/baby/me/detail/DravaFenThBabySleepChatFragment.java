@@ -190,7 +190,6 @@ public class DravaFenThBabySleepChatFragment extends CommonTitleFragment impleme
 			} else {
 				mTextViewServer.setText(R.string.server_th_empty);
 			}
-			// The error text is set and the view is shown so it appears.
 			mTextViewServer.setVisibility(View.VISIBLE);
 
 		}
