@@ -77,7 +77,6 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 	private AbPullToRefreshView mAbPullToRefreshListView = null;
 	private ListView mListView = null;
 	private int mCurPageNo = 0;
-	private int mShownPageNo = 0;
 
 	private static final int MSG_GET_DAY_ERROR = 1;
 	private static final int MSG_REFRESH_CHART = 2;
@@ -95,7 +94,7 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 			switch (msg.what) {
 			case MSG_GET_DAY_ERROR:
 				if (mChartData.getCurDates(mCurPageNo) == null) {
-					mCurPageNo = mShownPageNo;
+					mCurPageNo = mGalleryBarAdapter.mPageNo;
 				}
 				finshrefresh(mCurPageNo);
 				break;
@@ -282,7 +281,6 @@ public class DravaFenBabyChartFragment extends CommonTitleFragment implements
 		// Each newly shown page starts with its last bar selected, without animation; the bars
 		// are handed over first, as an empty gallery drops the selection.
 		mGalleryBarAdapter.refresh(pageNo);
-		mShownPageNo = pageNo;
 		mEcoGalleryBar.setSelection(ChartReq.SHOW_DAY_NUM - 1, false);
 
 		// This is the default standard sleep time in hours, used when no baby profile is
