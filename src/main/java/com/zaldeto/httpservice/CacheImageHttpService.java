@@ -50,8 +50,10 @@ public class CacheImageHttpService extends AbstractHttpService {
 					public void onRequestFinish(long requestId,
 							HttpServiceMsg msg) {
 						// A cache time of zero (CACHE_NEVER) means nothing is written for this
-						// request.
-						if (cacheRequestCopy.getCacheTime() != 0) {
+						// request, and only a successful image is written.
+						if (cacheRequestCopy.getCacheTime() != 0
+								&& msg instanceof ImageHttpServiceSuccessfulMsg
+								&& ((ImageHttpServiceSuccessfulMsg) msg).bitmp != null) {
 							String query = "SELECT * FROM " + TABLE_CACHE
 									+ " WHERE K=?";
 							Cursor cursor = null;
@@ -60,9 +62,7 @@ public class CacheImageHttpService extends AbstractHttpService {
 										new String[] { cacheRequestCopy.getUrl() });
 								// A row is inserted only when none exists, so an existing row
 								// keeps its original timestamp.
-								if (msg instanceof ImageHttpServiceSuccessfulMsg
-										&& ((ImageHttpServiceSuccessfulMsg) msg).bitmp != null
-										&& !cursor.moveToFirst()) {
+								if (!cursor.moveToFirst()) {
 									ContentValues values = new ContentValues();
 									values.put("K", cacheRequestCopy.getUrl());
 									values.put("T", System.currentTimeMillis());
