@@ -3,7 +3,7 @@
 // phone's LE scans, accepts the app's GATT connection, offers its primary service and the 180A
 // device information, answers the UID, register and reconnection (pair) commands, acknowledges
 // settings, restarts (drops the link) on the firmware-update command, and notifies the 20-byte
-// data packets its caller asks for, stamped with the clock.
+// data packets its caller asks for, live or as announced history, stamped with the clock.
 package com.dravafen.stub.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +53,7 @@ public class StandInDevice {
     private final BluetoothAdapter mAdapter;
     private final BluetoothDevice mDevice;
     private final BluetoothGattService mPrimary, mInfo;
-    private final BluetoothGattCharacteristic mCommand;
+    private final BluetoothGattCharacteristic mCommand, mData;
     private final byte[] mCode;
     private byte[] mOwner = new byte[16], mCandidate;
     private final Map<Integer, byte[]> mWritten = new HashMap<>();
@@ -79,7 +79,7 @@ public class StandInDevice {
         int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
         int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
         mCommand = characteristic(mPrimary, "01021921" + BASE + suffix, notify | write);
-        characteristic(mPrimary, "01021923" + BASE + suffix, notify);
+        mData = characteristic(mPrimary, "01021923" + BASE + suffix, notify);
         characteristic(mPrimary, "01021925" + BASE + suffix, notify | write);
         mInfo = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -174,6 +174,19 @@ public class StandInDevice {
 
     /** A live data packet: the record/status/time header, then the body bytes from byte 5. */
     public boolean send(int record, int status, int... body) {
+        return push(mCommand, frame(record, status, body));
+    }
+
+    /** On the data channel: a guide packet (0x58) announcing the history packets, each {record, status, body...}, then those. */
+    public boolean history(int[]... packets) {
+        boolean sent = push(mData, 0x58, 0, 0, 0, 0, lo(packets.length), hi(packets.length));
+        for (int[] packet : packets) {
+            sent &= push(mData, frame(packet[0], packet[1], Arrays.copyOfRange(packet, 2, packet.length)));
+        }
+        return sent;
+    }
+
+    private static int[] frame(int record, int status, int... body) {
         Calendar c = Calendar.getInstance();
         long h = (long) record << 35 | (long) status << 30 | (long) (c.get(Calendar.MONTH) + 1) << 25
                 | (long) c.get(Calendar.DAY_OF_MONTH) << 20 | (long) c.get(Calendar.HOUR_OF_DAY) << 14
@@ -183,7 +196,7 @@ public class StandInDevice {
             packet[i] = (int) (h >>> (32 - 8 * i));
         }
         System.arraycopy(body, 0, packet, 5, body.length);
-        return push(mCommand, packet);
+        return packet;
     }
 
     private void accept(BluetoothGatt gatt) {

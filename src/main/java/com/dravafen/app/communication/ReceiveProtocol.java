@@ -96,10 +96,10 @@ public class ReceiveProtocol extends ReceiveBabyProtocol {
                     // No guide count yet: dispatched as live without counting down.
                     parseNormalPackage(false);
                 } else {
-                    // Still inside the announced history run, so this package is stored as history
-                    // and the remaining count drops by one.
-                    parseNormalPackage(true);
+                    // Still inside the announced history run, so this package is stored as history.
+                    // The remaining count drops by one first, so the last one is parsed at zero.
                     mGuidNum--;
+                    parseNormalPackage(true);
                 }
             }
         } else
