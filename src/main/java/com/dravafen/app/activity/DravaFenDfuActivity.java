@@ -88,6 +88,7 @@ class DravaFenDfuActivity extends DravaFenCommonTabActivity implements DfuCheckL
     protected void onDestroy()
     {
         mBroadcastNotifier.unRegisterBroadCastReceiver(mDfuBroadcastReceiver);
+        RequestManager.getInstance().removemErrorListener(this);
         super.onDestroy();
     }
 

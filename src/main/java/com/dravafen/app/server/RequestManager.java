@@ -94,6 +94,13 @@ public class RequestManager {
 		mErrorListener = null;
 	}
 
+	/** Removes the listener only if it is still the one told, so a newer screen keeps its own. */
+	public void removemErrorListener(ErrorListener listener) {
+		if (mErrorListener == listener) {
+			mErrorListener = null;
+		}
+	}
+
 	/**
 	 * Volley reports a 401 or 403 answer as AuthFailureError: the token was refused.
 	 */

@@ -1,6 +1,7 @@
 package com.dravafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.AuthFailureError;
 import com.dravafen.app.R;
 import com.dravafen.app.dfu.BleProxy;
+import com.dravafen.app.server.RequestManager;
 import com.dravafen.host.AppHost;
 import com.dravafen.stub.device.StandInDevice;
 
@@ -44,6 +47,17 @@ public class ClipConnectionTest {
         AppHost.await(() -> !proxy.isPaired());
         AppHost.await(proxy::isPaired);
         assertTrue(clip.isConnected());
+    }
+
+    @Test
+    public void aRefusedTokenAfterTheMainScreenEndedIsNotShownOnIt() throws Exception {
+        clip = ClipUser.withClip("ended@example.com", "C0:FF:EE:00:02:04");
+        AppHost.launch(DravaFenMainActivity.class, null);
+        AppHost.await(proxy::isPaired);
+        AppHost.close();
+        RequestManager.getInstance().reportError(new AuthFailureError());
+        AppHost.run(100);
+        assertNull(ClipUser.shown(R.string.authorized_dialog_title));
     }
 
     @Test
