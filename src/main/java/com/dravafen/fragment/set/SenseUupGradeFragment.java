@@ -317,8 +317,8 @@ public class SenseUupGradeFragment extends CommonTitleFragment implements Common
 	public void appReportError(String error) {
 		if (error != null && error.equalsIgnoreCase("latest")) {
 			isLatest = true;
-			checkFireWareUpgrade();
 		}
+		checkFireWareUpgrade();
 	}
 
 	@Override
@@ -334,9 +334,9 @@ public class SenseUupGradeFragment extends CommonTitleFragment implements Common
 
 	@Override
 	public void reportError(String error, int severity) {
-		if (severity == 1 && error != null && error.equalsIgnoreCase("latest")) {
+		if (severity == 1) {
 			ll_checking.setVisibility(View.GONE);
-			if (isLatest) {
+			if (isLatest && error != null && error.equalsIgnoreCase("latest")) {
 				ll_checked.setVisibility(View.VISIBLE);
 			} else {
 				ll_checked.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.dravafen.app.dfu.BleProxy;
 import com.dravafen.app.dfu.DfuDelegate;
 import com.dravafen.app.download.FileDownLoadObserver;
 import com.dravafen.app.download.FileDownLoadSubject;
+import com.dravafen.app.server.ServerUrl;
 import com.dravafen.app.util.FileCacheUtil;
 import com.dravafen.fragment.set.DravaFenHelpSettingFragment;
 import com.dravafen.host.AppHost;
@@ -127,6 +128,25 @@ public class UpgradeTest {
                 && main.findViewById(R.id.ll_checked).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_checking).getVisibility());
         assertNull(ClipUser.shown(R.string.upgrade_title));
+    }
+
+    @Test
+    public void aCheckThatCannotReachTheServerEndsWithoutSayingLatest() throws Exception {
+        clip = ClipUser.withClip("unreached@example.com", "C0:FF:EE:00:03:05");
+        DravaFenMainActivity main = AppHost.launch(DravaFenMainActivity.class, null);
+        AppHost.await(BleProxy.getInstance()::isPaired);
+        main.addFragmentWithoutBottom(new DravaFenHelpSettingFragment(), "helpFragment", true);
+        AppHost.run(100);
+        String server = System.getProperty(ServerUrl.PROPERTY);
+        System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+        try {
+            main.findViewById(R.id.rl_app_upgrade).performClick();
+            AppHost.await(() -> main.findViewById(R.id.ll_checking) != null
+                    && main.findViewById(R.id.ll_checking).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty(ServerUrl.PROPERTY, server);
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.ll_checked).getVisibility());
     }
 
     /** A clip with firmware 1.9.0 connects to the main screen, charged, while 1.9.1 is on the server; the user accepts. */
