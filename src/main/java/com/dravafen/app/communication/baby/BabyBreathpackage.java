@@ -60,9 +60,7 @@ public class BabyBreathpackage extends PackageBase {
 			object.put("mBreathRate", this.mBreathRate);
 			object.put("timeline", this.timeline);
 			array.put(object);
-			// Stored under the gesture key, not the breath key, so consumers that split by key see
-			// this alongside posture records.
-			resultObject.put(BabyPackageTag.gesture, array);
+			resultObject.put(BabyPackageTag.breath, array);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
